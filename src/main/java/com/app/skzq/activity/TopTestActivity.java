@@ -1,0 +1,7 @@
+package com.app.skzq.activity;
+
+import com.app.skzq.common.CommonMenuActivity;
+
+public class TopTestActivity extends CommonMenuActivity {
+
+}
