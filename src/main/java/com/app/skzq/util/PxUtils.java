@@ -1,0 +1,13 @@
+package com.app.skzq.util;
+
+import android.content.Context;
+
+public class PxUtils {
+	/**
+	 * [dp转px] Rounded to the nearest pixel.
+	 */
+	public static int dip2px(Context context, float dpValue) {
+		float scale = context.getResources().getDisplayMetrics().density;
+		return (int) (dpValue * scale + 0.5f);
+	}
+}
