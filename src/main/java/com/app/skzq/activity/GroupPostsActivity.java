@@ -826,7 +826,7 @@ public class GroupPostsActivity extends CommonActivity implements
 	public static String htmlAddClick(String html) {
 		String s = html.replace(
 				"src='http://www.posts-host.example:6001/SKZQ/post/getImgs?IMGADDRESS=",
-				"src='http://203.0.113.10:6004/SKZQ/download/");
+				"src='" + UrlUtils.root("http://203.0.113.10:6004/SKZQ/download/"));
 		String s1 = s.replace("src", "thissrc");
 		String js = "<script type=\"text/javascript\" charset=\"utf-8\" src=\"http://code.jquery.com/jquery-1.12.0.min.js\"></script>";
 		s1 = s1 + js;

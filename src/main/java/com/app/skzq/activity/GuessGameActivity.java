@@ -76,7 +76,7 @@ public class GuessGameActivity extends CommonActivity {
 	private String shareTitle = "红魔别哭！我们送出10件曼联球衣，安慰你受伤的心。";
 	private String shareContent = "失望？愤怒？反正宝宝不开心，并决定向你扔来曼联球衣，还有球星签名照哦。";
 	private String shareURL = "";
-	private String imgAddress = "http://203.0.113.10:6004/SKZQ/download/share/guess_manlian.png";
+	private String imgAddress = UrlUtils.root("http://203.0.113.10:6004/SKZQ/download/share/guess_manlian.png");
 	private String gameId = "";
 
 	@Override

@@ -431,7 +431,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	 * htmlAddClick:为html增加JavaScriptInterface接口. <br/>
 	 */
 	public static String htmlAddClick(String html){
-		html = html.replace("src='http://media.example:6001/SKZQ/post/getImgs?IMGADDRESS=", "src='http://203.0.113.10:6004/SKZQ/download/")
+		html = html.replace("src='http://media.example:6001/SKZQ/post/getImgs?IMGADDRESS=", "src='" + UrlUtils.root("http://203.0.113.10:6004/SKZQ/download/"))
 				.replace("src", "thissrc");
 		String address = "<script type=\"text/javascript\" charset=\"utf-8\" src=\"http://code.jquery.com/jquery-1.12.0.min.js\"></script>";
 		html = html+address;

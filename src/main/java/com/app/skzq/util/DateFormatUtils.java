@@ -299,7 +299,7 @@ public class DateFormatUtils {
 			// This changes the default time zone for the whole process, affecting every formatter
 			// created after it.
 			TimeZone.setDefault(TimeZone.getTimeZone("GMT+8"));
-			URL url = new URL("http://appserver.example/");
+			URL url = new URL(UrlUtils.root("http://appserver.example/"));
 			URLConnection uc = url.openConnection();// 生成连接对象
 			uc.connect(); // 发出连接
 			// getDate returns 0 if the response has no Date header; that value is returned as it

@@ -11,7 +11,7 @@ public class UpdateAppUtil {
         Toast.makeText(context, "正在为您下载最新版本..", Toast.LENGTH_SHORT).show();
         //创建下载任务
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
-        Uri uri = Uri.parse("http://203.0.113.10:6004/SKZQ/download/apk/skzq.apk");
+        Uri uri = Uri.parse(UrlUtils.root("http://203.0.113.10:6004/SKZQ/download/apk/skzq.apk"));
         DownloadManager.Request request = new DownloadManager.Request(uri);
         //允许使用的网络类型，这里是移动网络和wifi都可以
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE

@@ -10,7 +10,7 @@ public class UrlUtils {
      * @return 接口地址，接口名未知时返回根地址
      */
     public static String url(String url){
-        String URL = "http://www.matchsite.example/SKZQ/";
+        String URL = root("http://www.matchsite.example/SKZQ/");
         switch (url) {
             case "check_name":
                 url = URL+"user/checkName";
@@ -22,7 +22,7 @@ public class UrlUtils {
                 url = URL+"match/getMatchsByPageNum";
                 break;
             case "uploadImage":
-                url = "http://203.0.113.10:6004/SKZQ/"+"upload";
+                url = root("http://203.0.113.10:6004/SKZQ/")+"upload";
                 break;
             case "guessingGame_shareSuccess":
                 url = URL+"guessingGame/shareSuccess";
@@ -46,7 +46,7 @@ public class UrlUtils {
                 url = URL+"user/register";
                 break;
             case "getImage":
-                url = "http://203.0.113.10:6004/SKZQ/"+"getImage?IMGADDRESS=";
+                url = root("http://203.0.113.10:6004/SKZQ/")+"getImage?IMGADDRESS=";
                 break;
             case "user_login":
                 url = URL+"user/login";
@@ -58,7 +58,7 @@ public class UrlUtils {
                 url = URL+"user/getCode";
                 break;
             case "downloadImage":
-                url = "http://203.0.113.10:6004/SKZQ/"+"download/";
+                url = root("http://203.0.113.10:6004/SKZQ/")+"download/";
                 break;
             case "user_getPersonalDataNum":
                 url = URL+"user/getPersonalDataNum";
@@ -388,6 +388,14 @@ public class UrlUtils {
                 break;
         }
         return url;
+    }
+
+    /**
+     * 固定地址的协议+主机(+端口)换成系统属性 skzq.server 的值(如 http://127.0.0.1:8080)，未设置时原样返回
+     */
+    public static String root(String address) {
+        String server = System.getProperty("skzq.server");
+        return server == null ? address : server + address.substring(address.indexOf('/', "http://".length()));
     }
 
     private static class test {
