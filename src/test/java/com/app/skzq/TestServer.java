@@ -3,14 +3,18 @@ package com.app.skzq;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowChoreographer;
 
 import android.os.Looper;
 
 /**
  * Test helper (not a test): starts the replacement server (stubs/server, skzqserver.Server) once per JVM on
  * a free port and points the app at it (system property skzq.server); the app's HTTP answers arrive on the
- * main looper, which {@link #waitFor} idles.
+ * main looper, which {@link #waitFor} runs while the clock moves on. Frames come with the clock, as on a
+ * phone: some screens set a picture's height on every layout pass, which asks for the next frame at once.
  */
 public class TestServer {
 
@@ -18,6 +22,7 @@ public class TestServer {
 
 	/** Starts the server the first time; call it before the app builds an address (e.g. in @Before). */
 	public static synchronized int start() {
+		ShadowChoreographer.setPaused(true);
 		if (port == 0) {
 			try {
 				port = skzqserver.Server.start(0);
@@ -29,11 +34,11 @@ public class TestServer {
 		return port;
 	}
 
-	/** Idles the main looper until cond holds; fails after about 10 s. */
+	/** Runs the main looper, 20 ms of its clock at a time, until cond holds; fails after about 10 s. */
 	public static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return;
 			}
