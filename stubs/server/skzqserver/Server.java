@@ -75,6 +75,7 @@ public class Server {
 		MatchApi.register(routes);
 		GuessApi.register(routes);
 		PrizeApi.register(routes);
+		PersonalApi.register(routes);
 		Pictures.register(routes);
 		http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		http.createContext("/", Server::handle);

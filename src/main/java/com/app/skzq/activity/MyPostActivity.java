@@ -79,7 +79,7 @@ public class MyPostActivity extends CommonActivity {
 		// delete call the delete button makes. Only the exact text "我的发布" selects the user's own
 		// posts; anything else selects collections.
 		if (commonTitle_title_tv.getText().toString().equals("我的发布")) {
-			url = UrlUtils.url("getPostsByUserId");
+			url = UrlUtils.url("post_getPostsByUserId");
 		}else {
 			url = UrlUtils.url("getCollections");
 		}
@@ -163,6 +163,7 @@ public class MyPostActivity extends CommonActivity {
 				intent.putExtra("postbarname", data.get(position-1).getPostBarName());
 				intent.putExtra("readcount", data.get(position-1).getReadNum().toString());
 				intent.putExtra("replycount", data.get(position-1).getReplyNum().toString());
+				intent.putExtra("followcount", data.get(position-1).getFollowNum().toString());
 				intent.putExtra("summary", data.get(position-1).getSummary());
 				intent.putExtra("userid", data.get(position-1).getUserId());
 				intent.putExtra("postbarid", data.get(position-1).getPostBarId());
