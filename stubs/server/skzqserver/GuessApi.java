@@ -1,14 +1,474 @@
 package skzqserver;
 
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * Part of the replacement of the app's backend for runs and tests (see {@link Server}): the Discover list
- * (find/getFinds), the quizzes (guessing/*), score guessing (singleGuessing/*, drawPrize/*) and the web game
- * (game/*, guessingGame/*).
+ * (find/getFinds), the quizzes (guessing/*), score guessing (singleGuessing/*; its prize wheel,
+ * drawPrize/luckDraw, is in PrizeApi) and the web game (game/*), with the share pages of these.
+ * Data sets: "finds" (TFind), "guessings" (TGuessing plus findId and "money", the prize money) and their
+ * answers "userGuessings" (TUserGuessing plus guessingId, userId, registerDate), "singleGuessings"
+ * (TSingleGuessing) and their answers "userSingleGuessings", "guessingGames" ({guessingGameId, findId,
+ * title, summary, times: guesses a day, integral: points for a right guess}) and the players
+ * "userGuessingGames" ({guessingGameId, userId, day, used, answerNum, rightNum, cumulative}).
+ * An activity runs from its find's startDate to its endDate. A quiz's winners are the answers equal to its
+ * "answer" (empty until it is announced); they share its money.
  */
 public class GuessApi {
 
+	private static final Random RANDOM = new Random();
+
 	static void register(Map<String, Server.Call> routes) {
+		routes.put("find/getFinds", req -> Server.ok(Server.page(Server.store().list("finds"), req.getInt("PAGENO", 1), 10)));
+		routes.put("guessing/getGuessing", GuessApi::getGuessing);
+		routes.put("guessing/getSuccessUserGuessings", GuessApi::getSuccessUserGuessings);
+		routes.put("guessing/setUserGuessing", GuessApi::setUserGuessing);
+		routes.put("guessing/getUserGuessings", GuessApi::getUserGuessings);
+		routes.put("guessing/updateUserGuessing", GuessApi::updateUserGuessing);
+		routes.put("guessing/getGuessingWithHtml", req -> guessingPage(req, false));
+		routes.put("guessing/getEndGuessingWithHtml", req -> guessingPage(req, true));
+		routes.put("singleGuessing/getSingleGuessing", GuessApi::getSingleGuessing);
+		routes.put("singleGuessing/getUserSingleGuessings", GuessApi::getUserSingleGuessings);
+		routes.put("singleGuessing/setUserSingleGuessing", GuessApi::setUserSingleGuessing);
+		routes.put("jsp/singleGuessing.html", GuessApi::singleGuessingPage);
+		routes.put("game/game.html", req -> GAME_PAGE);
+		routes.put("game/state", req -> game(req, false));
+		routes.put("game/guess", req -> game(req, true));
+		routes.put("guessingGame/TestTriendsWithHtml", GuessApi::gameSharePage);
+	}
+
+	/** null while the find runs, else NOT_STARTED or ENDED (the activity of the find id). */
+	private static String outOfTime(String findId) {
+		JSONObject find = Server.store().find("finds", "findId", findId);
+		long now = Server.store().now();
+		if (find == null || now < find.getLongValue("startDate")) {
+			return Server.NOT_STARTED;
+		}
+		return now > find.getLongValue("endDate") ? Server.ENDED : null;
+	}
+
+	/** The winning answers of the quiz (none before its answer is announced). */
+	private static List<JSONObject> winners(JSONObject guessing) {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject ug : Server.store().where("userGuessings", "guessingId", guessing.getString("guessingId"))) {
+			if (!guessing.getString("answer").isEmpty() && guessing.getString("answer").equals(ug.getString("answer"))) {
+				found.add(ug);
+			}
+		}
+		return found;
+	}
+
+	/** The quiz as the app reads it (TGuessing): prizeNum = its winners. */
+	private static JSONObject guessingView(JSONObject guessing) {
+		JSONObject view = (JSONObject) guessing.clone();
+		view.put("prizeNum", winners(guessing).size());
+		return view;
+	}
+
+	/** An answer as the app reads it (TUserGuessing): a winner's prizeMoney is the quiz's money shared. */
+	private static JSONObject answerView(JSONObject guessing, JSONObject ug) {
+		JSONObject view = (JSONObject) ug.clone();
+		List<JSONObject> winners = winners(guessing);
+		if (winners.contains(ug)) {
+			view.put("prizeMoney", Double.parseDouble(guessing.getString("money")) / winners.size());
+		}
+		return view;
+	}
+
+	/** FINDID + USERID (or ""): DATA {guessing, tUserGuessing (absent when not answered), money}. */
+	private static Object getGuessing(Req req) {
+		Store store = Server.store();
+		JSONObject guessing = store.find("guessings", "findId", req.get("FINDID"));
+		if (guessing == null) {
+			return Server.code(Server.NO_USER);
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("guessing", guessingView(guessing));
+		for (JSONObject ug : store.where("userGuessings", "guessingId", guessing.getString("guessingId"))) {
+			if (!req.get("USERID").isEmpty() && req.get("USERID").equals(ug.getString("userId"))) {
+				data.put("tUserGuessing", answerView(guessing, ug));
+			}
+		}
+		data.put("money", guessing.getString("money"));
+		return Server.ok(data);
+	}
+
+	/** GUESSINGID + PAGENO: the winners (TUserGuessing), 10 to a page. */
+	private static Object getSuccessUserGuessings(Req req) {
+		JSONObject guessing = Server.store().find("guessings", "guessingId", req.get("GUESSINGID"));
+		if (guessing == null) {
+			return Server.code(Server.NO_USER);
+		}
+		JSONArray page = new JSONArray();
+		for (JSONObject ug : Server.page(winners(guessing), req.getInt("PAGENO", 1), 10)) {
+			page.add(answerView(guessing, ug));
+		}
+		return Server.ok(page);
+	}
+
+	/**
+	 * GUESSINGID, USERID, APPNAME, PRIZETYPE, ANSWER ("a|b#c"; STARTDATE, ENDDATE: the find's, which the
+	 * server keeps itself): keeps the user's answer (state 0, not yet known). 0022 before the quiz's start,
+	 * 0023 after its end; 0002 for an unknown user or quiz, an empty answer or a second answer.
+	 */
+	private static Object setUserGuessing(Req req) {
+		Store store = Server.store();
+		JSONObject guessing = store.find("guessings", "guessingId", req.get("GUESSINGID"));
+		JSONObject user = store.find("users", "userId", req.get("USERID"));
+		if (guessing == null || user == null || req.get("ANSWER").isEmpty()) {
+			return Server.code(Server.NO_USER);
+		}
+		String time = outOfTime(guessing.getString("findId"));
+		if (time != null) {
+			return Server.code(time);
+		}
+		for (JSONObject ug : store.where("userGuessings", "guessingId", guessing.getString("guessingId"))) {
+			if (ug.getString("userId").equals(user.getString("userId"))) {
+				return Server.code(Server.NO_USER);
+			}
+		}
+		JSONObject ug = new JSONObject(true);
+		ug.put("userGuessingId", store.newId("UG"));
+		ug.put("guessingId", guessing.getString("guessingId"));
+		ug.put("userId", user.getString("userId"));
+		ug.put("appName", req.get("APPNAME"));
+		ug.put("imgAddress", user.getString("imgAddress"));
+		ug.put("answer", req.get("ANSWER"));
+		ug.put("state", 0);
+		ug.put("prizeMoney", 0);
+		ug.put("prizeType", req.getInt("PRIZETYPE", 0));
+		ug.put("tel", "");
+		ug.put("userName", "");
+		ug.put("aliPly", "");
+		ug.put("registerDate", store.now());
+		store.add("userGuessings", ug);
+		return Server.ok();
+	}
+
+	/** GUESSINGID + PAGENO: DATA {usersNum, userGuessings (35 to a page, newest first)}. */
+	private static Object getUserGuessings(Req req) {
+		JSONObject guessing = Server.store().find("guessings", "guessingId", req.get("GUESSINGID"));
+		if (guessing == null) {
+			return Server.code(Server.NO_USER);
+		}
+		List<JSONObject> all = Server.store().where("userGuessings", "guessingId", req.get("GUESSINGID"));
+		Collections.reverse(all);
+		JSONObject data = new JSONObject(true);
+		data.put("usersNum", String.valueOf(all.size()));
+		data.put("userGuessings", Server.page(all, req.getInt("PAGENO", 1), 35));
+		return Server.ok(data);
+	}
+
+	/**
+	 * USERGUESSINGID, USERNAME, TEL, ALIPLY (ADDRESS ""): the winner's details for the prize money, once
+	 * (state 1 → 3). 0002 for another entry or a missing detail.
+	 */
+	private static Object updateUserGuessing(Req req) {
+		JSONObject ug = Server.store().find("userGuessings", "userGuessingId", req.get("USERGUESSINGID"));
+		if (ug == null || ug.getIntValue("state") != 1 || req.get("USERNAME").isEmpty() || req.get("TEL").isEmpty()
+				|| req.get("ALIPLY").isEmpty()) {
+			return Server.code(Server.NO_USER);
+		}
+		ug.put("userName", req.get("USERNAME"));
+		ug.put("tel", req.get("TEL"));
+		ug.put("aliPly", req.get("ALIPLY"));
+		ug.put("state", 3);
+		return Server.ok();
+	}
+
+	/** FINDID + USERID (or ""): DATA {singleGuessing, userSingleGuessing (absent when not guessed)}. */
+	private static Object getSingleGuessing(Req req) {
+		Store store = Server.store();
+		JSONObject sg = store.find("singleGuessings", "findId", req.get("FINDID"));
+		if (sg == null) {
+			return Server.code(Server.NO_USER);
+		}
+		JSONObject data = new JSONObject(true);
+		data.put("singleGuessing", sg);
+		for (JSONObject usg : store.where("userSingleGuessings", "singleGuessingId", sg.getString("singleGuessingId"))) {
+			if (!req.get("USERID").isEmpty() && req.get("USERID").equals(usg.getString("userId"))) {
+				data.put("userSingleGuessing", usg);
+			}
+		}
+		return Server.ok(data);
+	}
+
+	/** SINGLEGUESSINGID + PAGENO: DATA {usersNum, userSingleGuessings (10 to a page, newest first)}. */
+	private static Object getUserSingleGuessings(Req req) {
+		List<JSONObject> all = Server.store().where("userSingleGuessings", "singleGuessingId", req.get("SINGLEGUESSINGID"));
+		Collections.reverse(all);
+		JSONObject data = new JSONObject(true);
+		data.put("usersNum", String.valueOf(all.size()));
+		data.put("userSingleGuessings", Server.page(all, req.getInt("PAGENO", 1), 10));
+		return Server.ok(data);
+	}
+
+	/**
+	 * SINGLEGUESSINGID, USERID, ANSWER ("A2:1B"), APPNAME (FINDID): keeps the user's one guess (state 0).
+	 * 0036 when the wheel of the find has no prize left; 0022/0023 outside the find's time; 0002 for an
+	 * unknown user or guess, or a second guess.
+	 */
+	private static Object setUserSingleGuessing(Req req) {
+		Store store = Server.store();
+		JSONObject sg = store.find("singleGuessings", "singleGuessingId", req.get("SINGLEGUESSINGID"));
+		JSONObject user = store.find("users", "userId", req.get("USERID"));
+		if (sg == null || user == null || req.get("ANSWER").isEmpty()) {
+			return Server.code(Server.NO_USER);
+		}
+		String time = outOfTime(sg.getString("findId"));
+		if (time != null) {
+			return Server.code(time);
+		}
+		for (JSONObject usg : store.where("userSingleGuessings", "singleGuessingId", sg.getString("singleGuessingId"))) {
+			if (usg.getString("userId").equals(user.getString("userId"))) {
+				return Server.code(Server.NO_USER);
+			}
+		}
+		boolean prizes = false;
+		for (JSONObject prize : store.where("drawPrizes", "findId", sg.getString("findId"))) {
+			prizes |= prize.getIntValue("stock") > 0;
+		}
+		if (!prizes) {
+			return Server.code(Server.PRIZE_ERROR);
+		}
+		JSONObject usg = new JSONObject(true);
+		usg.put("userSingleGuessingId", store.newId("USG"));
+		usg.put("userId", user.getString("userId"));
+		usg.put("singleGuessingId", sg.getString("singleGuessingId"));
+		usg.put("answer", req.get("ANSWER"));
+		usg.put("state", 0);
+		usg.put("registerDate", store.now());
+		usg.put("appName", req.get("APPNAME"));
+		store.add("userSingleGuessings", usg);
+		return Server.ok();
+	}
+
+	/**
+	 * USERID, FINDID (from the page's own address): the player of the web game of the find today. guess
+	 * false: DATA = the state; guess true, GUESS (1 big, 0 small): rolls three dice (11 to 18 is big), a
+	 * right guess wins the game's points; DATA {DICE, SUM, BIG, WIN, GAIN, STATE}. The state has the keys
+	 * that the page hands to the app's share bridge (USERNAME, RESIDUEDEGREE: guesses left today,
+	 * PERSONAL: right guesses, CUMULATIVE: points won, INTEGRAL: the user's points, ANSWERNUM: guesses,
+	 * HIGHESTSCORE/AGGREGATESCORE: best and total right guesses of all players, GUESSINGGAMEID, USERID;
+	 * the page adds AVATOR from IMGADDRESS) and TITLE, SUMMARY. 0002 for an unknown user or game,
+	 * 0022/0023 outside the find's time, 0021 when no guess is left today.
+	 */
+	private static Object game(Req req, boolean guess) {
+		Store store = Server.store();
+		JSONObject game = store.find("guessingGames", "findId", req.get("FINDID"));
+		JSONObject user = store.find("users", "userId", req.get("USERID"));
+		if (game == null || user == null) {
+			return Server.code(Server.NO_USER);
+		}
+		String time = outOfTime(game.getString("findId"));
+		if (time != null) {
+			return Server.code(time);
+		}
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		String today = day.format(new Date(store.now()));
+		JSONObject player = null;
+		for (JSONObject p : store.where("userGuessingGames", "guessingGameId", game.getString("guessingGameId"))) {
+			if (p.getString("userId").equals(user.getString("userId"))) {
+				player = p;
+			}
+		}
+		if (player == null) {
+			player = new JSONObject(true);
+			player.put("guessingGameId", game.getString("guessingGameId"));
+			player.put("userId", user.getString("userId"));
+			store.add("userGuessingGames", player);
+		}
+		if (!today.equals(player.getString("day"))) {
+			player.put("day", today);
+			player.put("used", 0);
+		}
+		if (!guess) {
+			return Server.ok(gameState(game, player, user));
+		}
+		if (player.getIntValue("used") >= game.getIntValue("times")) {
+			return Server.code(Server.NO_INTEGRAL);
+		}
+		JSONArray dice = new JSONArray();
+		int sum = 0;
+		for (int i = 0; i < 3; i++) {
+			dice.add(1 + RANDOM.nextInt(6));
+			sum += dice.getIntValue(i);
+		}
+		boolean win = (sum >= 11) == "1".equals(req.get("GUESS"));
+		int gain = win ? game.getIntValue("integral") : 0;
+		player.put("used", player.getIntValue("used") + 1);
+		player.put("answerNum", player.getIntValue("answerNum") + 1);
+		player.put("rightNum", player.getIntValue("rightNum") + (win ? 1 : 0));
+		player.put("cumulative", player.getIntValue("cumulative") + gain);
+		user.put("integral", user.getIntValue("integral") + gain);
+		JSONObject data = new JSONObject(true);
+		data.put("DICE", dice);
+		data.put("SUM", sum);
+		data.put("BIG", sum >= 11);
+		data.put("WIN", win);
+		data.put("GAIN", gain);
+		data.put("STATE", gameState(game, player, user));
+		return Server.ok(data);
+	}
+
+	private static JSONObject gameState(JSONObject game, JSONObject player, JSONObject user) {
+		int highest = 0;
+		int total = 0;
+		for (JSONObject p : Server.store().where("userGuessingGames", "guessingGameId", game.getString("guessingGameId"))) {
+			highest = Math.max(highest, p.getIntValue("rightNum"));
+			total += p.getIntValue("rightNum");
+		}
+		JSONObject state = new JSONObject(true);
+		state.put("TITLE", game.getString("title"));
+		state.put("SUMMARY", game.getString("summary"));
+		state.put("USERNAME", user.getString("name"));
+		state.put("IMGADDRESS", user.getString("imgAddress"));
+		state.put("RESIDUEDEGREE", String.valueOf(game.getIntValue("times") - player.getIntValue("used")));
+		state.put("PERSONAL", String.valueOf(player.getIntValue("rightNum")));
+		state.put("CUMULATIVE", String.valueOf(player.getIntValue("cumulative")));
+		state.put("INTEGRAL", String.valueOf(user.getIntValue("integral")));
+		state.put("ANSWERNUM", String.valueOf(player.getIntValue("answerNum")));
+		state.put("HIGHESTSCORE", String.valueOf(highest));
+		state.put("AGGREGATESCORE", String.valueOf(total));
+		state.put("GUESSINGGAMEID", game.getString("guessingGameId"));
+		state.put("USERID", user.getString("userId"));
+		return state;
+	}
+
+	/**
+	 * The web game (game/game.html?FINDID=..&USERID=..): reads its state from game/state, guesses through
+	 * game/guess, tells the app when it is loaded (JSInterface.pageLoadOver) and hands its state to the
+	 * app's share bridge (shareGr, askFriend).
+	 */
+	private static final String GAME_PAGE = "<!DOCTYPE html><html><head><meta charset='utf-8'>"
+			+ "<meta name='viewport' content='width=device-width'><title>猜大小</title><style>"
+			+ "body{font-family:sans-serif;text-align:center;background:#1b5e20;color:#fff}"
+			+ "button{font-size:20px;margin:8px;padding:10px 24px;border:0;border-radius:6px}"
+			+ ".big{background:#c62828;color:#fff}.small{background:#1565c0;color:#fff}.share{background:#fff;color:#1b5e20}"
+			+ "</style></head><body><h2 id='title'></h2><p id='summary'></p><p id='me'></p>"
+			+ "<p id='dice' style='font-size:28px'></p><p id='msg'></p>"
+			+ "<button class='big' onclick='play(1)'>大</button><button class='small' onclick='play(0)'>小</button><br>"
+			+ "<button class='share' onclick='share(\"shareGr\")'>晒成绩</button>"
+			+ "<button class='share' onclick='share(\"askFriend\")'>求助好友</button><script>\n"
+			+ "var q=location.search.substring(1),state,msgs={'0002':'请先登录','0021':'今天的次数已用完',"
+			+ "'0022':'活动未开始','0023':'活动已结束'};\n"
+			+ "function el(id){return document.getElementById(id);}\n"
+			+ "function call(path,body,done){var x=new XMLHttpRequest();x.open('POST',path);"
+			+ "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
+			+ "x.onload=function(){done(JSON.parse(x.responseText));};x.send(body);}\n"
+			+ "function show(d){state=d;d.AVATOR=location.protocol+'//'+location.host+'/SKZQ/getImage?IMGADDRESS='+d.IMGADDRESS;"
+			+ "el('title').textContent=d.TITLE;el('summary').textContent=d.SUMMARY;"
+			+ "el('me').textContent=d.USERNAME+'  剩余 '+d.RESIDUEDEGREE+' 次  猜中 '+d.PERSONAL+' 次  积分 '+d.INTEGRAL;}\n"
+			+ "function load(){call('state',q,function(r){if(r.RETURN_CODE=='0001'){show(r.DATA);}"
+			+ "else{el('msg').textContent=msgs[r.RETURN_CODE]||'加载失败';}"
+			+ "if(window.JSInterface){JSInterface.pageLoadOver();}});}\n"
+			+ "function play(g){call('guess',q+'&GUESS='+g,function(r){if(r.RETURN_CODE!='0001'){"
+			+ "el('msg').textContent=msgs[r.RETURN_CODE]||'出错了';return;}"
+			+ "el('dice').textContent=r.DATA.DICE.join(' ')+' = '+r.DATA.SUM+(r.DATA.BIG?' 大':' 小');"
+			+ "el('msg').textContent=r.DATA.WIN?'猜中了! +'+r.DATA.GAIN+' 积分':'没猜中';show(r.DATA.STATE);});}\n"
+			+ "function share(f){if(state&&window.JSInterface){JSInterface[f](JSON.stringify(state));}}\n"
+			+ "function toAward(){load();}\n"
+			+ "load();\n</script></body></html>";
+
+	private static String page(String title, String body) {
+		return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
+				+ "<title>" + escape(title) + "</title></head><body><h2>" + escape(title) + "</h2>" + body + "</body></html>";
+	}
+
+	private static String escape(String text) {
+		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
+	}
+
+	/**
+	 * GUESSINGID: the quiz's share page: banner, rules, questions and the number of answers; ended: the
+	 * right answers, the winners and the money they share. null (404) for an unknown quiz.
+	 */
+	private static Object guessingPage(Req req, boolean ended) {
+		JSONObject guessing = Server.store().find("guessings", "guessingId", req.get("GUESSINGID"));
+		if (guessing == null) {
+			return null;
+		}
+		StringBuilder body = new StringBuilder("<img style='width:100%' src='../download/"
+				+ escape(guessing.getString("imgAddress")) + "'><p>");
+		for (String line : guessing.getString("summary").split("\\|")) {
+			body.append(escape(line)).append("<br>");
+		}
+		body.append("</p><ol>");
+		String[] answers = guessing.getString("answer").split("\\|");
+		String[] questions = guessing.getString("content").split("\\|");
+		for (int i = 0; i < questions.length; i++) {
+			String[] parts = questions[i].split("#");
+			body.append("<li>").append(escape(parts[0])).append("<br>");
+			for (int j = 1; j < parts.length - 1; j++) {
+				body.append(escape(parts[j])).append(" &nbsp; ");
+			}
+			if (ended && i < answers.length) {
+				body.append("<br>答案: ").append(escape(answers[i].replace("#", " ")));
+			}
+			body.append("</li>");
+		}
+		body.append("</ol>");
+		int answered = Server.store().where("userGuessings", "guessingId", guessing.getString("guessingId")).size();
+		if (ended) {
+			List<JSONObject> winners = winners(guessing);
+			body.append("<p>").append(winners.size()).append(" 人猜中, 共享奖金 ").append(escape(guessing.getString("money")))
+					.append(" 元</p><p>");
+			for (JSONObject ug : winners) {
+				body.append(escape(ug.getString("appName"))).append(" &nbsp; ");
+			}
+			body.append("</p>");
+		} else {
+			body.append("<p>已有 ").append(answered).append(" 人参与</p>");
+		}
+		return page(guessing.getString("title"), body.toString());
+	}
+
+	/** SINGLEGUESSINGID: the score guess's share page: teams, match time, rules, number of guesses. */
+	private static Object singleGuessingPage(Req req) {
+		Store store = Server.store();
+		JSONObject sg = store.find("singleGuessings", "singleGuessingId", req.get("SINGLEGUESSINGID"));
+		if (sg == null) {
+			return null;
+		}
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+		StringBuilder body = new StringBuilder("<img style='width:100%' src='../download/" + escape(sg.getString("imgAddress"))
+				+ "'><p><img width='48' src='../download/" + escape(sg.getString("logoAddress")) + "'> "
+				+ escape(sg.getString("teamName")) + " VS " + escape(sg.getString("toTeamName")) + " <img width='48' src='../download/"
+				+ escape(sg.getString("toLogoAddress")) + "'></p><p>" + format.format(new Date(sg.getLongValue("matchDate"))) + "</p><p>");
+		for (String line : sg.getString("summary").split("\\|")) {
+			body.append(escape(line)).append("<br>");
+		}
+		body.append("</p><p>已有 ").append(store.where("userSingleGuessings", "singleGuessingId", sg.getString("singleGuessingId")).size())
+				.append(" 人参与</p>");
+		return page(sg.getString("title"), body.toString());
+	}
+
+	/**
+	 * The web game's share page, from what the sharer's page put in the address: IMGADDRESS (the avatar's
+	 * address without "http://"), USERNAME, ANSWERNUM, PERSONAL, CUMULATIVE, HIGHESTSCORE, AGGREGATESCORE,
+	 * GUESSINGGAMEID (the game's title).
+	 */
+	private static Object gameSharePage(Req req) {
+		JSONObject game = Server.store().find("guessingGames", "guessingGameId", req.get("GUESSINGGAMEID"));
+		if (game == null) {
+			return null;
+		}
+		return page(game.getString("title"), "<p><img width='64' src='http://" + escape(req.get("IMGADDRESS")) + "'><br>"
+				+ escape(req.get("USERNAME")) + "</p><p>猜了 " + escape(req.get("ANSWERNUM")) + " 次, 猜中 "
+				+ escape(req.get("PERSONAL")) + " 次, 赢得 " + escape(req.get("CUMULATIVE")) + " 积分</p><p>最多猜中 "
+				+ escape(req.get("HIGHESTSCORE")) + " 次, 大家共猜中 " + escape(req.get("AGGREGATESCORE")) + " 次</p><p>"
+				+ escape(game.getString("summary")) + "</p>");
 	}
 }

@@ -363,6 +363,7 @@ public class GuessDetailsActivity extends CommonActivity implements View.OnClick
 								intent.putExtra("question", guess.getContent());
 								intent.putExtra("guess", guess);
 								intent.putExtra("mResult", userGuess.getAnswer());
+								intent.putExtra("guessingid", guess.getGuessingId());
 							}
 							intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(intent);
