@@ -77,6 +77,7 @@ public class DialogActivity extends Activity implements View.OnClickListener{
 			switch(flag){
 			case 1:
 				intentRecordDraw = new Intent(this, RecordDrawActivity.class);
+				intentRecordDraw.putExtras(intent);
 				intentRecordDraw.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 				startActivity(intentRecordDraw);
 				finish();

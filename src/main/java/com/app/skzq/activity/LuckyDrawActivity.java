@@ -639,6 +639,8 @@ public class LuckyDrawActivity extends CommonActivity implements
 									LuckyDrawActivity.this, DialogActivity.class);
 							dialogIntent.putExtra("flag", 1);
 							dialogIntent.putExtra("name", prize.getPrizeName());
+							dialogIntent.putExtra("userid", userId);
+							dialogIntent.putExtra("signid", sign.getSignId());
 							dialogIntent
 									.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 							startActivity(dialogIntent);
