@@ -1,6 +1,10 @@
 package skzqserver;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
 
 import com.alibaba.fastjson.JSONObject;
 
@@ -8,13 +12,24 @@ import com.alibaba.fastjson.JSONObject;
  * Part of the replacement of the app's backend for runs and tests (see {@link Server}): accounts (user/*,
  * except the channels and keywords, which are in NewsApi) and the statistics (statistic/*).
  * Users are the data set "users" (TUser properties, plus "password" = the MD5 text the app sends, and for
- * an account of QQ/WeChat/Weibo "thirdType" (1/2/3) and "thirdNumber").
+ * an account of QQ/WeChat/Weibo "thirdType" (1/2/3) and "thirdNumber"). The SMS codes "sent" are the data
+ * set "smsCodes" ({tel, code, date}); the app checks a typed code itself against the one it is answered.
  */
 public class AccountApi {
+
+	private static final Random RANDOM = new Random();
 
 	static void register(Map<String, Server.Call> routes) {
 		routes.put("user/login", AccountApi::login);
 		routes.put("user/thirdPartyLoginWithChannel", AccountApi::thirdPartyLogin);
+		routes.put("user/getCode", AccountApi::getCode);
+		routes.put("user/updatePassWordGetCode", AccountApi::updatePasswordGetCode);
+		routes.put("user/registerWithChannel", AccountApi::registerUser);
+		routes.put("user/updatePassword", AccountApi::updatePassword);
+		routes.put("user/bindTel", AccountApi::bindTel);
+		routes.put("user/checkName",
+				req -> Server.code(nameTaken(req.get("NAME"), null) ? Server.NAME_TAKEN : Server.OK));
+		routes.put("user/replenish", AccountApi::replenish);
 		routes.put("user/getAppVersion", req -> Server.ok(Server.store().root().getString("appVersion")));
 		routes.put("statistic/setNewUsersWithChannel",
 				req -> record("newUsers", req, "DEVICETYPE", "NUMBER", "CHANNEL"));
@@ -33,16 +48,20 @@ public class AccountApi {
 		return view;
 	}
 
-	/** A new user with the name, added to "users". */
+	/**
+	 * A new user with the name, added to "users". Its picture address is given at once (no picture there
+	 * yet), as the avatar change sends only the address.
+	 */
 	public static JSONObject newUser(String name) {
 		Store store = Server.store();
 		JSONObject user = new JSONObject(true);
 		user.put("userId", store.newId("U"));
 		user.put("name", name);
-		for (String key : new String[] { "tel", "password", "imgAddress", "keyword", "navigation", "summary",
-				"sex", "address" }) {
+		for (String key : new String[] { "tel", "password", "keyword", "navigation", "summary", "sex",
+				"address" }) {
 			user.put(key, "");
 		}
+		user.put("imgAddress", "avatar/" + user.getString("userId") + ".jpg");
 		user.put("integral", 0);
 		user.put("registerDate", store.now());
 		return store.add("users", user);
@@ -89,8 +108,133 @@ public class AccountApi {
 		}
 		putLocation(user, req);
 		JSONObject answer = Server.ok(userView(user));
-		answer.put("THIRDPARTY", user.getString("imgAddress").isEmpty() ? 0 : 1);
+		String picture = user.getString("imgAddress");
+		boolean none = Server.store().picture(picture) == null && !Server.store().seeded(picture);
+		answer.put("THIRDPARTY", none ? 0 : 1);
 		return answer;
+	}
+
+	/** TEL: 0004 not a phone number, 0003 already an account's, else a new code (DATA) sent to it. */
+	private static Object getCode(Req req) {
+		String tel = req.get("TEL");
+		if (!isTel(tel)) {
+			return Server.code(Server.TEL_INVALID);
+		}
+		if (Server.store().find("users", "tel", tel) != null) {
+			return Server.code(Server.TEL_TAKEN);
+		}
+		return Server.ok(sendCode(tel));
+	}
+
+	/** TEL: 0002 no account has it, else a new code (DATA) sent to it. */
+	private static Object updatePasswordGetCode(Req req) {
+		String tel = req.get("TEL");
+		if (tel.isEmpty() || Server.store().find("users", "tel", tel) == null) {
+			return Server.code(Server.NO_USER);
+		}
+		return Server.ok(sendCode(tel));
+	}
+
+	/**
+	 * TEL + PASSWORD + NAME (+ location, CHANNEL): a new account (DATA = the user); 0004 not a phone number,
+	 * 0003 phone already registered, 0010 name taken.
+	 */
+	private static Object registerUser(Req req) {
+		String tel = req.get("TEL");
+		if (!isTel(tel)) {
+			return Server.code(Server.TEL_INVALID);
+		}
+		if (Server.store().find("users", "tel", tel) != null) {
+			return Server.code(Server.TEL_TAKEN);
+		}
+		if (nameTaken(req.get("NAME"), null)) {
+			return Server.code(Server.NAME_TAKEN);
+		}
+		JSONObject user = newUser(req.get("NAME"));
+		user.put("tel", tel);
+		user.put("password", req.get("PASSWORD"));
+		user.put("channel", req.get("CHANNEL"));
+		putLocation(user, req);
+		return Server.ok(userView(user));
+	}
+
+	/** TEL + PASSWORD: the new password of the account with that phone (0002 none). */
+	private static Object updatePassword(Req req) {
+		JSONObject user = req.get("TEL").isEmpty() ? null : Server.store().find("users", "tel", req.get("TEL"));
+		if (user == null) {
+			return Server.code(Server.NO_USER);
+		}
+		user.put("password", req.get("PASSWORD"));
+		return Server.ok();
+	}
+
+	/** USERID + TEL + PASSWORD: the phone and password of the account; 0004 not a phone, 0003 another's. */
+	private static Object bindTel(Req req) {
+		JSONObject user = Server.store().find("users", "userId", req.get("USERID"));
+		if (user == null) {
+			return Server.code(Server.NO_USER);
+		}
+		String tel = req.get("TEL");
+		if (!isTel(tel)) {
+			return Server.code(Server.TEL_INVALID);
+		}
+		JSONObject owner = Server.store().find("users", "tel", tel);
+		if (owner != null && owner != user) {
+			return Server.code(Server.TEL_TAKEN);
+		}
+		user.put("tel", tel);
+		user.put("password", req.get("PASSWORD"));
+		return Server.ok(userView(user));
+	}
+
+	/**
+	 * USERID + NAME, SUMMARY, ADDRESS, SEX, BIRTHDAY ("yyyy-M-d"; empty = unchanged): the profile (0010 the
+	 * name is another's). The other fields the screen sends are always empty and change nothing.
+	 */
+	private static Object replenish(Req req) throws ParseException {
+		JSONObject user = Server.store().find("users", "userId", req.get("USERID"));
+		if (user == null) {
+			return Server.code(Server.NO_USER);
+		}
+		String name = req.get("NAME");
+		if (nameTaken(name, user)) {
+			return Server.code(Server.NAME_TAKEN);
+		}
+		user.put("name", name);
+		user.put("summary", req.get("SUMMARY"));
+		user.put("address", req.get("ADDRESS"));
+		user.put("sex", req.get("SEX"));
+		if (!req.get("BIRTHDAY").isEmpty()) {
+			SimpleDateFormat day = new SimpleDateFormat("yyyy-M-d");
+			day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+			user.put("birthday", day.parse(req.get("BIRTHDAY")).getTime());
+		}
+		return Server.ok(userView(user));
+	}
+
+	/** Whether an account other than self has the name. */
+	private static boolean nameTaken(String name, JSONObject self) {
+		for (JSONObject owner : Server.store().where("users", "name", name)) {
+			if (owner != self) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static boolean isTel(String tel) {
+		return tel.matches("1\\d{10}");
+	}
+
+	/** A new six-digit code, kept in "smsCodes" as sent to the phone. */
+	private static String sendCode(String tel) {
+		String code = String.format("%06d", RANDOM.nextInt(1000000));
+		JSONObject sms = new JSONObject(true);
+		sms.put("tel", tel);
+		sms.put("code", code);
+		sms.put("date", Server.store().now());
+		Server.store().add("smsCodes", sms);
+		return code;
 	}
 
 	/** Keeps the location the app sends with a log-in (when it has one). */
