@@ -23,10 +23,12 @@ import com.sun.net.httpserver.HttpServer;
  * skzq.server (see UrlUtils.root).
  * <p>
  * A call is routed by its path after /SKZQ/ ("user/login"), or else by the first part of it ("download"
- * for download/...). The areas register their calls in {@link #routes}: AccountApi (user/*, statistic/*),
- * NewsApi (start picture, channels, keywords, carousels, news posts), CircleApi (circle posts, replies,
- * post bars, collections, reports, talk), MatchApi (match/*), GuessApi (finds, quizzes, score guessing,
- * web game), PrizeApi (sign-in, draws, prizes, exchanges, cards), Pictures (upload, getImage, download).
+ * for download/...). The areas register their calls in {@link #routes}: AccountApi (accounts, statistic/*),
+ * PersonalApi (personal centre: counts, follows, my posts, collections), NewsApi (start picture, channels,
+ * keywords, carousels, news posts, and the post reading, replies, collecting and reports of all posts),
+ * CircleApi (circle posts, likes, publishing, post bars), MatchApi (match/*), GuessApi (finds, quizzes, score
+ * guessing, web game), PrizeApi (sign-in, draws, prizes, exchanges, cards), Pictures (upload, getImage,
+ * download).
  * <p>
  * A {@link Call} answers a JSONObject (sent as JSON; build it with {@link #ok} or {@link #code}), a String
  * (sent as an HTML page), a byte[] (sent as a picture) or null (404). Calls run one at a time.

@@ -122,6 +122,12 @@ public class SignInActivity extends CommonActivity implements
 							signInMap, 1, true);
 				}
 				break;
+			case 2:
+				dialog.dismiss();
+				jumpState = 0;
+				startActivity(new Intent(SignInActivity.this, GroupListActivity.class).putExtra("postbarid", sign.getPostBarId())
+						.putExtra("name", postBar.getName()).putExtra("postbarname", postBar.getName()));
+				break;
 			}
 		}
 	};
@@ -433,7 +439,7 @@ public class SignInActivity extends CommonActivity implements
 					dialog.dismiss();
 					mToast = ToastUtil.ToastActivity(mToast, "获取相关话题失败",
 							SignInActivity.this);
-					// Reset only on failure, so the next tap starts counting from zero again.
+					// Reset, so the next tap starts counting from zero again.
 					jumpState = 0;
 				}
 				System.out.println("RETURN_CODE():" + returnData.getRETURN_CODE());

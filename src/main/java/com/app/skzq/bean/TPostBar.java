@@ -1,8 +1,16 @@
 package com.app.skzq.bean;
 
 /**
- * A circle (postBar_getTPostBar). The sign-in page only keeps it and checks it for null, so no
- * property is read.
+ * A circle (postBar_getTPostBar). The sign-in page keeps it and opens the circle page with its name.
  */
 public class TPostBar {
+	private String name;// 圈子名称
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
 }

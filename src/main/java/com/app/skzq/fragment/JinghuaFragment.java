@@ -128,6 +128,7 @@ public class JinghuaFragment extends CommonFragment {
 				intent.putExtra("postbarname", data.get(position-1).getPostBarName());//板块名
 				intent.putExtra("readcount", data.get(position-1).getReadNum().toString());//阅读量
 				intent.putExtra("replycount", data.get(position-1).getReplyNum().toString());//跟帖量
+				intent.putExtra("followcount", data.get(position-1).getFollowNum().toString());//点赞数
 				intent.putExtra("summary", data.get(position-1).getSummary());//导语
 				intent.putExtra("userid", data.get(position-1).getUserId());//用户编号
 				intent.putExtra("postbarid", data.get(position-1).getPostBarId());//板块编号
