@@ -1,23 +1,14 @@
 package com.app.skzq.bean;
 
-import java.io.Serializable;
 import java.util.Date;
 
 /**
- * The user's record of one shop exchange. prizeType: 0 real good, 1 virtual, 2 cards; type as in
- * TPrizeExchange.
+ * The user's record of one shop exchange: the goods exchanged (prizeType here also 2, cards) with
+ * the time, the user and the delivery details.
  */
-public class TUserPrizeExchange implements Serializable {
+public class TUserPrizeExchange extends TPrizeExchange {
 	private static final long serialVersionUID = 1L;
 
-	private String prizeExchangeId;// 兑换奖品id
-	private String prizeName;// 奖品名称
-	private String imgAddress;// 奖品图片
-	private int type;// 兑换方式 0.积分 1.卡牌
-	private int prizeType;// 奖品类型 0.实物 1.虚拟 2.卡牌
-	private int integral;// 所需积分
-	private String cardIds;// 所需卡牌id
-	private String cardImgAddress;// 所需卡牌图片
 	private Date registerDate;// 兑换时间
 	private String userId;// 用户id
 	private String userName;// 姓名
@@ -27,70 +18,6 @@ public class TUserPrizeExchange implements Serializable {
 	private String district;// 县,区
 	private String address;// 详细地址
 	private String content;// 备注
-
-	public String getPrizeExchangeId() {
-		return prizeExchangeId;
-	}
-
-	public void setPrizeExchangeId(String prizeExchangeId) {
-		this.prizeExchangeId = prizeExchangeId;
-	}
-
-	public String getPrizeName() {
-		return prizeName;
-	}
-
-	public void setPrizeName(String prizeName) {
-		this.prizeName = prizeName;
-	}
-
-	public String getImgAddress() {
-		return imgAddress;
-	}
-
-	public void setImgAddress(String imgAddress) {
-		this.imgAddress = imgAddress;
-	}
-
-	public int getType() {
-		return type;
-	}
-
-	public void setType(int type) {
-		this.type = type;
-	}
-
-	public int getPrizeType() {
-		return prizeType;
-	}
-
-	public void setPrizeType(int prizeType) {
-		this.prizeType = prizeType;
-	}
-
-	public int getIntegral() {
-		return integral;
-	}
-
-	public void setIntegral(int integral) {
-		this.integral = integral;
-	}
-
-	public String getCardIds() {
-		return cardIds;
-	}
-
-	public void setCardIds(String cardIds) {
-		this.cardIds = cardIds;
-	}
-
-	public String getCardImgAddress() {
-		return cardImgAddress;
-	}
-
-	public void setCardImgAddress(String cardImgAddress) {
-		this.cardImgAddress = cardImgAddress;
-	}
 
 	public Date getRegisterDate() {
 		return registerDate;
