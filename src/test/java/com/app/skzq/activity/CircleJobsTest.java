@@ -522,9 +522,13 @@ public class CircleJobsTest {
 		return -1;
 	}
 
-	/** Scrolls the list to its end and lets it come to rest, as a fling does. */
+	/**
+	 * Scrolls the list to its end and lets it come to rest, as a fling does. It waits first for the list to lay
+	 * out what it was last given: until then its count may still include the post the feed lifted into the header.
+	 */
 	private static void scrollToEnd(PullToRefreshListView ptr) {
 		ListView list = ptr.getRefreshableView();
+		waitFor(() -> !list.isLayoutRequested());
 		list.setSelection(list.getCount() - 2);
 		waitFor(() -> list.getLastVisiblePosition() >= list.getCount() - 2);
 		ptr.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
