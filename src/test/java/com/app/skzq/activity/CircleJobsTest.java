@@ -38,6 +38,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Matrix;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -199,7 +200,11 @@ public class CircleJobsTest {
 		Intent open = openPost("CP2");
 		GroupPostsActivity a = Robolectric.buildActivity(GroupPostsActivity.class, open).setup().get();
 		assertEquals("已获得" + likes + "个赞", text(a, R.id.tv_praise));
-		a.findViewById(R.id.iv_praise).performClick();
+		// the post's own check of the like has come back (it sets the picture again)
+		ImageView first = (ImageView) a.findViewById(R.id.iv_praise);
+		Drawable inflated = first.getDrawable();
+		waitFor(() -> first.getDrawable() != inflated);
+		first.performClick();
 		waitFor(() -> text(a, R.id.tv_praise).equals("已获得" + (likes + 1) + "个赞"));
 		assertEquals(likes + 1, post("CP2").getIntValue("followNum"));
 		a.findViewById(R.id.iv_praise).performClick();
