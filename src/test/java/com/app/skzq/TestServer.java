@@ -34,6 +34,16 @@ public class TestServer {
 		return port;
 	}
 
+	/**
+	 * Runs the main looper until every request the app has made so far has been answered and the answer
+	 * handled: the HTTP stand-in asks on a thread of its own ("FinalHttp post") and posts the answer before the
+	 * thread ends. For answers that leave the screen as it was (a check that finds nothing, an empty list).
+	 */
+	public static void waitForAnswers() {
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().equals("FinalHttp post")));
+		waitFor(() -> true); // the answers of the threads that ended last
+	}
+
 	/** Runs the main looper, 20 ms of its clock at a time, until cond holds; fails after about 10 s. */
 	public static void waitFor(BooleanSupplier cond) {
 		long end = System.currentTimeMillis() + 10000;

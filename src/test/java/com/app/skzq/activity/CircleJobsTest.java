@@ -1,6 +1,7 @@
 package com.app.skzq.activity;
 
 import static com.app.skzq.TestServer.waitFor;
+import static com.app.skzq.TestServer.waitForAnswers;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,7 +39,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Matrix;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -153,10 +153,12 @@ public class CircleJobsTest {
 	// J22
 	@Test
 	public void readAPostWithItsRepliesSortedOrThePostersOnlyShareItAndZoomAPicture() {
+		waitForAnswers(); // reads of CP3 asked by an earlier test are counted by now
 		int reads = post("CP3").getIntValue("readNum");
 		GroupPostsActivity a = Robolectric.buildActivity(GroupPostsActivity.class, openPost("CP3")).setup().get();
 		LinearLayout list = (LinearLayout) a.findViewById(R.id.listview);
 		waitFor(() -> list.getChildCount() == 3);
+		waitForAnswers(); // the read, asked for on opening too
 		assertEquals(List.of("国安老炮", "津门球迷"), names(list));
 		assertEquals("分享几张现场照片", text(a, R.id.group_posts_title));
 		assertEquals("全部回复(2)", text(a, R.id.posts_talkcount));
@@ -200,11 +202,9 @@ public class CircleJobsTest {
 		Intent open = openPost("CP2");
 		GroupPostsActivity a = Robolectric.buildActivity(GroupPostsActivity.class, open).setup().get();
 		assertEquals("已获得" + likes + "个赞", text(a, R.id.tv_praise));
-		// the post's own check of the like has come back (it sets the picture again)
-		ImageView first = (ImageView) a.findViewById(R.id.iv_praise);
-		Drawable inflated = first.getDrawable();
-		waitFor(() -> first.getDrawable() != inflated);
-		first.performClick();
+		// the post's own check of the like has come back (not liked: the picture as laid out)
+		waitForAnswers();
+		a.findViewById(R.id.iv_praise).performClick();
 		waitFor(() -> text(a, R.id.tv_praise).equals("已获得" + (likes + 1) + "个赞"));
 		assertEquals(likes + 1, post("CP2").getIntValue("followNum"));
 		a.findViewById(R.id.iv_praise).performClick();
@@ -228,6 +228,7 @@ public class CircleJobsTest {
 		GroupPostsActivity g = Robolectric.buildActivity(GroupPostsActivity.class, openPost("CP4")).setup().get();
 		LinearLayout list = (LinearLayout) g.findViewById(R.id.listview);
 		waitFor(() -> list.getChildCount() == replies + 1);
+		waitForAnswers(); // the replies asked for on opening have come back (none: the list shows no sign of it)
 		clickText(g, "写回复...");
 		IntentForResult toReply = shadowOf(g).getNextStartedActivityForResult();
 		assertEquals("CP4", toReply.intent.getStringExtra("postid"));
@@ -340,6 +341,7 @@ public class CircleJobsTest {
 		GroupListActivity g = Robolectric.buildActivity(GroupListActivity.class, page).setup().get();
 		String members = String.valueOf(Server.store().where("postBarMembers", "postBarId", TJ).size());
 		waitFor(() -> text(g, R.id.attention_people).equals(members));
+		waitForAnswers(); // the page's own check of the membership has come back (not a member: "+ 关注" as laid out)
 		assertEquals(String.valueOf(posts(TJ).size()), text(g, R.id.count));
 		assertEquals("天津", text(g, R.id.group_name));
 		assertEquals("+ 关注", text(g, R.id.attention));
@@ -492,6 +494,7 @@ public class CircleJobsTest {
 		assertTrue(chooser.isFinishing());
 		screen.resume();
 	}
+
 
 	private static MainCircleActivity feed() {
 		MainCircleActivity a = Robolectric.buildActivity(MainCircleActivity.class).setup().get();

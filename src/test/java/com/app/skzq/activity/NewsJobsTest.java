@@ -1,5 +1,6 @@
 package com.app.skzq.activity;
 
+import static com.app.skzq.TestServer.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -185,6 +186,7 @@ public class NewsJobsTest {
 	/** J18: an article opened from the feed: its page, its comments, one more read. */
 	@Test
 	public void readArticle() {
+		waitForAnswers(); // reads of N1 asked by an earlier test are counted by now
 		int reads = Server.store().find("posts", "postId", "N1").getIntValue("readNum");
 		PostsActivity posts = openFromFeed("N1");
 		LinearLayout list = posts.findViewById(R.id.listview);
@@ -207,6 +209,7 @@ public class NewsJobsTest {
 	@Test
 	public void commentOnArticle() {
 		PostsActivity posts = openFromFeed("N4");
+		waitForAnswers(); // the comments asked for on opening have come back (none: the list shows no sign of it)
 		EditText edit = posts.findViewById(R.id.edit);
 		edit.setText("好球");
 		posts.findViewById(R.id.send).performClick();
@@ -238,6 +241,8 @@ public class NewsJobsTest {
 	@Test
 	public void collectArticle() {
 		PostsActivity posts = openFromFeed("N5");
+		// the screen's own check of the collection has come back (for a guest: not collected, the picture as laid out)
+		waitForAnswers();
 		posts.findViewById(R.id.commonTitle_postMore_img).performClick();
 		posts.findViewById(R.id.more_shoucang_iv).performClick();
 		assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
@@ -298,6 +303,7 @@ public class NewsJobsTest {
 		assertEquals(postId, next.getStringExtra("postId"));
 		return Robolectric.buildActivity(PostsActivity.class, next).setup().get();
 	}
+
 
 	private static Intent waitForNext(MainHomeActivity home) {
 		Intent[] next = new Intent[1];

@@ -1,5 +1,6 @@
 package com.app.skzq.activity;
 
+import static com.app.skzq.TestServer.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -124,6 +125,7 @@ public class PersonalJobsTest {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
+
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
@@ -223,6 +225,7 @@ public class PersonalJobsTest {
 				.setup().get();
 		TextView button = (TextView) page.findViewById(R.id.bt_focus);
 		TestServer.waitFor(() -> button.getText().toString().equals("+关注") && text(page, R.id.tv_dynamics).equals("1"));
+		waitForAnswers(); // the page's own check of the follow has come back too (not followed: "+关注" as laid out)
 		assertEquals("1", text(page, R.id.tv_follow));
 		assertEquals("0", text(page, R.id.tv_fans));
 		assertEquals(fan.getString("summary"), text(page, R.id.mainPersonal_summary_tv));

@@ -1,5 +1,6 @@
 package com.app.skzq.activity;
 
+import static com.app.skzq.TestServer.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -78,6 +79,7 @@ public class PrizeJobsTest {
 				.buildActivity(LuckyDrawActivity.class, luckyDraw(wheelWithOnePrizeLeft(), 1)).setup();
 		LuckyDrawActivity draw = controller.get();
 		TestServer.waitFor(() -> "10".equals(text(draw, R.id.luckDraw_minus_text)));
+		waitForAnswers(); // the points asked for on opening too (50, as the phone kept them), not after the draw's
 		click(draw.findViewById(R.id.luckDraw_start_relative), "Go");
 		assertEquals("我的积分: 40", text(draw, R.id.luckDraw_integral_text));
 		assertEquals(40, user.getIntValue("integral"));
@@ -127,7 +129,8 @@ public class PrizeJobsTest {
 		matches.performItemClick(matches.getAdapter().getView(0, null, matches), 0, 0);
 		Intent match = next(signIn, MatchDetailActivity.class);
 		assertTrue(match.getSerializableExtra("match") instanceof TMatch);
-		open(match);
+		// it opens (and is closed again, which stops its live-score timer)
+		Robolectric.buildActivity(MatchDetailActivity.class, match).setup().pause().stop().destroy();
 		// the activity's first day in the calendar has none
 		AdapterView<?> calendar = (AdapterView<?>) signIn.findViewById(R.id.signIn_calendar_nsGrid);
 		expectToast("当天无赛程", () -> calendar.performItemClick(null, 0, 0));
@@ -425,12 +428,14 @@ public class PrizeJobsTest {
 				.putExtra("activityState", activityState).putExtra("nowTime", System.currentTimeMillis());
 	}
 
-	/** A lucky draw screen once its sign-in and wheel are loaded. */
+	/** A lucky draw screen once its sign-in and wheel are loaded, and its refresh of the user's points. */
 	private static LuckyDrawActivity loadedDraw(TFind find, int activityState) {
 		LuckyDrawActivity draw = open(luckyDraw(find, activityState));
 		TestServer.waitFor(() -> "10".equals(text(draw, R.id.luckDraw_minus_text)));
+		waitForAnswers();
 		return draw;
 	}
+
 
 	/** A sign-in screen once its list of the day's matches is answered. */
 	private static SignInActivity openSignIn(Intent intent) {
