@@ -391,7 +391,7 @@ public class MainHomeActivity extends CommonMenuActivity implements
 				} else if (mv2 < v2 && mv1 == v1) {
 					intent = new Intent(this, DialogUpdateActivity.class);
 					startActivityForResult(intent, 6);
-				} else if (mv3 < v3 && mv2 == v2) {
+				} else if (mv3 < v3 && mv2 == v2 && mv1 == v1) {
 					intent = new Intent(this, DialogUpdateActivity.class);
 					startActivityForResult(intent, 6);
 				}

@@ -124,13 +124,13 @@ public class MainPersonalActivity extends CommonMenuActivity implements View.OnC
 							.parseInt(version[1]), v3 = Integer
 							.parseInt(version[2]);
 					// An update is offered when the major part is higher, when the minor part is
-					// higher with an equal major, or when the patch part is higher with an equal
-					// minor. For example, a server "2.3.0" against "2.2.5" prompts an update.
+					// higher with an equal major, or when the patch part is higher with equal major and
+					// minor parts. For example, a server "2.3.0" against "2.2.5" prompts an update.
 					if (mv1 < v1) {
 						UpdateAppUtil.updateAppUtil(this);
 					} else if (mv2 < v2 && mv1 == v1) {
 						UpdateAppUtil.updateAppUtil(this);
-					} else if (mv3 < v3 && mv2 == v2) {
+					} else if (mv3 < v3 && mv2 == v2 && mv1 == v1) {
 						UpdateAppUtil.updateAppUtil(this);
 					} else {
 						Toast.makeText(this,

@@ -94,6 +94,8 @@ PullToRefreshView.OnFooterRefreshListener{
 			     intent.setClass(PostsActivity.this, ZoomImgActivity.class);
 			     intent.putExtra("imgurl",imgPath);
 			     startActivity(intent);
+			} else if (msg.what == 2) {
+				getTalkDataBySend();
 			}
 		};
 	};
@@ -619,7 +621,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			ReturnData returnData = JSON.parseObject(result, ReturnData.class);
 			if (returnData.getRETURN_CODE().equals("0001")) {
 				pageNo = 1;
-				listview.removeViews(0, replyData.size());
+				listview.removeViews(1, replyData.size());
 				replyData.clear();
 				replyData.addAll(JSON.parseArray(returnData.getDATA(),
 						TReply.class));

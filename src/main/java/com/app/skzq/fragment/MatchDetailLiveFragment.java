@@ -262,7 +262,7 @@ public class MatchDetailLiveFragment extends CommonFragment{
 				break;
 			}
 			break;
-		// This branch uses listener and adapter, which are only set by a successful request 1.
+		// This branch uses listener, which is only set by a successful request 1.
 		case 2:
 			returnData = JSON.parseObject(result, ReturnData.class);
 			switch (returnData.getRETURN_CODE()) {
@@ -279,7 +279,8 @@ public class MatchDetailLiveFragment extends CommonFragment{
 					listener.onUpdateScoreComplete(score, toScore,null,null);
 				}
 				array=liveText.split("\\|");
-				adapter.notifyDataSetChanged();
+				adapter = new MatchDetailLiveAdapter(array, getActivity());
+				live_nsLv.setAdapter(adapter);
 				break;
 			default:
 				System.out.println("RETURN_CODE():" + returnData.getRETURN_CODE());

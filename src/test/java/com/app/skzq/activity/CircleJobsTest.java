@@ -309,6 +309,7 @@ public class CircleJobsTest {
 
 		ReportActivity r = Robolectric.buildActivity(ReportActivity.class, toReport).setup().get();
 		EditText other = (EditText) r.findViewById(R.id.et);
+		assertEquals(View.GONE, other.getVisibility()); // until "其他问题" is picked
 		((ListView) r.findViewById(R.id.listview)).performItemClick(null, 6, 0);
 		assertEquals(View.VISIBLE, other.getVisibility());
 		other.setText("标题和内容不符");

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.TimerTask;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -43,6 +45,7 @@ import com.app.skzq.TestServer;
 import com.app.skzq.bean.TMatch;
 import com.app.skzq.fragment.MatchDataFragment;
 import com.app.skzq.fragment.MatchDataLeagueFragment;
+import com.app.skzq.fragment.MatchDetailLiveFragment;
 import com.app.skzq.fragment.MatchDetailNewDataFragment;
 import com.app.skzq.fragment.MatchDetailProspectFragment;
 import com.app.skzq.fragment.MatchDetailResultFragment;
@@ -409,6 +412,17 @@ public class MatchJobsTest {
 		ListView text = list(live, R.id.matchDetailLive_live_nsLv);
 		TestServer.waitFor(() -> rows(text) == 3);
 		assertEquals("0 - 1", text(live, R.id.matchDetail_score_tv));
+		JSONObject m7 = match("M7");
+		String liveText = m7.getString("liveText");
+		try {
+			// the 30-second poll (the fragment's timer task) brings a new line
+			m7.put("liveText", "1_50'_李明扳平_1:1|" + liveText);
+			((TimerTask) ReflectionHelpers.getField(fragments(live.getSupportFragmentManager(), MatchDetailLiveFragment.class).get(0), "task")).run();
+			TestServer.waitFor(() -> rows(text) == 4);
+			assertEquals("场上比分1:1,李明扳平", text(row(text, 0), R.id.itemMatchDetailLive_content_tv));
+		} finally {
+			m7.put("liveText", liveText);
+		}
 
 		// a match without details: no live text, links, highlights, events or history
 		MatchDetailActivity bare = open(MatchDetailActivity.class, detailIntent("A1"));

@@ -230,11 +230,14 @@ public class NewsJobsTest {
 		assertEquals("<p style='color:#646464;font-size:14px;line-height:1.5'>好球 &lt;3</p>", stored.get(replies).getString("content"));
 		assertEquals(replies + 1, Server.store().find("posts", "postId", "N4").getIntValue("replyNum"));
 
-		LinearLayout list = posts.findViewById(R.id.listview);
-		pull(posts.findViewById(R.id.posts_pull_refresh_view), 600);
+		LinearLayout list = posts.findViewById(R.id.listview); // the new comment shows without a pull
 		TestServer.waitFor(() -> list.getChildCount() == replies + 2);
 		assertEquals(WelcomeActivity.USER.getName(),
 				((TextView) list.getChildAt(replies + 1).findViewById(R.id.person_name)).getText().toString());
+		edit.setText("再来一个");
+		posts.findViewById(R.id.send).performClick(); // the reload keeps the article on top
+		TestServer.waitFor(() -> list.getChildCount() == replies + 3);
+		assertNotNull(list.getChildAt(0).findViewById(R.id.posts_title));
 	}
 
 	/** J20: a guest is sent to log in; collect and un-collect, as the server keeps it. */

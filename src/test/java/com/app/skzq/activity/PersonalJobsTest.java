@@ -316,7 +316,7 @@ public class PersonalJobsTest {
 		String version = store.root().getString("appVersion");
 		try {
 			MainPersonalActivity a = personal();
-			store.root().put("appVersion", "2.2.5");
+			store.root().put("appVersion", "1.2.9");
 			a.findViewById(R.id.personal_update_rl).performClick();
 			TestServer.waitFor(() -> "当前 2.2.5 为最新版本".equals(toast()));
 

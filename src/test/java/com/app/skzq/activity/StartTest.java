@@ -2,6 +2,7 @@ package com.app.skzq.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -185,8 +186,13 @@ public class StartTest {
 
 	@Test
 	public void newerVersionOnTheServerOpensTheUpdateDialog() throws Exception {
-		Server.store().root().put("appVersion", "2.3.0");
+		Server.store().root().put("appVersion", "1.2.9");
 		try {
+			MainHomeActivity older = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+			TestServer.waitForAnswers();
+			assertNull(shadowOf(older).peekNextStartedActivityForResult());
+
+			Server.store().root().put("appVersion", "2.3.0");
 			MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
 			TestServer.waitFor(() -> shadowOf(home).peekNextStartedActivityForResult() != null);
 			org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(home)
