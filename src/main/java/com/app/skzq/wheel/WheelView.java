@@ -12,25 +12,23 @@ import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 /**
  * A wheel picker: shows a few items of a {@link WheelViewAdapter} one above the other with the
  * current item in the middle between two lines. Dragging or flinging turns the wheel; when it
- * stops it settles on the item nearest the middle, which becomes the current item. Optionally
- * cyclic (after the last item comes the first again).
+ * stops it settles on the item nearest the middle, which becomes the current item.
  */
 public class WheelView extends View {
 
 	/** Time the wheel takes to settle on an item. */
 	private static final int SETTLE_DURATION = 300;
+	/** How many items the wheel shows at once (its height). */
+	private static final int VISIBLE_ITEMS = 5;
 
 	private WheelViewAdapter viewAdapter;
 	private int currentItem;
-	private int visibleItems = 5;
-	private boolean isCyclic;
 
 	/** Height of one item, the tallest of those shown. */
 	private int itemHeight;
@@ -51,8 +49,6 @@ public class WheelView extends View {
 	private final Paint linePaint = new Paint();
 
 	private final List<OnWheelChangedListener> changingListeners = new ArrayList<OnWheelChangedListener>();
-	private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<OnWheelScrollListener>();
-	private final List<OnWheelClickedListener> clickingListeners = new ArrayList<OnWheelClickedListener>();
 
 	private final DataSetObserver dataObserver = new DataSetObserver() {
 		@Override
@@ -75,7 +71,7 @@ public class WheelView extends View {
 			lastScrollY = y;
 			if (delta != 0) {
 				doScroll(delta);
-				if (!isCyclic && scrollingOffset == 0
+				if (scrollingOffset == 0
 						&& (currentItem == 0 && delta > 0 || currentItem == itemsCount() - 1 && delta < 0)) {
 					// A fling that reached the first or last item stops there.
 					scroller.forceFinished(true);
@@ -89,7 +85,7 @@ public class WheelView extends View {
 			} else {
 				scrollingOffset = 0;
 				invalidate();
-				finishScrolling();
+				isScrollingPerformed = false;
 			}
 		}
 	};
@@ -111,14 +107,14 @@ public class WheelView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				startScrolling();
+				isScrollingPerformed = true;
 				doScroll((int) -distanceY);
 				return true;
 			}
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				startScrolling();
+				isScrollingPerformed = true;
 				lastScrollY = 0;
 				scroller.fling(0, 0, 0, (int) velocityY, 0, 0, -Integer.MAX_VALUE / 2,
 						Integer.MAX_VALUE / 2);
@@ -126,26 +122,7 @@ public class WheelView extends View {
 				post(scrollTask);
 				return true;
 			}
-
-			@Override
-			public boolean onSingleTapUp(MotionEvent e) {
-				if (itemHeight > 0) {
-					int centerTop = (getHeight() - itemHeight) / 2;
-					int rows = (int) Math.floor((e.getY() - centerTop - scrollingOffset) / (float) itemHeight);
-					int index = itemIndex(currentItem + rows);
-					if (index >= 0) {
-						for (OnWheelClickedListener listener : clickingListeners) {
-							listener.onItemClicked(WheelView.this, index);
-						}
-					}
-				}
-				return true;
-			}
 		});
-	}
-
-	public WheelViewAdapter getViewAdapter() {
-		return viewAdapter;
 	}
 
 	public void setViewAdapter(WheelViewAdapter viewAdapter) {
@@ -163,64 +140,26 @@ public class WheelView extends View {
 		return currentItem;
 	}
 
-	/**
-	 * Makes an item the current one (on a cyclic wheel any index, counted round); an index outside
-	 * the items of a non-cyclic wheel is ignored.
-	 */
+	/** Makes an item the current one; an index outside the items is ignored. */
 	public void setCurrentItem(int index) {
 		stopScrollTask();
 		scrollingOffset = 0;
-		finishScrolling();
+		isScrollingPerformed = false;
 		changeCurrentItem(index);
 		invalidate();
-	}
-
-	public int getVisibleItems() {
-		return visibleItems;
-	}
-
-	/** Sets how many items the wheel shows at once (its height). */
-	public void setVisibleItems(int count) {
-		visibleItems = count;
-		requestLayout();
-		invalidate();
-	}
-
-	public boolean isCyclic() {
-		return isCyclic;
-	}
-
-	public void setCyclic(boolean isCyclic) {
-		this.isCyclic = isCyclic;
-		invalidateWheel();
 	}
 
 	public void addChangingListener(OnWheelChangedListener listener) {
 		changingListeners.add(listener);
 	}
 
-	public void addScrollingListener(OnWheelScrollListener listener) {
-		scrollingListeners.add(listener);
-	}
-
-	public void addClickingListener(OnWheelClickedListener listener) {
-		clickingListeners.add(listener);
-	}
-
 	private int itemsCount() {
 		return viewAdapter == null ? 0 : viewAdapter.getItemsCount();
 	}
 
-	/** The item shown at a position: counted round on a cyclic wheel, -1 where there is none. */
+	/** The item shown at a position, -1 where there is none. */
 	private int itemIndex(int position) {
-		int count = itemsCount();
-		if (count == 0) {
-			return -1;
-		}
-		if (isCyclic) {
-			return ((position % count) + count) % count;
-		}
-		return position >= 0 && position < count ? position : -1;
+		return position >= 0 && position < itemsCount() ? position : -1;
 	}
 
 	private void changeCurrentItem(int index) {
@@ -236,7 +175,7 @@ public class WheelView extends View {
 		}
 	}
 
-	/** Rebuilds the shown items after a change of the adapter's data or the wheel's settings. */
+	/** Rebuilds the shown items after a change of the adapter or its data. */
 	private void invalidateWheel() {
 		buildItems();
 		requestLayout();
@@ -251,7 +190,7 @@ public class WheelView extends View {
 		if (viewAdapter == null) {
 			return;
 		}
-		int half = visibleItems / 2 + 1;
+		int half = VISIBLE_ITEMS / 2 + 1;
 		for (int position = currentItem - half; position <= currentItem + half; position++) {
 			int index = itemIndex(position);
 			View view = index >= 0 ? viewAdapter.getItem(index, null, itemsParent)
@@ -290,7 +229,7 @@ public class WheelView extends View {
 			maxWidth = Math.max(maxWidth, view.getMeasuredWidth());
 		}
 		int width = resolveSize(maxWidth + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
-		int height = resolveSize(itemHeight * visibleItems + getPaddingTop() + getPaddingBottom(),
+		int height = resolveSize(itemHeight * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom(),
 				heightMeasureSpec);
 		setMeasuredDimension(width, height);
 	}
@@ -335,7 +274,7 @@ public class WheelView extends View {
 
 	/**
 	 * Moves the items by delta pixels (down when positive); every whole item passed changes the
-	 * current item. A non-cyclic wheel stops at its first and last item.
+	 * current item. The wheel stops at its first and last item.
 	 */
 	private void doScroll(int delta) {
 		if (itemHeight == 0) {
@@ -345,17 +284,15 @@ public class WheelView extends View {
 		int rows = scrollingOffset / itemHeight;
 		int position = currentItem - rows;
 		int count = itemsCount();
-		if (!isCyclic) {
-			if (position < 0) {
-				rows = currentItem;
-				position = 0;
-			} else if (position >= count) {
-				rows = currentItem - count + 1;
-				position = count - 1;
-			}
+		if (position < 0) {
+			rows = currentItem;
+			position = 0;
+		} else if (position >= count) {
+			rows = currentItem - count + 1;
+			position = count - 1;
 		}
 		int offset = scrollingOffset - rows * itemHeight;
-		if (!isCyclic && ((position == 0 && offset > 0) || (position == count - 1 && offset < 0))) {
+		if ((position == 0 && offset > 0) || (position == count - 1 && offset < 0)) {
 			offset = 0;
 		}
 		changeCurrentItem(position);
@@ -379,23 +316,5 @@ public class WheelView extends View {
 	private void stopScrollTask() {
 		scroller.forceFinished(true);
 		removeCallbacks(scrollTask);
-	}
-
-	private void startScrolling() {
-		if (!isScrollingPerformed) {
-			isScrollingPerformed = true;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingStarted(this);
-			}
-		}
-	}
-
-	private void finishScrolling() {
-		if (isScrollingPerformed) {
-			isScrollingPerformed = false;
-			for (OnWheelScrollListener listener : scrollingListeners) {
-				listener.onScrollingFinished(this);
-			}
-		}
 	}
 }
