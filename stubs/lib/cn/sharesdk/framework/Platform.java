@@ -16,9 +16,9 @@ import java.util.HashMap;
  */
 public class Platform {
 
-	/** Action of an authorization, as in ShareSDK; reported by {@link #authorize()}. */
+	/** Action of an authorization; reported by {@link #authorize()}. */
 	private static final int ACTION_AUTHORIZING = 1;
-	/** Action of a user-info request, as in ShareSDK; never reported here. */
+	/** Action of a user-info request; never reported here. */
 	public static final int ACTION_USER_INFOR = 8;
 
 	/** The setting that names the account a sign-in reports. */

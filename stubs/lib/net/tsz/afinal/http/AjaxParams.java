@@ -9,10 +9,10 @@ import java.util.Map;
 
 /**
  * Stand-in for afinal's AjaxParams (the library is served by no registry): the form fields of a POST made
- * by {@link net.tsz.afinal.FinalHttp}. Like the real class it leaves out null keys and null values. With no
- * stream put, the body is application/x-www-form-urlencoded in UTF-8; once a stream is put it is
- * multipart/form-data, each stream a file part with the file name "nofilename". It does not take File
- * values, file names or content types of its own.
+ * by {@link net.tsz.afinal.FinalHttp}. It leaves out null keys and null values. With no stream put, the
+ * body is application/x-www-form-urlencoded in UTF-8; once a stream is put it is multipart/form-data, each
+ * stream a file part named by its key. It does not take File values, file names or content types of its
+ * own.
  */
 public class AjaxParams {
 
@@ -67,7 +67,7 @@ public class AjaxParams {
 		}
 		for (Map.Entry<String, InputStream> e : streamParams.entrySet()) {
 			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + e.getKey()
-					+ "\"; filename=\"nofilename\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+					+ "\"; filename=\"" + e.getKey() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
 					.getBytes(ENCODING));
 			InputStream in = e.getValue();
 			try {
