@@ -1,6 +1,5 @@
 package com.app.skzq.activity;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -13,6 +12,7 @@ import android.widget.TextView;
 import com.app.skzq.R;
 import com.app.skzq.bean.ChannelItem;
 import com.app.skzq.bean.ChannelManage;
+import com.app.skzq.common.CommonActivity;
 import com.app.skzq.util.ApplicationUtil;
 import com.app.skzq.view.NoScrollGridView;
 
@@ -20,10 +20,11 @@ import java.util.List;
 
 /**
  * 频道管理: a tap moves a channel between the user's channels and the other channels (the first
- * two user channels, 推荐 and 订阅, stay). On leaving, a changed choice is saved through
- * ChannelManage and reported to MainHomeActivity with result MainHomeActivity.CHANNELRESULT.
+ * two user channels, 推荐 and 订阅, stay). On leaving (back arrow or back key), a changed choice is
+ * saved through ChannelManage and reported to MainHomeActivity with result
+ * MainHomeActivity.CHANNELRESULT.
  */
-public class ChannelActivity extends Activity {
+public class ChannelActivity extends CommonActivity {
 	/** 固定频道数: 推荐, 订阅 **/
 	private static final int FIXED_COUNT = 2;
 
@@ -35,8 +36,9 @@ public class ChannelActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_channel);
+		super.onCreate(savedInstanceState);
+		commonTitle_title_tv.setText("频道管理");
 
 		ChannelManage manage = ChannelManage.getManage(ApplicationUtil.getApp().getSQLHelper());
 		userList = manage.getUserChannel();
@@ -64,12 +66,6 @@ public class ChannelActivity extends Activity {
 				channelsChanged();
 			}
 		});
-		findViewById(R.id.channel_back_iv).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				onBackPressed();
-			}
-		});
 	}
 
 	private void channelsChanged() {
@@ -79,12 +75,12 @@ public class ChannelActivity extends Activity {
 	}
 
 	@Override
-	public void onBackPressed() {
+	public void finish() {
 		if (changed) {
 			ChannelManage.getManage(ApplicationUtil.getApp().getSQLHelper()).saveUserChannel(userList);
 			setResult(MainHomeActivity.CHANNELRESULT);
 		}
-		super.onBackPressed();
+		super.finish();
 	}
 
 	/**

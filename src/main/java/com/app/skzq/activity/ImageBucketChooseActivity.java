@@ -1,6 +1,5 @@
 package com.app.skzq.activity;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.skzq.R;
+import com.app.skzq.common.CommonActivity;
 import com.app.skzq.photoalbum.AlbumHelper;
 import com.app.skzq.photoalbum.ImageBucket;
 import com.app.skzq.photoalbum.ImageItem;
@@ -27,11 +27,9 @@ import java.util.List;
  * ReplyActivity.mDataList (extra "from" = "release" or "reply"), sets that screen's isOutScreen
  * so it redraws its slots, and goes back to it.
  */
-public class ImageBucketChooseActivity extends Activity implements View.OnClickListener {
+public class ImageBucketChooseActivity extends CommonActivity implements View.OnClickListener {
 	private ListView list_lv;
 	private GridView grid_gv;
-	private TextView title_tv;
-	private TextView ok_tv;
 
 	private List<ImageBucket> buckets;
 	private List<ImageItem> selected = new ArrayList<ImageItem>();
@@ -40,14 +38,14 @@ public class ImageBucketChooseActivity extends Activity implements View.OnClickL
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_imagebucket);
+		super.onCreate(savedInstanceState);
 		list_lv = (ListView) findViewById(R.id.imageBucket_list_lv);
 		grid_gv = (GridView) findViewById(R.id.imageBucket_grid_gv);
-		title_tv = (TextView) findViewById(R.id.imageBucket_title_tv);
-		ok_tv = (TextView) findViewById(R.id.imageBucket_ok_tv);
-		findViewById(R.id.imageBucket_back_iv).setOnClickListener(this);
-		ok_tv.setOnClickListener(this);
+		commonTitle_right_tv.setVisibility(View.VISIBLE);
+		// The back arrow steps back as the back key does (see onBackPressed).
+		commonTitle_back_iv.setOnClickListener(this);
+		commonTitle_right_tv.setOnClickListener(this);
 		list_lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -105,13 +103,13 @@ public class ImageBucketChooseActivity extends Activity implements View.OnClickL
 	}
 
 	private void showList() {
-		title_tv.setText("相册");
+		commonTitle_title_tv.setText("相册");
 		grid_gv.setVisibility(View.GONE);
 		list_lv.setVisibility(View.VISIBLE);
 	}
 
 	private void showBucket(ImageBucket bucket) {
-		title_tv.setText(bucket.bucketName);
+		commonTitle_title_tv.setText(bucket.bucketName);
 		grid_gv.setAdapter(new CommonAdapter<ImageItem>(this, bucket.imageList,
 				R.layout.grid_item_album) {
 			@Override
@@ -128,16 +126,16 @@ public class ImageBucketChooseActivity extends Activity implements View.OnClickL
 	}
 
 	private void showCount() {
-		ok_tv.setText("完成(" + selected.size() + "/" + canAddSize + ")");
+		commonTitle_right_tv.setText("完成(" + selected.size() + "/" + canAddSize + ")");
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.imageBucket_back_iv:
+		case R.id.commonTitle_back_iv:
 			onBackPressed();
 			break;
-		case R.id.imageBucket_ok_tv:
+		case R.id.commonTitle_right_tv:
 			if (!selected.isEmpty()) {
 				if ("reply".equals(from)) {
 					ReplyActivity.mDataList.addAll(selected);

@@ -490,7 +490,7 @@ public class CircleJobsTest {
 		for (int i = 0; i < n; i++) {
 			grid.performItemClick(null, i, 0);
 		}
-		chooser.findViewById(R.id.imageBucket_ok_tv).performClick();
+		chooser.findViewById(R.id.commonTitle_right_tv).performClick();
 		assertTrue(chooser.isFinishing());
 		screen.resume();
 	}

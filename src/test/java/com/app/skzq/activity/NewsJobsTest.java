@@ -108,7 +108,7 @@ public class NewsJobsTest {
 		click(channels.findViewById(R.id.channel_user_gv), 2); // 中超 out
 		click(channels.findViewById(R.id.channel_other_gv), 0); // and back in, last
 		click(channels.findViewById(R.id.channel_user_gv), 3); // 西甲 out
-		channels.findViewById(R.id.channel_back_iv).performClick();
+		channels.findViewById(R.id.commonTitle_back_iv).performClick();
 		assertTrue(channels.isFinishing());
 		assertEquals(MainHomeActivity.CHANNELRESULT, shadowOf(channels).getResultCode());
 
