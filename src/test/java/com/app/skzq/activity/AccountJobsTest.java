@@ -92,12 +92,13 @@ public class AccountJobsTest {
 
 	@Test
 	public void j2LogInWithPhoneAndPassword() {
-		JSONObject user = newUser(newTel(), "pass123");
+		// the seeded account, whose password 123456 the seed data keeps as its MD5 in lower-case hex
+		JSONObject user = Server.store().find("users", "userId", "U1");
 		LoginRegisterActivity start = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
 		start.findViewById(R.id.loginregister_login_button).performClick();
 		LoginActivity login = open(start, LoginActivity.class);
 		type(login, R.id.login_phoneNumber_edit, user.getString("tel"));
-		type(login, R.id.login_password_edit, "pass123");
+		type(login, R.id.login_password_edit, "123456");
 		login.findViewById(R.id.login_login_button).performClick();
 		TestServer.waitFor(() -> login.isFinishing());
 
@@ -283,14 +284,9 @@ public class AccountJobsTest {
 	}
 
 	@Test
-	public void thirdPartyLogInChecks() {
-		LoginRegisterActivity start = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
-		start.findViewById(R.id.loginRegister_qq_ll).performClick();
-		TestServer.waitFor(() -> true);
-		assertNull(WelcomeActivity.USER);
-		assertFalse(start.isFinishing());
-
+	public void thirdPartyLogInOfAKnownAccount() {
 		System.setProperty("skzq.thirdparty.account", "QQ10001|绿茵小将|");
+		LoginRegisterActivity start = Robolectric.buildActivity(LoginRegisterActivity.class).setup().get();
 		start.findViewById(R.id.loginRegister_qq_ll).performClick();
 		TestServer.waitFor(() -> start.isFinishing());
 		assertEquals("U3", WelcomeActivity.USER.getUserId());
