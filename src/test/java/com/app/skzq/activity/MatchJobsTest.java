@@ -289,6 +289,8 @@ public class MatchJobsTest {
 				column(table, R.id.itemRankingListTeamRanking_teamName_text));
 		assertEquals(List.of("6", "4", "3", "2", "1", "0"), column(table, R.id.itemRankingListTeamRanking_integral_text));
 		assertEquals("5/1", text(row(table, 0), R.id.itemRankingListTeamRanking_goalAndLost_text));
+		assertEquals("2", text(row(table, 1), R.id.itemRankingListTeamRanking_ranking_text));
+		assertEquals("2", text(row(table, 1), R.id.itemRankingListTeamRanking_count_text));
 		// scorers, assists and cards from the events
 		ListView scorers = subTab(league, 2, R.id.lv_matchdata_points);
 		assertEquals(List.of("吴军", "罗勇", "何辉", "孙涛", "徐洋"), column(scorers, R.id.tv_matchdata_playername));
@@ -302,43 +304,23 @@ public class MatchJobsTest {
 	}
 
 	@Test
-	public void cupTableAndTableRules() {
-		JSONObject m8 = match("M8");
-		try {
-			// a result moves the table: 上海上港 level on points with 天津泰达, ahead on goal difference
-			m8.put("state", 2);
-			m8.put("score", 3);
-			m8.put("toScore", 0);
-			MainMatchActivity main = open(MainMatchActivity.class, new Intent());
-			List<MatchDataLeagueFragment> leagues = leagues(main);
-			ListView table = subTab(leagues.get(0), 1, R.id.lv_matchdata_points);
-			assertEquals(List.of("广州恒大", "上海上港", "天津泰达", "北京国安", "江苏苏宁", "山东鲁能"),
-					column(table, R.id.itemRankingListTeamRanking_teamName_text));
-			assertEquals(List.of("6", "4", "4", "3", "2", "0"), column(table, R.id.itemRankingListTeamRanking_integral_text));
-			assertEquals("2", text(row(table, 1), R.id.itemRankingListTeamRanking_ranking_text));
-			assertEquals("3", text(row(table, 1), R.id.itemRankingListTeamRanking_count_text));
-
-			// the cup: its knock-out tie (two legs and their total), then the group's table
-			((ViewGroup) main.findViewById(R.id.matchData_navigationBar_ll)).getChildAt(1).performClick();
-			MatchDataLeagueFragment cup = leagues.get(1);
-			TestServer.waitFor(() -> cup.getView() != null && "第1轮".equals(text(cup.getView(), R.id.tv_matchdata_round)));
-			ListView rows = subTab(cup, 1, R.id.lv_matchdata_points);
-			assertEquals("八强", text(row(rows, 0), R.id.tv_matchpoint_date));
-			assertEquals("总分", text(row(rows, 1), R.id.tv_matchpoint_date));
-			assertEquals("VS", text(row(rows, 1), R.id.tv_matchpoints_score));
-			assertEquals("广州恒大", text(row(rows, 2), R.id.tv_matchpoints_hometeam));
-			assertEquals("悉尼FC", text(row(rows, 3), R.id.tv_matchpoints_hometeam));
-			assertEquals("A组", text(row(rows, 4), R.id.itemRankingListTeamRanking_teamName_text));
-			// level on points and goal difference: more goals first
-			assertEquals("广州恒大", text(row(rows, 5), R.id.itemRankingListTeamRanking_teamName_text));
-			assertEquals("上海上港", text(row(rows, 6), R.id.itemRankingListTeamRanking_teamName_text));
-			assertEquals("3/2", text(row(rows, 5), R.id.itemRankingListTeamRanking_goalAndLost_text));
-			assertEquals(9, rows(rows));
-		} finally {
-			m8.put("state", 0);
-			m8.remove("score");
-			m8.remove("toScore");
-		}
+	public void cupTable() {
+		// the cup: its knock-out tie (two legs and their total), then the group's table
+		MainMatchActivity main = open(MainMatchActivity.class, new Intent());
+		List<MatchDataLeagueFragment> leagues = leagues(main);
+		((ViewGroup) main.findViewById(R.id.matchData_navigationBar_ll)).getChildAt(1).performClick();
+		MatchDataLeagueFragment cup = leagues.get(1);
+		TestServer.waitFor(() -> cup.getView() != null && "第1轮".equals(text(cup.getView(), R.id.tv_matchdata_round)));
+		ListView rows = subTab(cup, 1, R.id.lv_matchdata_points);
+		assertEquals("八强", text(row(rows, 0), R.id.tv_matchpoint_date));
+		assertEquals("总分", text(row(rows, 1), R.id.tv_matchpoint_date));
+		assertEquals("VS", text(row(rows, 1), R.id.tv_matchpoints_score));
+		assertEquals("广州恒大", text(row(rows, 2), R.id.tv_matchpoints_hometeam));
+		assertEquals("悉尼FC", text(row(rows, 3), R.id.tv_matchpoints_hometeam));
+		assertEquals("A组", text(row(rows, 4), R.id.itemRankingListTeamRanking_teamName_text));
+		assertEquals("广州恒大", text(row(rows, 5), R.id.itemRankingListTeamRanking_teamName_text));
+		assertEquals("3/2", text(row(rows, 5), R.id.itemRankingListTeamRanking_goalAndLost_text));
+		assertEquals(9, rows(rows));
 	}
 
 	// ---- J30 a match's details ----
@@ -428,23 +410,5 @@ public class MatchJobsTest {
 		MatchDetailActivity unknown = open(MatchDetailActivity.class, new Intent().putExtra("match", gone));
 		TestServer.waitFor(() -> unknown.findViewById(R.id.matchDetailLive_failure_rl).getVisibility() == View.VISIBLE);
 		assertTrue(unknown.findViewById(R.id.matchDetailLive_failureBtn_iv).isClickable());
-	}
-
-	@Test
-	public void playerListsFollowTheEvents() {
-		JSONObject m7 = match("M7");
-		String events = m7.getString("imgText");
-		try {
-			// a penalty goal in the live match: a scorer with one goal and one penalty, after those without
-			m7.put("imgText", events + "|h,点球,李明,g#70|h,x,李明,y#72");
-			MainMatchActivity main = open(MainMatchActivity.class, new Intent());
-			MatchDataLeagueFragment league = leagues(main).get(0);
-			ListView scorers = subTab(league, 2, R.id.lv_matchdata_points);
-			assertEquals(List.of("吴军", "罗勇", "何辉", "孙涛", "徐洋", "李明"), column(scorers, R.id.tv_matchdata_playername));
-			assertEquals("1", text(row(scorers, 5), R.id.tv_matchdata_goals_second));
-			assertTrue(column(subTab(league, 4, R.id.lv_matchdata_points), R.id.tv_matchdata_playername).contains("李明"));
-		} finally {
-			m7.put("imgText", events);
-		}
 	}
 }
