@@ -46,14 +46,19 @@ public class TestServer {
 
 	/** Runs the main looper, 20 ms of its clock at a time, until cond holds; fails after about 10 s. */
 	public static void waitFor(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 10000;
+		waitFor(cond, 10);
+	}
+
+	/** The same, failing after about the seconds given. */
+	public static void waitFor(BooleanSupplier cond, int seconds) {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (cond.getAsBoolean()) {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("condition not met within 10 s");
+				fail("condition not met within " + seconds + " s");
 			}
 			try {
 				Thread.sleep(20);

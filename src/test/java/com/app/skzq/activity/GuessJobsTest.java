@@ -41,7 +41,6 @@ import com.app.skzq.R;
 import com.app.skzq.TestServer;
 import com.app.skzq.bean.TFind;
 import com.app.skzq.bean.TUser;
-import com.app.skzq.bean.TUserPrize;
 
 import skzqserver.AccountApi;
 import skzqserver.Server;
@@ -291,24 +290,6 @@ public class GuessJobsTest {
 		assertTrue(d.isFinishing() && r.isFinishing());
 		assertEquals("返回", text(a, R.id.addInfo_submit_btn));
 		assertFalse(a.findViewById(R.id.addInfo_winName_et).isEnabled());
-	}
-
-	/** The region picker on the details form (as the draw record opens it for a real prize) fills in "province-city-district". */
-	@Test
-	public void regionPicker() {
-		login();
-		TUserPrize prize = JSON.parseObject(store.find("userPrizes", "userPrizeId", "UP2").toJSONString(), TUserPrize.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddInfoActivity.class);
-		AddInfoActivity a = start(AddInfoActivity.class, intent.putExtra("flag", 2).putExtra("userPrize", prize));
-		a.findViewById(R.id.addInfoReality_region_tv).performClick();
-		Intent pick = shadowOf(a).getNextStartedActivity();
-		DialogRegionActivity region = start(DialogRegionActivity.class, pick);
-		region.findViewById(R.id.region_ok_btn).performClick();
-		assertEquals(1, shadowOf(region).getResultCode());
-		String chosen = shadowOf(region).getResultIntent().getStringExtra("region");
-		assertEquals("北京市-北京市-东城区", chosen);
-		shadowOf(a).receiveResult(pick, 1, shadowOf(region).getResultIntent());
-		assertEquals(chosen, text(a, R.id.addInfoReality_region_tv));
 	}
 
 	/** J35: guess a match's score, then spin the wheel once; the guess and the prize are kept. */

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -83,7 +80,8 @@ public class PrizeJobsTest {
 		click(draw.findViewById(R.id.luckDraw_start_relative), "Go");
 		assertEquals("我的积分: 40", text(draw, R.id.luckDraw_integral_text));
 		assertEquals(40, user.getIntValue("integral"));
-		waitForSpin(() -> shadowOf(draw).peekNextStartedActivity() != null);
+		// a turn of the wheel: its thread sleeps about 18 s in all between its steps
+		TestServer.waitFor(() -> shadowOf(draw).peekNextStartedActivity() != null, 40);
 		DialogActivity dialog = open(next(draw, DialogActivity.class));
 		assertEquals("恭喜您抽到了 球衣!", text(dialog, R.id.dialogActivity_msg_text));
 		dialog.findViewById(R.id.dialogActivity_ok_btn).performClick();
@@ -191,8 +189,10 @@ public class PrizeJobsTest {
 		AddInfoActivity info = open(next(record, AddInfoActivity.class));
 		click(info.findViewById(R.id.addInfo_submit_btn), "除'备注'外,其他均为必填项");
 		info.findViewById(R.id.addInfoReality_region_tv).performClick();
-		shadowOf(info).receiveResult(next(info, DialogRegionActivity.class), 1,
-				new Intent().putExtra("region", "天津-天津市-河西区"));
+		Intent pick = next(info, DialogRegionActivity.class);
+		DialogRegionActivity region = open(pick);
+		region.findViewById(R.id.region_ok_btn).performClick();
+		shadowOf(info).receiveResult(pick, shadowOf(region).getResultCode(), shadowOf(region).getResultIntent());
 		type(info, R.id.addInfoReality_address_et, "友谊路1号");
 		type(info, R.id.addInfoReality_number_et, "13800000009");
 		type(info, R.id.addInfoReality_name_et, "王先生");
@@ -201,9 +201,9 @@ public class PrizeJobsTest {
 		TestServer.waitFor(() -> shadowOf(info).peekNextStartedActivity() != null);
 		OrderRealityDetailsActivity order = open(next(info, OrderRealityDetailsActivity.class));
 		assertTrue(record.isFinishing() && info.isFinishing());
-		assertEquals("收货地址:天津-天津市-河西区\n友谊路1号\n联系号码:13800000009\n联系人:王先生",
+		assertEquals("收货地址:北京市-北京市-东城区\n友谊路1号\n联系号码:13800000009\n联系人:王先生",
 				text(order, R.id.orderReality_info_tv));
-		assertEquals("13800000009|王先生|天津市|河西区|友谊路1号|周末送", won.getString("tel") + "|" + won.getString("userName")
+		assertEquals("13800000009|王先生|北京市|东城区|友谊路1号|周末送", won.getString("tel") + "|" + won.getString("userName")
 				+ "|" + won.getString("city") + "|" + won.getString("district") + "|" + won.getString("address") + "|"
 				+ won.getString("content"));
 	}
@@ -540,19 +540,5 @@ public class PrizeJobsTest {
 			found.addAll(views(((ViewGroup) root).getChildAt(i), id));
 		}
 		return found;
-	}
-
-	/** Like TestServer.waitFor, for a turn of the wheel: its thread sleeps about 18 s in all between its steps. */
-	private static void waitForSpin(BooleanSupplier cond) {
-		long end = System.currentTimeMillis() + 40000;
-		while (!cond.getAsBoolean()) {
-			assertTrue("the wheel did not stop", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-		}
 	}
 }
