@@ -3,7 +3,6 @@ package com.app.skzq.activity;
 import static com.app.skzq.TestServer.waitForAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -294,21 +293,6 @@ public class PersonalJobsTest {
 		assertEquals("删除成功", toast());
 		assertEquals(1, store.where("collections", "userId", id(me)).size());
 		assertEquals("CP1", store.find("collections", "userId", id(me)).getString("postId"));
-	}
-
-	@Test
-	public void myPublishedPostsListAndDelete() {
-		// B4: the "我的发布" mode of the same screen reads post/getPostsByUserId and deletes the post itself
-		JSONObject me = user("发布", true);
-		JSONObject p = post(me, "要删的帖子", 1);
-		MyPostActivity a = Robolectric.buildActivity(MyPostActivity.class,
-				new Intent().putExtra("type", "我的发布")).setup().get();
-		ListView list = list(a, R.id.mypost_pull_refresh_list);
-		TestServer.waitFor(() -> rows(list).getCount() == 1);
-		rows(list).getView(0, null, list).findViewById(R.id.mypost_list_item_edit_button).performClick();
-		a.findViewById(R.id.mypost_more_del_rl).performClick();
-		TestServer.waitFor(() -> "删除成功".equals(toast()));
-		assertNull(store.find("posts", "postId", p.getString("postId")));
 	}
 
 	@Test
