@@ -1,9 +1,8 @@
 package com.baidu.location;
 
 /**
- * Stand-in for Baidu's LocationClientOption (served by no registry). Of the real options only one is
- * kept: whether a result carries the address (province, city, district); off by default, as in the real
- * SDK.
+ * Stand-in for Baidu's LocationClientOption (served by no registry), with the one option the app sets:
+ * whether a result carries the address (province, city, district); off until set.
  */
 public class LocationClientOption {
 
