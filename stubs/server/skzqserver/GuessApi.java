@@ -57,11 +57,19 @@ public class GuessApi {
 		return now > find.getLongValue("endDate") ? Server.ENDED : null;
 	}
 
-	/** The winning answers of the quiz (none before its answer is announced). */
+	/**
+	 * The winning answers of the quiz (none before its answer is announced). Once it is, an answer still
+	 * at state 0 (no result yet) gets its result: 1 (won, details not yet filled in) or 2 (lost).
+	 */
 	private static List<JSONObject> winners(JSONObject guessing) {
+		String answer = guessing.getString("answer");
 		List<JSONObject> found = new ArrayList<JSONObject>();
 		for (JSONObject ug : Server.store().where("userGuessings", "guessingId", guessing.getString("guessingId"))) {
-			if (!guessing.getString("answer").isEmpty() && guessing.getString("answer").equals(ug.getString("answer"))) {
+			boolean won = !answer.isEmpty() && answer.equals(ug.getString("answer"));
+			if (!answer.isEmpty() && ug.getIntValue("state") == 0) {
+				ug.put("state", won ? 1 : 2);
+			}
+			if (won) {
 				found.add(ug);
 			}
 		}

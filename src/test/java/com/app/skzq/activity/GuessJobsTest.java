@@ -72,8 +72,8 @@ public class GuessJobsTest {
 		return u;
 	}
 
-	/** The user's answer to the quiz, kept on the server. */
-	private JSONObject answer(JSONObject user, String guessingId, String answer, int state) {
+	/** The user's answer to the quiz, kept on the server as an answer given in the app is (state 0, no result yet). */
+	private JSONObject answer(JSONObject user, String guessingId, String answer) {
 		JSONObject ug = new JSONObject(true);
 		ug.put("userGuessingId", store.newId("UG"));
 		ug.put("guessingId", guessingId);
@@ -81,7 +81,7 @@ public class GuessJobsTest {
 		ug.put("appName", user.getString("name"));
 		ug.put("imgAddress", "avatar/U1.png");
 		ug.put("answer", answer);
-		ug.put("state", state);
+		ug.put("state", 0);
 		for (String key : new String[] { "tel", "userName", "aliPly" }) {
 			ug.put(key, "");
 		}
@@ -219,11 +219,11 @@ public class GuessJobsTest {
 		assertEquals(0, kept.getIntValue("state"));
 	}
 
-	/** J33: my answers and the number of players, from a running quiz and (B5) from an ended one without my result. */
+	/** J33: my answers and the number of players, from a running quiz and (B5) from an ended one not yet announced. */
 	@Test
 	public void seeMyAnswers() {
 		JSONObject me = login();
-		answer(me, "G1", "法国|法国#德国", 0);
+		answer(me, "G1", "法国|法国#德国");
 		GuessDetailsActivity d = details("F1");
 		assertEquals("我的答题记录", text(d, R.id.guessDetails_startGuess_btn));
 		d.findViewById(R.id.guessDetails_startGuess_btn).performClick();
@@ -237,21 +237,31 @@ public class GuessJobsTest {
 		assertEquals(2, options.getAdapter().getCount());
 		assertEquals("德国", text(options.getAdapter().getView(1, null, options), R.id.itemGuessNoResultOption_text));
 
-		answer(me, "G2", "北京国安|天津泰达-北京国安", 0);
-		GuessDetailsActivity ended = details("F6");
-		ended.findViewById(R.id.guessDetails_startGuess_btn).performClick();
-		Intent pending = shadowOf(ended).getNextStartedActivity();
-		assertEquals("G2", pending.getStringExtra("guessingid"));
-		GuessNoResultActivity p = start(GuessNoResultActivity.class, pending);
-		String all = "已有" + store.where("userGuessings", "guessingId", "G2").size() + "人参与";
-		TestServer.waitFor(() -> all.equals(text(p, R.id.guessNoResult_participation_tv)));
+		answer(me, "G2", "北京国安|天津泰达-北京国安");
+		JSONObject g2 = store.find("guessings", "guessingId", "G2");
+		String announced = g2.getString("answer");
+		g2.put("answer", "");
+		try {
+			GuessDetailsActivity ended = details("F6");
+			ended.findViewById(R.id.guessDetails_startGuess_btn).performClick();
+			Intent pending = shadowOf(ended).getNextStartedActivity();
+			assertEquals("G2", pending.getStringExtra("guessingid"));
+			GuessNoResultActivity p = start(GuessNoResultActivity.class, pending);
+			String all = "已有" + store.where("userGuessings", "guessingId", "G2").size() + "人参与";
+			TestServer.waitFor(() -> all.equals(text(p, R.id.guessNoResult_participation_tv)));
+		} finally {
+			g2.put("answer", announced);
+		}
 	}
 
-	/** J34: an ended quiz's winners and my result; the winner fills in the details for the prize money. */
+	/**
+	 * J34: an ended quiz's winners and my result, once its answer is announced: a winner who answered in the
+	 * app fills in the details for the prize money; a loser is told so.
+	 */
 	@Test
 	public void quizResultAndWinnerDetails() {
 		JSONObject me = login();
-		JSONObject mine = answer(me, "G2", G2_ANSWER, 1);
+		JSONObject mine = answer(me, "G2", G2_ANSWER);
 		int winners = 0;
 		for (JSONObject ug : store.where("userGuessings", "guessingId", "G2")) {
 			winners += G2_ANSWER.equals(ug.getString("answer")) ? 1 : 0;
@@ -291,6 +301,12 @@ public class GuessJobsTest {
 		assertTrue(d.isFinishing() && r.isFinishing());
 		assertEquals("返回", text(a, R.id.addInfo_submit_btn));
 		assertFalse(a.findViewById(R.id.addInfo_winName_et).isEnabled());
+
+		answer(login(), "G2", "北京国安|天津泰达-北京国安");
+		GuessDetailsActivity lost = details("F6");
+		lost.findViewById(R.id.guessDetails_startGuess_btn).performClick();
+		GuessResultActivity l = start(GuessResultActivity.class, shadowOf(lost).getNextStartedActivity());
+		assertEquals("很遗憾，您未中奖！", text(l, R.id.guessResult_myBonus_text));
 	}
 
 	/** The region picker on the details form (as the draw record opens it for a real prize) fills in "province-city-district". */
