@@ -6,27 +6,26 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.Random;
 import java.util.TimeZone;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 
 /**
  * Part of the replacement of the app's backend for runs and tests (see {@link Server}): the Discover list
  * (find/getFinds), the quizzes (guessing/*), score guessing (singleGuessing/*; its prize wheel,
- * drawPrize/luckDraw, is in PrizeApi) and the web game (game/*), with the share pages of these.
- * Data sets: "finds" (TFind), "guessings" (TGuessing plus findId and "money", the prize money) and their
- * answers "userGuessings" (TUserGuessing plus guessingId, userId, registerDate), "singleGuessings"
- * (TSingleGuessing) and their answers "userSingleGuessings", "guessingGames" ({guessingGameId, findId,
- * title, summary, times: guesses a day, integral: points for a right guess}) and the players
- * "userGuessingGames" ({guessingGameId, userId, day, used, answerNum, rightNum, cumulative}).
+ * drawPrize/luckDraw, is in PrizeApi) and the web game's page with its shares (game/game.html,
+ * guessingGame/shareSuccess), with the share pages of these. Data sets: "finds" (TFind), "guessings"
+ * (TGuessing plus findId and "money", the prize money) and their answers "userGuessings" (TUserGuessing
+ * plus guessingId, userId, registerDate), "singleGuessings" (TSingleGuessing) and their answers
+ * "userSingleGuessings", "guessingGames" ({guessingGameId, findId, title, summary}) and their shares
+ * "guessingGameShares" ({guessingGameId, userId, shareDate}).
  * An activity runs from its find's startDate to its endDate. A quiz's winners are the answers equal to its
  * "answer" (empty until it is announced); they share its money.
  */
 public class GuessApi {
-
-	private static final Random RANDOM = new Random();
 
 	static void register(Map<String, Server.Call> routes) {
 		routes.put("find/getFinds", req -> Server.ok(Server.page(Server.store().list("finds"), req.getInt("PAGENO", 1), 10)));
@@ -41,9 +40,8 @@ public class GuessApi {
 		routes.put("singleGuessing/getUserSingleGuessings", GuessApi::getUserSingleGuessings);
 		routes.put("singleGuessing/setUserSingleGuessing", GuessApi::setUserSingleGuessing);
 		routes.put("jsp/singleGuessing.html", GuessApi::singleGuessingPage);
-		routes.put("game/game.html", req -> GAME_PAGE);
-		routes.put("game/state", req -> game(req, false));
-		routes.put("game/guess", req -> game(req, true));
+		routes.put("game/game.html", GuessApi::gamePage);
+		routes.put("guessingGame/shareSuccess", GuessApi::shareSuccess);
 		routes.put("guessingGame/TestTriendsWithHtml", GuessApi::gameSharePage);
 	}
 
@@ -262,132 +260,53 @@ public class GuessApi {
 	}
 
 	/**
-	 * USERID, FINDID (from the page's own address): the player of the web game of the find today. guess
-	 * false: DATA = the state; guess true, GUESS (1 big, 0 small): rolls three dice (11 to 18 is big), a
-	 * right guess wins the game's points; DATA {DICE, SUM, BIG, WIN, GAIN, STATE}. The state has the keys
-	 * that the page hands to the app's share bridge (USERNAME, RESIDUEDEGREE: guesses left today,
-	 * PERSONAL: right guesses, CUMULATIVE: points won, INTEGRAL: the user's points, ANSWERNUM: guesses,
-	 * HIGHESTSCORE/AGGREGATESCORE: best and total right guesses of all players, GUESSINGGAMEID, USERID;
-	 * the page adds AVATOR from IMGADDRESS) and TITLE, SUMMARY. 0002 for an unknown user or game,
-	 * 0022/0023 outside the find's time, 0021 when no guess is left today.
+	 * FINDID + USERID: the page of the web game. The game is its host's own content and is not rebuilt; this
+	 * plain stand-in tells the app it is loaded (JSInterface.pageLoadOver), hands its state to the app's
+	 * share bridge from one button each (shareGr, askFriend, shareReward) and defines the toAward() that
+	 * the app calls after a share (it does nothing). The state has the keys the app reads: USERNAME, AVATOR
+	 * (the avatar's full address), INTEGRAL and USERID from the user, GUESSINGGAMEID from the game and the
+	 * game's own figures (RESIDUEDEGREE, PERSONAL, CUMULATIVE, ANSWERNUM, HIGHESTSCORE, AGGREGATESCORE) 0.
+	 * null (404) for an unknown game or user.
 	 */
-	private static Object game(Req req, boolean guess) {
+	private static Object gamePage(Req req) {
 		Store store = Server.store();
 		JSONObject game = store.find("guessingGames", "findId", req.get("FINDID"));
 		JSONObject user = store.find("users", "userId", req.get("USERID"));
 		if (game == null || user == null) {
-			return Server.code(Server.NO_USER);
-		}
-		String time = outOfTime(game.getString("findId"));
-		if (time != null) {
-			return Server.code(time);
-		}
-		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
-		day.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		String today = day.format(new Date(store.now()));
-		JSONObject player = null;
-		for (JSONObject p : store.where("userGuessingGames", "guessingGameId", game.getString("guessingGameId"))) {
-			if (p.getString("userId").equals(user.getString("userId"))) {
-				player = p;
-			}
-		}
-		if (player == null) {
-			player = new JSONObject(true);
-			player.put("guessingGameId", game.getString("guessingGameId"));
-			player.put("userId", user.getString("userId"));
-			store.add("userGuessingGames", player);
-		}
-		if (!today.equals(player.getString("day"))) {
-			player.put("day", today);
-			player.put("used", 0);
-		}
-		if (!guess) {
-			return Server.ok(gameState(game, player, user));
-		}
-		if (player.getIntValue("used") >= game.getIntValue("times")) {
-			return Server.code(Server.NO_INTEGRAL);
-		}
-		JSONArray dice = new JSONArray();
-		int sum = 0;
-		for (int i = 0; i < 3; i++) {
-			dice.add(1 + RANDOM.nextInt(6));
-			sum += dice.getIntValue(i);
-		}
-		boolean win = (sum >= 11) == "1".equals(req.get("GUESS"));
-		int gain = win ? game.getIntValue("integral") : 0;
-		player.put("used", player.getIntValue("used") + 1);
-		player.put("answerNum", player.getIntValue("answerNum") + 1);
-		player.put("rightNum", player.getIntValue("rightNum") + (win ? 1 : 0));
-		player.put("cumulative", player.getIntValue("cumulative") + gain);
-		user.put("integral", user.getIntValue("integral") + gain);
-		JSONObject data = new JSONObject(true);
-		data.put("DICE", dice);
-		data.put("SUM", sum);
-		data.put("BIG", sum >= 11);
-		data.put("WIN", win);
-		data.put("GAIN", gain);
-		data.put("STATE", gameState(game, player, user));
-		return Server.ok(data);
-	}
-
-	private static JSONObject gameState(JSONObject game, JSONObject player, JSONObject user) {
-		int highest = 0;
-		int total = 0;
-		for (JSONObject p : Server.store().where("userGuessingGames", "guessingGameId", game.getString("guessingGameId"))) {
-			highest = Math.max(highest, p.getIntValue("rightNum"));
-			total += p.getIntValue("rightNum");
+			return null;
 		}
 		JSONObject state = new JSONObject(true);
-		state.put("TITLE", game.getString("title"));
-		state.put("SUMMARY", game.getString("summary"));
 		state.put("USERNAME", user.getString("name"));
-		state.put("IMGADDRESS", user.getString("imgAddress"));
-		state.put("RESIDUEDEGREE", String.valueOf(game.getIntValue("times") - player.getIntValue("used")));
-		state.put("PERSONAL", String.valueOf(player.getIntValue("rightNum")));
-		state.put("CUMULATIVE", String.valueOf(player.getIntValue("cumulative")));
+		state.put("AVATOR", "http://" + req.host + "/SKZQ/getImage?IMGADDRESS=" + user.getString("imgAddress"));
+		for (String key : new String[] { "RESIDUEDEGREE", "PERSONAL", "CUMULATIVE", "ANSWERNUM", "HIGHESTSCORE", "AGGREGATESCORE" }) {
+			state.put(key, "0");
+		}
 		state.put("INTEGRAL", String.valueOf(user.getIntValue("integral")));
-		state.put("ANSWERNUM", String.valueOf(player.getIntValue("answerNum")));
-		state.put("HIGHESTSCORE", String.valueOf(highest));
-		state.put("AGGREGATESCORE", String.valueOf(total));
 		state.put("GUESSINGGAMEID", game.getString("guessingGameId"));
 		state.put("USERID", user.getString("userId"));
-		return state;
+		return "<!DOCTYPE html><html><head><meta charset='utf-8'></head><body>"
+				+ "<button onclick='share(\"shareGr\")'>晒成绩</button><button onclick='share(\"askFriend\")'>求助好友</button>"
+				+ "<button onclick='share(\"shareReward\")'>分享领奖</button><script>\n"
+				+ "var state = " + JSON.toJSONString(state, SerializerFeature.BrowserSecure) + ";\n"
+				+ "function share(f) { JSInterface[f](JSON.stringify(state)); }\n"
+				+ "function toAward() {}\n"
+				+ "JSInterface.pageLoadOver();\n</script></body></html>";
 	}
 
-	/**
-	 * The web game (game/game.html?FINDID=..&USERID=..): reads its state from game/state, guesses through
-	 * game/guess, tells the app when it is loaded (JSInterface.pageLoadOver) and hands its state to the
-	 * app's share bridge (shareGr, askFriend).
-	 */
-	private static final String GAME_PAGE = "<!DOCTYPE html><html><head><meta charset='utf-8'>"
-			+ "<meta name='viewport' content='width=device-width'><title>猜大小</title><style>"
-			+ "body{font-family:sans-serif;text-align:center;background:#1b5e20;color:#fff}"
-			+ "button{font-size:20px;margin:8px;padding:10px 24px;border:0;border-radius:6px}"
-			+ ".big{background:#c62828;color:#fff}.small{background:#1565c0;color:#fff}.share{background:#fff;color:#1b5e20}"
-			+ "</style></head><body><h2 id='title'></h2><p id='summary'></p><p id='me'></p>"
-			+ "<p id='dice' style='font-size:28px'></p><p id='msg'></p>"
-			+ "<button class='big' onclick='play(1)'>大</button><button class='small' onclick='play(0)'>小</button><br>"
-			+ "<button class='share' onclick='share(\"shareGr\")'>晒成绩</button>"
-			+ "<button class='share' onclick='share(\"askFriend\")'>求助好友</button><script>\n"
-			+ "var q=location.search.substring(1),state,msgs={'0002':'请先登录','0021':'今天的次数已用完',"
-			+ "'0022':'活动未开始','0023':'活动已结束'};\n"
-			+ "function el(id){return document.getElementById(id);}\n"
-			+ "function call(path,body,done){var x=new XMLHttpRequest();x.open('POST',path);"
-			+ "x.setRequestHeader('Content-Type','application/x-www-form-urlencoded');"
-			+ "x.onload=function(){done(JSON.parse(x.responseText));};x.send(body);}\n"
-			+ "function show(d){state=d;d.AVATOR=location.protocol+'//'+location.host+'/SKZQ/getImage?IMGADDRESS='+d.IMGADDRESS;"
-			+ "el('title').textContent=d.TITLE;el('summary').textContent=d.SUMMARY;"
-			+ "el('me').textContent=d.USERNAME+'  剩余 '+d.RESIDUEDEGREE+' 次  猜中 '+d.PERSONAL+' 次  积分 '+d.INTEGRAL;}\n"
-			+ "function load(){call('state',q,function(r){if(r.RETURN_CODE=='0001'){show(r.DATA);}"
-			+ "else{el('msg').textContent=msgs[r.RETURN_CODE]||'加载失败';}"
-			+ "if(window.JSInterface){JSInterface.pageLoadOver();}});}\n"
-			+ "function play(g){call('guess',q+'&GUESS='+g,function(r){if(r.RETURN_CODE!='0001'){"
-			+ "el('msg').textContent=msgs[r.RETURN_CODE]||'出错了';return;}"
-			+ "el('dice').textContent=r.DATA.DICE.join(' ')+' = '+r.DATA.SUM+(r.DATA.BIG?' 大':' 小');"
-			+ "el('msg').textContent=r.DATA.WIN?'猜中了! +'+r.DATA.GAIN+' 积分':'没猜中';show(r.DATA.STATE);});}\n"
-			+ "function share(f){if(state&&window.JSInterface){JSInterface[f](JSON.stringify(state));}}\n"
-			+ "function toAward(){load();}\n"
-			+ "load();\n</script></body></html>";
+	/** GUESSINGGAMEID + USERID: records the user's share of the web game; 0002 for an unknown game or user. */
+	private static Object shareSuccess(Req req) {
+		Store store = Server.store();
+		if (store.find("guessingGames", "guessingGameId", req.get("GUESSINGGAMEID")) == null
+				|| store.find("users", "userId", req.get("USERID")) == null) {
+			return Server.code(Server.NO_USER);
+		}
+		JSONObject share = new JSONObject(true);
+		share.put("guessingGameId", req.get("GUESSINGGAMEID"));
+		share.put("userId", req.get("USERID"));
+		share.put("shareDate", store.now());
+		store.add("guessingGameShares", share);
+		return Server.ok();
+	}
 
 	private static String page(String title, String body) {
 		return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"

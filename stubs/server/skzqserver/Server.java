@@ -27,8 +27,8 @@ import com.sun.net.httpserver.HttpServer;
  * PersonalApi (personal centre: counts, follows, my posts, collections), NewsApi (start picture, channels,
  * keywords, carousels, news posts, and the post reading, replies, collecting and reports of all posts),
  * CircleApi (circle posts, likes, publishing, post bars), MatchApi (match/*), GuessApi (finds, quizzes, score
- * guessing, web game), PrizeApi (sign-in, draws, prizes, exchanges, cards), Pictures (upload, getImage,
- * download).
+ * guessing, the web game's plain page and its shares), PrizeApi (sign-in, draws, prizes, exchanges, cards),
+ * Pictures (upload, getImage, download).
  * <p>
  * A {@link Call} answers a JSONObject (sent as JSON; build it with {@link #ok} or {@link #code}), a String
  * (sent as an HTML page), a byte[] (sent as a picture) or null (404). Calls run one at a time.

@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.time.Duration;
@@ -153,15 +152,8 @@ public class GuessJobsTest {
 		((AdapterView<?>) row.findViewById(R.id.itemGuessMatchQuestion_nsGrid)).performItemClick(null, option, 0);
 	}
 
-	private static String http(String url, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	private static String http(String url) throws IOException {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	// ---- the jobs ----
@@ -371,37 +363,36 @@ public class GuessJobsTest {
 		c.destroy();
 	}
 
-	/** J36: the game page of the find for the user, its guesses, and its share through the app's bridge. */
+	/** J36: the game's plain page for the user: it is loaded, a button hands its state to the share, the share is kept. */
 	@Test
 	public void playGuessingGame() throws IOException {
 		JSONObject me = login();
 		GuessGameActivity g = start(GuessGameActivity.class, open(found(), "F5"));
 		WebView web = g.findViewById(R.id.guessGame_wv);
+		String server = System.getProperty("skzq.server") + "/SKZQ/";
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals(System.getProperty("skzq.server") + "/SKZQ/game/game.html?FINDID=F5&USERID=" + me.getString("userId"), url);
-		assertTrue(http(url, null).contains("JSInterface.pageLoadOver()"));
-
-		// what the page does: read its state, guess "big" once, hand the result to the app's bridge
-		String game = url.substring(0, url.lastIndexOf('/') + 1);
-		String query = url.substring(url.indexOf('?') + 1);
-		assertEquals("3", JSON.parseObject(http(game + "state", query)).getJSONObject("DATA").getString("RESIDUEDEGREE"));
-		JSONObject played = JSON.parseObject(http(game + "guess", query + "&GUESS=1")).getJSONObject("DATA");
-		JSONObject state = played.getJSONObject("STATE");
-		assertEquals("2", state.getString("RESIDUEDEGREE"));
-		assertEquals(played.getIntValue("GAIN"), me.getIntValue("integral"));
+		assertEquals(server + "game/game.html?FINDID=F5&USERID=" + me.getString("userId"), url);
+		String page = http(url);
+		assertTrue(page.contains("JSInterface.pageLoadOver();") && page.contains("function toAward()"));
 		GuessGameActivity.JavaScriptInterface js = (GuessGameActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface");
 		assertTrue(shown(g, R.id.guessGame_cover_rl));
 		js.pageLoadOver();
 		TestServer.waitFor(() -> !shown(g, R.id.guessGame_cover_rl));
-		state.put("AVATOR", System.getProperty("skzq.server") + "/SKZQ/getImage?IMGADDRESS=avatar/U1.png");
-		js.shareGr(state.toJSONString());
+
+		// what the page's button does: hand its state to the app's share bridge
+		assertTrue(page.contains("onclick='share(\"shareGr\")'"));
+		int from = page.indexOf("var state = ") + "var state = ".length();
+		js.shareGr(page.substring(from, page.indexOf(";\n", from)));
 		TestServer.waitFor(() -> shown(g, R.id.guessGame_mask));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.sharePopup_weixin_ll).performClick();
 		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("OnekeyShare");
-		String shared = shares.get(shares.size() - 1).msg;
-		String page = http(shared.substring(shared.lastIndexOf(" / ") + 3), null);
-		assertTrue(page.contains(me.getString("name")) && page.contains("猜了 1 次"));
+		assertTrue(shares.get(shares.size() - 1).msg.endsWith(" / " + server + "guessingGame/TestTriendsWithHtml?IMGADDRESS="
+				+ server.substring("http://".length()) + "getImage?IMGADDRESS=avatar/U1.png&RESIDUEDEGREE=0&PERSONAL=0&CUMULATIVE=0&INTEGRAL="
+				+ me.getIntValue("integral") + "&ANSWERNUM=0&HIGHESTSCORE=0&AGGREGATESCORE=0&GUESSINGGAMEID=GG1&USERID="
+				+ me.getString("userId") + "&USERNAME=" + URLEncoder.encode(me.getString("name"), StandardCharsets.UTF_8)));
+		g.H5Turn();
+		TestServer.waitFor(() -> mine(me, "guessingGameShares", "guessingGameId", "GG1") != null);
 	}
 
 	// ---- the rules the jobs rest on ----
