@@ -1,12 +1,9 @@
 package skzqserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -17,13 +14,12 @@ import com.alibaba.fastjson.serializer.SerializerFeature;
  * Part of the replacement of the app's backend for runs and tests (see {@link Server}): the Discover list
  * (find/getFinds), the quizzes (guessing/*), score guessing (singleGuessing/*; its prize wheel,
  * drawPrize/luckDraw, is in PrizeApi) and the web game's page with its shares (game/game.html,
- * guessingGame/shareSuccess), with the share pages of these. Data sets: "finds" (TFind), "guessings"
- * (TGuessing plus findId and "money", the prize money) and their answers "userGuessings" (TUserGuessing
- * plus guessingId, userId, registerDate), "singleGuessings" (TSingleGuessing) and their answers
- * "userSingleGuessings", "guessingGames" ({guessingGameId, findId, title, summary}) and their shares
- * "guessingGameShares" ({guessingGameId, userId, shareDate}).
- * An activity runs from its find's startDate to its endDate. A quiz's winners are the answers equal to its
- * "answer" (empty until it is announced); they share its money.
+ * guessingGame/shareSuccess). Data sets: "finds" (TFind), "guessings" (TGuessing plus findId and "money",
+ * the prize money) and their answers "userGuessings" (TUserGuessing plus guessingId, userId,
+ * registerDate), "singleGuessings" (TSingleGuessing) and their answers "userSingleGuessings",
+ * "guessingGames" ({guessingGameId, findId}) and their shares "guessingGameShares" ({guessingGameId,
+ * userId, shareDate}). An activity runs from its find's startDate to its endDate. A quiz's winners are the
+ * answers equal to its "answer" (empty until it is announced); they share its money.
  */
 public class GuessApi {
 
@@ -34,15 +30,11 @@ public class GuessApi {
 		routes.put("guessing/setUserGuessing", GuessApi::setUserGuessing);
 		routes.put("guessing/getUserGuessings", GuessApi::getUserGuessings);
 		routes.put("guessing/updateUserGuessing", GuessApi::updateUserGuessing);
-		routes.put("guessing/getGuessingWithHtml", req -> guessingPage(req, false));
-		routes.put("guessing/getEndGuessingWithHtml", req -> guessingPage(req, true));
 		routes.put("singleGuessing/getSingleGuessing", GuessApi::getSingleGuessing);
 		routes.put("singleGuessing/getUserSingleGuessings", GuessApi::getUserSingleGuessings);
 		routes.put("singleGuessing/setUserSingleGuessing", GuessApi::setUserSingleGuessing);
-		routes.put("jsp/singleGuessing.html", GuessApi::singleGuessingPage);
 		routes.put("game/game.html", GuessApi::gamePage);
 		routes.put("guessingGame/shareSuccess", GuessApi::shareSuccess);
-		routes.put("guessingGame/TestTriendsWithHtml", GuessApi::gameSharePage);
 	}
 
 	/** null while the find runs, else NOT_STARTED or ENDED (the activity of the find id). */
@@ -306,96 +298,5 @@ public class GuessApi {
 		share.put("shareDate", store.now());
 		store.add("guessingGameShares", share);
 		return Server.ok();
-	}
-
-	private static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
-				+ "<title>" + escape(title) + "</title></head><body><h2>" + escape(title) + "</h2>" + body + "</body></html>";
-	}
-
-	private static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("'", "&#39;");
-	}
-
-	/**
-	 * GUESSINGID: the quiz's share page: banner, rules, questions and the number of answers; ended: the
-	 * right answers, the winners and the money they share. null (404) for an unknown quiz.
-	 */
-	private static Object guessingPage(Req req, boolean ended) {
-		JSONObject guessing = Server.store().find("guessings", "guessingId", req.get("GUESSINGID"));
-		if (guessing == null) {
-			return null;
-		}
-		StringBuilder body = new StringBuilder("<img style='width:100%' src='../download/"
-				+ escape(guessing.getString("imgAddress")) + "'><p>");
-		for (String line : guessing.getString("summary").split("\\|")) {
-			body.append(escape(line)).append("<br>");
-		}
-		body.append("</p><ol>");
-		String[] answers = guessing.getString("answer").split("\\|");
-		String[] questions = guessing.getString("content").split("\\|");
-		for (int i = 0; i < questions.length; i++) {
-			String[] parts = questions[i].split("#");
-			body.append("<li>").append(escape(parts[0])).append("<br>");
-			for (int j = 1; j < parts.length - 1; j++) {
-				body.append(escape(parts[j])).append(" &nbsp; ");
-			}
-			if (ended && i < answers.length) {
-				body.append("<br>答案: ").append(escape(answers[i].replace("#", " ")));
-			}
-			body.append("</li>");
-		}
-		body.append("</ol>");
-		int answered = Server.store().where("userGuessings", "guessingId", guessing.getString("guessingId")).size();
-		if (ended) {
-			List<JSONObject> winners = winners(guessing);
-			body.append("<p>").append(winners.size()).append(" 人猜中, 共享奖金 ").append(escape(guessing.getString("money")))
-					.append(" 元</p><p>");
-			for (JSONObject ug : winners) {
-				body.append(escape(ug.getString("appName"))).append(" &nbsp; ");
-			}
-			body.append("</p>");
-		} else {
-			body.append("<p>已有 ").append(answered).append(" 人参与</p>");
-		}
-		return page(guessing.getString("title"), body.toString());
-	}
-
-	/** SINGLEGUESSINGID: the score guess's share page: teams, match time, rules, number of guesses. */
-	private static Object singleGuessingPage(Req req) {
-		Store store = Server.store();
-		JSONObject sg = store.find("singleGuessings", "singleGuessingId", req.get("SINGLEGUESSINGID"));
-		if (sg == null) {
-			return null;
-		}
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		StringBuilder body = new StringBuilder("<img style='width:100%' src='../download/" + escape(sg.getString("imgAddress"))
-				+ "'><p><img width='48' src='../download/" + escape(sg.getString("logoAddress")) + "'> "
-				+ escape(sg.getString("teamName")) + " VS " + escape(sg.getString("toTeamName")) + " <img width='48' src='../download/"
-				+ escape(sg.getString("toLogoAddress")) + "'></p><p>" + format.format(new Date(sg.getLongValue("matchDate"))) + "</p><p>");
-		for (String line : sg.getString("summary").split("\\|")) {
-			body.append(escape(line)).append("<br>");
-		}
-		body.append("</p><p>已有 ").append(store.where("userSingleGuessings", "singleGuessingId", sg.getString("singleGuessingId")).size())
-				.append(" 人参与</p>");
-		return page(sg.getString("title"), body.toString());
-	}
-
-	/**
-	 * The web game's share page, from what the sharer's page put in the address: IMGADDRESS (the avatar's
-	 * address without "http://"), USERNAME, ANSWERNUM, PERSONAL, CUMULATIVE, HIGHESTSCORE, AGGREGATESCORE,
-	 * GUESSINGGAMEID (the game's title).
-	 */
-	private static Object gameSharePage(Req req) {
-		JSONObject game = Server.store().find("guessingGames", "guessingGameId", req.get("GUESSINGGAMEID"));
-		if (game == null) {
-			return null;
-		}
-		return page(game.getString("title"), "<p><img width='64' src='http://" + escape(req.get("IMGADDRESS")) + "'><br>"
-				+ escape(req.get("USERNAME")) + "</p><p>猜了 " + escape(req.get("ANSWERNUM")) + " 次, 猜中 "
-				+ escape(req.get("PERSONAL")) + " 次, 赢得 " + escape(req.get("CUMULATIVE")) + " 积分</p><p>最多猜中 "
-				+ escape(req.get("HIGHESTSCORE")) + " 次, 大家共猜中 " + escape(req.get("AGGREGATESCORE")) + " 次</p><p>"
-				+ escape(game.getString("summary")) + "</p>");
 	}
 }

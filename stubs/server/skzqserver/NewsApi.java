@@ -1,12 +1,9 @@
 package skzqserver;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 import java.util.function.Predicate;
 
 import com.alibaba.fastjson.JSONObject;
@@ -15,9 +12,9 @@ import com.alibaba.fastjson.JSONObject;
  * Part of the replacement of the app's backend for runs and tests (see {@link Server}): the start picture,
  * the home channels (user/getAllNavigation) and keywords (user/getAllKeyword, user/setKeyword), the
  * carousels and the news posts (post/getRecommendPosts, getSubscribes, getNews, getPost), and the reading
- * of a post shared by news and circles: its share page (post/getPostWithHtml), replies (reply/getReplys,
- * reply/getLZWithDescWithAscs, reply/publish), collections (collection/collectionPublish,
- * collection/checkCollection), the read count (statistic/setPostRead) and reports (report/publish).
+ * of a post shared by news and circles: its replies (reply/getReplys, reply/getLZWithDescWithAscs,
+ * reply/publish), collections (collection/collectionPublish, collection/checkCollection), the read count
+ * (statistic/setPostRead) and reports (report/publish).
  * Posts are the data set "posts" (TPost properties), replies "replies" (TReply properties plus replyId and
  * postId), collections "collections" ({userId, postId, date}), reports "reports".
  */
@@ -36,7 +33,6 @@ public class NewsApi {
 		routes.put("post/getNews", req -> Server.ok(news(req, post -> post.getString("postBarId").equals(req.get("POSTBARID")))));
 		routes.put("post/getSubscribes", NewsApi::getSubscribes);
 		routes.put("post/getPost", NewsApi::getPost);
-		routes.put("post/getPostWithHtml", NewsApi::getPostWithHtml);
 		routes.put("reply/getReplys", req -> Server.ok(replies(req, "", false, req.getInt("PAGESIZE", 10))));
 		routes.put("reply/getLZWithDescWithAscs",
 				req -> Server.ok(replies(req, req.get("USERID"), "1".equals(req.get("TYPE")), 10)));
@@ -100,27 +96,6 @@ public class NewsApi {
 	private static Object getPost(Req req) {
 		JSONObject post = Server.store().find("posts", "postId", req.get("POSTID"));
 		return post == null ? Server.code(Server.NO_USER) : Server.ok(post);
-	}
-
-	/** POSTID: the page a shared link opens: title, author and date, and the body with its pictures. */
-	private static Object getPostWithHtml(Req req) {
-		JSONObject post = Server.store().find("posts", "postId", req.get("POSTID"));
-		if (post == null) {
-			return null;
-		}
-		String body = post.getString("summary").replace("http://media.example:6001/SKZQ/post/getImgs?IMGADDRESS=", "../download/")
-				.replace(IMGS, "../download/").replace("onClickImg", "").replace("onClickVideo", "");
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-		format.setTimeZone(TimeZone.getTimeZone("GMT+8"));
-		String date = format.format(new Date(post.getLongValue("postDate")));
-		return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
-				+ "<title>" + escape(post.getString("title")) + "</title></head><body><h2>" + escape(post.getString("title"))
-				+ "</h2><p style='color:#999'>" + escape(post.getString("source")) + " · " + date + "</p>" + body
-				+ "</body></html>";
-	}
-
-	private static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 	/** PAGENO + POSTID: the replies of the post (of author only, when not empty), by date, one page. */

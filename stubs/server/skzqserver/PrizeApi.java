@@ -1,7 +1,6 @@
 package skzqserver;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
@@ -47,14 +46,11 @@ public class PrizeApi {
 		routes.put("sign/updateUserCardState", PrizeApi::turnCard);
 		routes.put("sign/getUserPrizesById", PrizeApi::getUserPrizesById);
 		routes.put("sign/updateUserPrize", PrizeApi::updateUserPrize);
-		routes.put("sign/getSignWithHtml", PrizeApi::getSignWithHtml);
 		routes.put("prizeExchange/getPrizeExchanges", PrizeApi::getPrizeExchanges);
 		routes.put("prizeExchange/getUserCards", PrizeApi::getUserCards);
 		routes.put("prizeExchange/getUserPrizeExchanges", PrizeApi::getUserPrizeExchanges);
 		routes.put("prizeExchange/setPrizeExchange", PrizeApi::setPrizeExchange);
 		routes.put("prizeExchange/cardExchangeIntegral", PrizeApi::cardExchangeIntegral);
-		routes.put("prizeExchange/getPrizeExchangeWithHtml", PrizeApi::getPrizeExchangeWithHtml);
-		routes.put("card/getCardWithHtml", PrizeApi::getCardWithHtml);
 		routes.put("drawPrize/luckDraw", PrizeApi::drawPrize);
 	}
 
@@ -357,52 +353,6 @@ public class PrizeApi {
 		return Server.ok(data);
 	}
 
-	/** SIGNID: the page a shared link of the lucky draw opens (any other link: a page without an activity). */
-	private static Object getSignWithHtml(Req req) {
-		Store store = Server.store();
-		JSONObject sign = store.find("signs", "signId", req.get("SIGNID"));
-		if (sign == null) {
-			return page("签到抽奖", "<p>活动不存在或已结束</p>");
-		}
-		StringBuilder body = new StringBuilder("<p>" + escape(sign.getString("summary")).replace("|", "<br>") + "</p>");
-		body.append("<p>每次抽奖消耗 " + sign.getIntValue("deductIntegral") + " 积分</p><ul>");
-		for (JSONObject prize : store.where("prizes", "signId", sign.getString("signId"))) {
-			String name = escape(prize.getString("prizeName"));
-			body.append("<li>" + (prize.getIntValue("type") == 3 ? "积分x" + name : name) + "</li>");
-		}
-		return page("签到抽奖", body.append("</ul>").toString());
-	}
-
-	/** PRIZEEXCHANGEID: the page a shared link of a prize of the shop opens. */
-	private static Object getPrizeExchangeWithHtml(Req req) {
-		JSONObject prize = Server.store().find("prizeExchanges", "prizeExchangeId", req.get("PRIZEEXCHANGEID"));
-		if (prize == null) {
-			return null;
-		}
-		String cost = prize.getIntValue("type") == 0 ? prize.getIntValue("integral") + "积分"
-				: prize.getString("cardIds").split(",").length + "张卡牌";
-		return page(prize.getString("prizeName"), "<img src='../download/" + escape(prize.getString("imgAddress"))
-				+ "' style='max-width:100%'><h3>" + escape(prize.getString("title")) + "</h3><p>"
-				+ escape(prize.getString("summary")) + "</p><p>兑换所需: " + cost + "</p>");
-	}
-
-	/** CARDID: the page a shared link of a card opens: the card and the prizes it counts for. */
-	private static Object getCardWithHtml(Req req) {
-		Store store = Server.store();
-		JSONObject card = store.find("cards", "cardId", req.get("CARDID"));
-		if (card == null) {
-			return null;
-		}
-		StringBuilder body = new StringBuilder("<img src='../download/" + escape(card.getString("imgAddress"))
-				+ "' style='max-width:100%'><p>" + escape(card.getString("groupName")) + "</p><ul>");
-		for (JSONObject prize : store.list("prizeExchanges").toJavaList(JSONObject.class)) {
-			if (Arrays.asList(prize.getString("cardIds").split(",")).contains(card.getString("cardId"))) {
-				body.append("<li>集卡兑换: " + escape(prize.getString("prizeName")) + "</li>");
-			}
-		}
-		return page("卡牌", body.append("</ul>").toString());
-	}
-
 	/** The user's days of the sign-in ("1" signed, "0" not), one from the find's first day up to the last at least. */
 	private static List<String> days(JSONObject record, int last) {
 		List<String> days = new ArrayList<String>();
@@ -558,14 +508,5 @@ public class PrizeApi {
 	private static List<JSONObject> newestFirst(List<JSONObject> items, Req req) {
 		items.sort(Comparator.comparingLong((JSONObject item) -> item.getLongValue("registerDate")).reversed());
 		return Server.page(items, req.getInt("PAGENO", 1), 10);
-	}
-
-	private static String page(String title, String body) {
-		return "<!DOCTYPE html><html><head><meta charset='utf-8'><meta name='viewport' content='width=device-width'>"
-				+ "<title>" + escape(title) + "</title></head><body><h2>" + escape(title) + "</h2>" + body + "</body></html>";
-	}
-
-	private static String escape(String text) {
-		return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
