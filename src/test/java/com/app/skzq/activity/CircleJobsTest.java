@@ -291,9 +291,10 @@ public class CircleJobsTest {
 		String address = post.getString("imgAddress");
 		assertTrue(post.getString("summary").contains(address));
 		assertArrayEquals(Files.readAllBytes(file.toPath()), Server.store().picture(address));
-		// the feed shows it, with its picture
+		// the feed shows it first (no seeded post lies later), with its picture
 		GroupListAdapter rows = rows(feed());
-		assertEquals(address, rows.getItem(indexOf(rows, post.getString("postId"))).getImgAddress());
+		assertEquals(0, indexOf(rows, post.getString("postId")));
+		assertEquals(address, rows.getItem(0).getImgAddress());
 	}
 
 	// J26
