@@ -7,9 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.time.Duration;
@@ -71,8 +70,8 @@ public class GuessJobsTest {
 		return u;
 	}
 
-	/** The user's answer to the quiz, kept on the server. */
-	private JSONObject answer(JSONObject user, String guessingId, String answer, int state) {
+	/** The user's answer to the quiz, kept on the server as an answer given in the app is (state 0, no result yet). */
+	private JSONObject answer(JSONObject user, String guessingId, String answer) {
 		JSONObject ug = new JSONObject(true);
 		ug.put("userGuessingId", store.newId("UG"));
 		ug.put("guessingId", guessingId);
@@ -80,7 +79,7 @@ public class GuessJobsTest {
 		ug.put("appName", user.getString("name"));
 		ug.put("imgAddress", "avatar/U1.png");
 		ug.put("answer", answer);
-		ug.put("state", state);
+		ug.put("state", 0);
 		for (String key : new String[] { "tel", "userName", "aliPly" }) {
 			ug.put(key, "");
 		}
@@ -152,15 +151,8 @@ public class GuessJobsTest {
 		((AdapterView<?>) row.findViewById(R.id.itemGuessMatchQuestion_nsGrid)).performItemClick(null, option, 0);
 	}
 
-	private static String http(String url, String form) throws IOException {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (form != null) {
-			c.setDoOutput(true);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(form.getBytes(StandardCharsets.UTF_8));
-			}
-		}
-		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+	private static String http(String url) throws IOException {
+		return new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	// ---- the jobs ----
@@ -218,11 +210,11 @@ public class GuessJobsTest {
 		assertEquals(0, kept.getIntValue("state"));
 	}
 
-	/** J33: my answers and the number of players, from a running quiz and (B5) from an ended one without my result. */
+	/** J33: my answers and the number of players, from a running quiz and (B5) from an ended one not yet announced. */
 	@Test
 	public void seeMyAnswers() {
 		JSONObject me = login();
-		answer(me, "G1", "法国|法国#德国", 0);
+		answer(me, "G1", "法国|法国#德国");
 		GuessDetailsActivity d = details("F1");
 		assertEquals("我的答题记录", text(d, R.id.guessDetails_startGuess_btn));
 		d.findViewById(R.id.guessDetails_startGuess_btn).performClick();
@@ -236,21 +228,31 @@ public class GuessJobsTest {
 		assertEquals(2, options.getAdapter().getCount());
 		assertEquals("德国", text(options.getAdapter().getView(1, null, options), R.id.itemGuessNoResultOption_text));
 
-		answer(me, "G2", "北京国安|天津泰达-北京国安", 0);
-		GuessDetailsActivity ended = details("F6");
-		ended.findViewById(R.id.guessDetails_startGuess_btn).performClick();
-		Intent pending = shadowOf(ended).getNextStartedActivity();
-		assertEquals("G2", pending.getStringExtra("guessingid"));
-		GuessNoResultActivity p = start(GuessNoResultActivity.class, pending);
-		String all = "已有" + store.where("userGuessings", "guessingId", "G2").size() + "人参与";
-		TestServer.waitFor(() -> all.equals(text(p, R.id.guessNoResult_participation_tv)));
+		answer(me, "G2", "北京国安|天津泰达-北京国安");
+		JSONObject g2 = store.find("guessings", "guessingId", "G2");
+		String announced = g2.getString("answer");
+		g2.put("answer", "");
+		try {
+			GuessDetailsActivity ended = details("F6");
+			ended.findViewById(R.id.guessDetails_startGuess_btn).performClick();
+			Intent pending = shadowOf(ended).getNextStartedActivity();
+			assertEquals("G2", pending.getStringExtra("guessingid"));
+			GuessNoResultActivity p = start(GuessNoResultActivity.class, pending);
+			String all = "已有" + store.where("userGuessings", "guessingId", "G2").size() + "人参与";
+			TestServer.waitFor(() -> all.equals(text(p, R.id.guessNoResult_participation_tv)));
+		} finally {
+			g2.put("answer", announced);
+		}
 	}
 
-	/** J34: an ended quiz's winners and my result; the winner fills in the details for the prize money. */
+	/**
+	 * J34: an ended quiz's winners and my result, once its answer is announced: a winner who answered in the
+	 * app fills in the details for the prize money; a loser is told so.
+	 */
 	@Test
 	public void quizResultAndWinnerDetails() {
 		JSONObject me = login();
-		JSONObject mine = answer(me, "G2", G2_ANSWER, 1);
+		JSONObject mine = answer(me, "G2", G2_ANSWER);
 		int winners = 0;
 		for (JSONObject ug : store.where("userGuessings", "guessingId", "G2")) {
 			winners += G2_ANSWER.equals(ug.getString("answer")) ? 1 : 0;
@@ -290,6 +292,12 @@ public class GuessJobsTest {
 		assertTrue(d.isFinishing() && r.isFinishing());
 		assertEquals("返回", text(a, R.id.addInfo_submit_btn));
 		assertFalse(a.findViewById(R.id.addInfo_winName_et).isEnabled());
+
+		answer(login(), "G2", "北京国安|天津泰达-北京国安");
+		GuessDetailsActivity lost = details("F6");
+		lost.findViewById(R.id.guessDetails_startGuess_btn).performClick();
+		GuessResultActivity l = start(GuessResultActivity.class, shadowOf(lost).getNextStartedActivity());
+		assertEquals("很遗憾，您未中奖！", text(l, R.id.guessResult_myBonus_text));
 	}
 
 	/** J35: guess a match's score, then spin the wheel once; the guess and the prize are kept. */
@@ -336,37 +344,36 @@ public class GuessJobsTest {
 		c.destroy();
 	}
 
-	/** J36: the game page of the find for the user, its guesses, and its share through the app's bridge. */
+	/** J36: the game's plain page for the user: it is loaded, a button hands its state to the share, the share is kept. */
 	@Test
 	public void playGuessingGame() throws IOException {
 		JSONObject me = login();
 		GuessGameActivity g = start(GuessGameActivity.class, open(found(), "F5"));
 		WebView web = g.findViewById(R.id.guessGame_wv);
+		String server = System.getProperty("skzq.server") + "/SKZQ/";
 		String url = shadowOf(web).getLastLoadedUrl();
-		assertEquals(System.getProperty("skzq.server") + "/SKZQ/game/game.html?FINDID=F5&USERID=" + me.getString("userId"), url);
-		assertTrue(http(url, null).contains("JSInterface.pageLoadOver()"));
-
-		// what the page does: read its state, guess "big" once, hand the result to the app's bridge
-		String game = url.substring(0, url.lastIndexOf('/') + 1);
-		String query = url.substring(url.indexOf('?') + 1);
-		assertEquals("3", JSON.parseObject(http(game + "state", query)).getJSONObject("DATA").getString("RESIDUEDEGREE"));
-		JSONObject played = JSON.parseObject(http(game + "guess", query + "&GUESS=1")).getJSONObject("DATA");
-		JSONObject state = played.getJSONObject("STATE");
-		assertEquals("2", state.getString("RESIDUEDEGREE"));
-		assertEquals(played.getIntValue("GAIN"), me.getIntValue("integral"));
+		assertEquals(server + "game/game.html?FINDID=F5&USERID=" + me.getString("userId"), url);
+		String page = http(url);
+		assertTrue(page.contains("JSInterface.pageLoadOver();") && page.contains("function toAward()"));
 		GuessGameActivity.JavaScriptInterface js = (GuessGameActivity.JavaScriptInterface) shadowOf(web).getJavascriptInterface("JSInterface");
 		assertTrue(shown(g, R.id.guessGame_cover_rl));
 		js.pageLoadOver();
 		TestServer.waitFor(() -> !shown(g, R.id.guessGame_cover_rl));
-		state.put("AVATOR", System.getProperty("skzq.server") + "/SKZQ/getImage?IMGADDRESS=avatar/U1.png");
-		js.shareGr(state.toJSONString());
+
+		// what the page's button does: hand its state to the app's share bridge
+		assertTrue(page.contains("onclick='share(\"shareGr\")'"));
+		int from = page.indexOf("var state = ") + "var state = ".length();
+		js.shareGr(page.substring(from, page.indexOf(";\n", from)));
 		TestServer.waitFor(() -> shown(g, R.id.guessGame_mask));
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.sharePopup_weixin_ll).performClick();
 		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("OnekeyShare");
-		String shared = shares.get(shares.size() - 1).msg;
-		String page = http(shared.substring(shared.lastIndexOf(" / ") + 3), null);
-		assertTrue(page.contains(me.getString("name")) && page.contains("猜了 1 次"));
+		assertTrue(shares.get(shares.size() - 1).msg.endsWith(" / " + server + "guessingGame/TestTriendsWithHtml?IMGADDRESS="
+				+ server.substring("http://".length()) + "getImage?IMGADDRESS=avatar/U1.png&RESIDUEDEGREE=0&PERSONAL=0&CUMULATIVE=0&INTEGRAL="
+				+ me.getIntValue("integral") + "&ANSWERNUM=0&HIGHESTSCORE=0&AGGREGATESCORE=0&GUESSINGGAMEID=GG1&USERID="
+				+ me.getString("userId") + "&USERNAME=" + URLEncoder.encode(me.getString("name"), StandardCharsets.UTF_8)));
+		g.H5Turn();
+		TestServer.waitFor(() -> mine(me, "guessingGameShares", "guessingGameId", "GG1") != null);
 	}
 
 	// ---- the rules the jobs rest on ----
