@@ -163,7 +163,7 @@ public class MatchDataFragment extends CommonFragment{
 			fragmentList.add(new MatchDataLeagueFragment(league_list.get(i),i));
 		}
 
-		viewPager.setAdapter(new MyFragmentPagerAdapter(getActivity().getSupportFragmentManager()));
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 		viewPager.addOnPageChangeListener(new MyOnPageChangeListener());
 		// Only one page on each side is kept alive, so distant league fragments get their views
 		// destroyed and recreated, which is why they cache rootView.

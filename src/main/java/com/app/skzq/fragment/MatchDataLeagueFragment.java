@@ -52,6 +52,11 @@ public class MatchDataLeagueFragment extends CommonFragment implements OnClickLi
 		super();
 		this.league = league;
 		this.i=i;
+		setArguments(new Bundle());
+		getArguments().putSerializable("league", league);
+	}
+
+	public MatchDataLeagueFragment() {
 	}
 
 	@Override
@@ -147,6 +152,7 @@ public class MatchDataLeagueFragment extends CommonFragment implements OnClickLi
 
 	private void initFragment() {
 		fragmentManager = getChildFragmentManager();
+		league = (TLeague) getArguments().getSerializable("league");
 		transaction=fragmentManager.beginTransaction();
 		// Schedule is always created here, so case 0 in onClick only shows it and never adds it.
 		matchDataScheduleFragment=new MatchDataScheduleFragment(league);

@@ -60,6 +60,12 @@ public class MatchDataPointsFragment extends CommonFragment {
 			this.match_name = tMatch.getLeagueName();
 			this.type = tMatch.getType();
 		}
+		setArguments(new Bundle());
+		getArguments().putString("match_name", match_name);
+		getArguments().putInt("type", type);
+	}
+
+	public MatchDataPointsFragment() {
 	}
 	
 	@Override
@@ -69,6 +75,8 @@ public class MatchDataPointsFragment extends CommonFragment {
 		// reused, it is first detached from its old parent, because adding a child that already
 		// has a parent throws.
 		if (view == null) {
+			match_name = getArguments().getString("match_name");
+			type = getArguments().getInt("type");
 			view = inflater.inflate(R.layout.fragment_matchdata_points, null);
 			initView();
 		} else {
@@ -279,10 +287,10 @@ public class MatchDataPointsFragment extends CommonFragment {
                     // not shown a second time.
                     if (!name_selected.contains(match_home.getTeamName())) {
                         match_home.setType(3);
-                        // A round with one match has no partner to search for, so it is shown as a
-                        // single leg. Without this branch the inner loop would never run and the
+                        // The last match of a round has no later leg to search for, so it is shown
+                        // as a single leg. Without this branch the inner loop would never run and the
                         // match would be dropped.
-                        if (length != 1) {
+                        if (i != length-1) {
                             for (int j = i+1; j < length; j++) {
                                 TMatchIntegral match_away = eli_array.get(j);
                                 // Every leg the search visits is tagged 3 (single-leg row), not
@@ -325,7 +333,7 @@ public class MatchDataPointsFragment extends CommonFragment {
                                 }
                                 // The search reached the last candidate without finding a partner,
                                 // so this leg is shown alone. A leg at the last index never enters
-                                // the inner loop, so an unpaired final leg is not added here.
+                                // the inner loop; the else branch below adds it.
                                 if (j == length-1) {
                                     teamRanking_array.add(match_home);
                                 }

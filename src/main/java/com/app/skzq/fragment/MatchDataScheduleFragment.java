@@ -55,6 +55,11 @@ public class MatchDataScheduleFragment extends CommonFragment implements View.On
 		if (match != null){
 			match_name = match.getLeagueName();
 		}
+		setArguments(new Bundle());
+		getArguments().putString("match_name", match_name);
+	}
+
+	public MatchDataScheduleFragment() {
 	}
 	
 	@Override
@@ -63,6 +68,7 @@ public class MatchDataScheduleFragment extends CommonFragment implements View.On
 		// survive; a reused view is detached from its old parent first, since a view with a parent
 		// cannot be added again.
 		if (view == null) {
+			match_name = getArguments().getString("match_name");
 			view = inflater.inflate(R.layout.fragment_matchdata_schedule, null);
 			initView();
 		} else {
@@ -103,13 +109,13 @@ public class MatchDataScheduleFragment extends CommonFragment implements View.On
 		rl_nodata.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMatchData(1);
+				getMatchData(page = 1);
 			}
 		});
 		view.findViewById(R.id.iv_loadRefresh).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				getMatchData(1);
+				getMatchData(page = 1);
 			}
 		});
 		getMatchData(page);
@@ -122,8 +128,8 @@ public class MatchDataScheduleFragment extends CommonFragment implements View.On
 
 
 	/**
-	 * The page parameter shadows the field; the refresh handlers pass 1 while the field keeps its
-	 * value, so buttons enabled in updateUI follow the field, not the page actually requested.
+	 * The page parameter shadows the field; the refresh handlers set the field back to 1 and pass
+	 * it, so the buttons enabled in updateUI follow the page actually requested.
 	 */
 	private void getMatchData(int page) {
 		// The first call only constructs the dialog without calling show(); later calls show the

@@ -49,7 +49,12 @@ public class MatchDataShooterFragmengt extends CommonFragment{
 			this.match_name = match.getLeagueName();
 			this.whichPage = whichPage;
 		}
-		
+		setArguments(new Bundle());
+		getArguments().putString("match_name", match_name);
+		getArguments().putInt("whichPage", this.whichPage);
+	}
+
+	public MatchDataShooterFragmengt() {
 	}
 	
 	@Override
@@ -57,6 +62,8 @@ public class MatchDataShooterFragmengt extends CommonFragment{
 		// The inflated view is cached so data survives re-creation; a reused view is removed from
 		// its old parent because a view cannot have two parents.
 		if (view == null) {
+			match_name = getArguments().getString("match_name");
+			whichPage = getArguments().getInt("whichPage");
 			view = inflater.inflate(R.layout.fragment_matchdata_goals, null);
 			initView();
 		} else {

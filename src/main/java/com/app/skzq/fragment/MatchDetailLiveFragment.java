@@ -71,8 +71,13 @@ public class MatchDetailLiveFragment extends CommonFragment{
 	private MatchDetailLiveAdapter adapter;
 	private String highlights;
 
+	public MatchDetailLiveFragment(){
+	}
+
 	public MatchDetailLiveFragment(TMatch match){
 		this.match=match;
+		setArguments(new Bundle());
+		getArguments().putSerializable("match", match);
 	}
 		
 	@Override
@@ -82,6 +87,7 @@ public class MatchDetailLiveFragment extends CommonFragment{
 		// The inflated view is kept across view recreation, so setup, the first request and the
 		// timer run only once per fragment instance.
 		if (rootView == null) {
+			match=(TMatch) getArguments().getSerializable("match");
 			rootView = inflater.inflate(R.layout.fragment_matchdetail_live,
 					null);
 			initView();
@@ -192,7 +198,7 @@ public class MatchDetailLiveFragment extends CommonFragment{
 				String score=json.getString("score");
 				String toScore=json.getString("toScore");
 				// The hosting activity must implement UpdateScoreListener or this cast throws
-				// ClassCastException; request 2 reuses the listener stored here.
+				// ClassCastException; request 2 casts it the same way.
 				listener=(UpdateScoreListener) getActivity();
 				// The server value counts as absent when it is null, the literal text "null" or
 				// empty.
@@ -262,7 +268,7 @@ public class MatchDetailLiveFragment extends CommonFragment{
 				break;
 			}
 			break;
-		// This branch uses listener, which is only set by a successful request 1.
+		// A poll may succeed after a failed request 1, so it sets listener too.
 		case 2:
 			returnData = JSON.parseObject(result, ReturnData.class);
 			switch (returnData.getRETURN_CODE()) {
@@ -271,6 +277,7 @@ public class MatchDetailLiveFragment extends CommonFragment{
 				String liveText=json.getString("liveText");
 				String score=json.getString("score");
 				String toScore=json.getString("toScore");
+				listener=(UpdateScoreListener) getActivity();
 				
 				// A missing score leaves the score shown by the activity unchanged.
 				if (score==null||score.equals("null")||score.isEmpty()) {
@@ -278,9 +285,15 @@ public class MatchDetailLiveFragment extends CommonFragment{
 				}else{
 					listener.onUpdateScoreComplete(score, toScore,null,null);
 				}
-				array=liveText.split("\\|");
-				adapter = new MatchDetailLiveAdapter(array, getActivity());
-				live_nsLv.setAdapter(adapter);
+				// A poll without live text keeps the text shown; the first text shows the list.
+				if(liveText!=null&&!liveText.isEmpty()){
+					array=liveText.split("\\|");
+					live_rl.setVisibility(View.VISIBLE);
+					live_nsLv.setVisibility(View.VISIBLE);
+					failure_rl.setVisibility(View.GONE);
+					adapter = new MatchDetailLiveAdapter(array, getActivity());
+					live_nsLv.setAdapter(adapter);
+				}
 				break;
 			default:
 				System.out.println("RETURN_CODE():" + returnData.getRETURN_CODE());

@@ -39,14 +39,19 @@ public class MatchDetailNewDataFragment extends CommonFragment {
 	private TMatch match_data = new TMatch(); // 数据界面的数据
 	private String match_id; // 球赛的id
 	/**
-	 * Only the match id is kept from the given match; with a null argument match_id stays null and
-	 * getMatchData never sends a request.
+	 * Only the match id is kept from the given match, in the arguments too, so that the system can
+	 * recreate the fragment; with a null argument match_id stays null and getMatchData never sends
+	 * a request.
 	 */
 	public MatchDetailNewDataFragment(TMatch news_flash){
 		if(null != news_flash){
 			this.match_id = news_flash.getMatchId();
 		}
-		
+		setArguments(new Bundle());
+		getArguments().putString("match_id", match_id);
+	}
+
+	public MatchDetailNewDataFragment(){
 	}
 
 	private RelativeLayout rl_loadfail;
@@ -56,6 +61,7 @@ public class MatchDetailNewDataFragment extends CommonFragment {
 		// parent first, or adding it to the new container fails because a view can have only one
 		// parent.
 		if (null == view) {
+			match_id = getArguments().getString("match_id");
 			view = inflater.inflate(R.layout.fragment_matchdetail_newdata, null);
 			initView();
 		} else {

@@ -51,7 +51,13 @@ public class MatchDetailProspectFragment extends CommonFragment {
 			this.home_name = newsFlash.getTeamName();
 			this.away_name = newsFlash.getToTeamName();
 		}
+		setArguments(new Bundle());
+		getArguments().putString("match_id", match_id);
+		getArguments().putString("home_name", home_name);
+		getArguments().putString("away_name", away_name);
+	}
 
+	public MatchDetailProspectFragment() {
 	}
 
 	@Override
@@ -59,6 +65,9 @@ public class MatchDetailProspectFragment extends CommonFragment {
 		// The view is cached and reused; it is detached from its old parent before being returned
 		// again, since a view can only have one parent.
 		if (null == view) {
+			match_id = getArguments().getString("match_id");
+			home_name = getArguments().getString("home_name");
+			away_name = getArguments().getString("away_name");
 			view = inflater.inflate(R.layout.fragment_matchdetail_prospect, null);
 			initView();
 		} else {
@@ -171,7 +180,7 @@ public class MatchDetailProspectFragment extends CommonFragment {
 			addGames(vs_matches, vs_matches, "交战历史", match_length);
 		}
 		// 近期战绩
-		if (null != homeCZ && !"".equals(homeCZ)) {
+		if (null != homeCZ && !"".equals(homeCZ) && null != awayCZ && !"".equals(awayCZ)) {
 			vs_matches = homeCZ.split("\\|");
 			String[] vs_matches_away = awayCZ.split("\\|");
 			if (vs_matches.length > vs_matches_away.length) {
@@ -187,7 +196,7 @@ public class MatchDetailProspectFragment extends CommonFragment {
 			addGames(vs_matches, vs_matches_away, "近期战绩", match_length);
 		}
 		// 未来赛事
-		if (null != homeFutureHistory && !"".equals(homeFutureHistory)) {
+		if (null != homeFutureHistory && !"".equals(homeFutureHistory) && null != awayFutureHistory && !"".equals(awayFutureHistory)) {
 			vs_matches = homeFutureHistory.split("\\|");
 			String[] vs_matches_away = awayFutureHistory.split("\\|");
 			if (vs_matches.length > vs_matches_away.length) {

@@ -78,8 +78,9 @@ public class MatchDetailResultFragment extends CommonFragment {
 	private String away_formation;
 	
 	/**
-	 * Match fields are copied once at construction; with a null match every field stays null and
-	 * nothing is requested.
+	 * Match fields are copied once at construction, and into the arguments, from which a fragment
+	 * that the system recreates takes them; with a null match every field stays null and nothing
+	 * is requested.
 	 */
 	public MatchDetailResultFragment(TMatch match){
 		if (match != null) {
@@ -93,7 +94,17 @@ public class MatchDetailResultFragment extends CommonFragment {
 			this.home_formation = match.getFormation();
 			this.away_formation = match.getToFormation();
 		}
-		
+		setArguments(new Bundle());
+		getArguments().putString("match_id", match_id);
+		getArguments().putString("home_name", home_name);
+		getArguments().putString("away_name", away_name);
+		getArguments().putString("home_logo", home_logo);
+		getArguments().putString("away_logo", away_logo);
+		getArguments().putString("home_formation", home_formation);
+		getArguments().putString("away_formation", away_formation);
+	}
+
+	public MatchDetailResultFragment(){
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,6 +113,13 @@ public class MatchDetailResultFragment extends CommonFragment {
 		// reused view must be detached from its old parent before it is returned, or adding it
 		// again throws.
 		if (view == null) {
+			match_id = getArguments().getString("match_id");
+			home_name = getArguments().getString("home_name");
+			away_name = getArguments().getString("away_name");
+			home_logo = getArguments().getString("home_logo");
+			away_logo = getArguments().getString("away_logo");
+			home_formation = getArguments().getString("home_formation");
+			away_formation = getArguments().getString("away_formation");
 			view = inflater.inflate(R.layout.fragment_matchdetail_result,
 					null);
 			initView();
@@ -183,7 +201,7 @@ public class MatchDetailResultFragment extends CommonFragment {
 			if(!"".equals(data_json) && data_json != null && !"{}".equals(data_json)){
 				TMatch match = JSON.parseObject(data_json, TMatch.class);
 				// No-data is shown only when both formation and event text are exactly empty; a
-				// null in either goes to fixMatchInfo, where a null ImgText throws on split.
+				// null in either goes to fixMatchInfo, which reads a missing ImgText as no events.
 				if("".equals(match.getFormation()) && "".equals(match.getImgText())){
 					rl_loadfail.setVisibility(View.GONE);
 					sl_data.setVisibility(View.GONE);
@@ -223,13 +241,16 @@ public class MatchDetailResultFragment extends CommonFragment {
 			String match_result = match.getImgText();
 			// Each event entry must have at least four comma fields and the fourth must contain
 			// "#". For example "h,x,Name,g#23" gives a home goal at minute 23. Shorter entries
-			// throw ArrayIndexOutOfBoundsException.
-			String[] detail_list = match_result.split("\\|");
-				// Events are cleared before refilling, unlike the player list, so reloading
+			// are skipped.
+			String[] detail_list = null == match_result ? new String[0] : match_result.split("\\|");
+				// Events are cleared before refilling, as the player list is, so reloading
 				// replaces them.
 				event_list.clear();
 			for (int i = 0; i < detail_list.length; i++) {
 				String[] details = detail_list[i].split(",");
+				if (details.length < 4 || details[3].split("#").length < 2) {
+					continue;
+				}
 				String isHome = details[0];
 				String s = details[1];//无
 			
@@ -273,6 +294,7 @@ public class MatchDetailResultFragment extends CommonFragment {
 		
 		int i = 0;
 		int length = 0;
+		player_list.clear();
 		
 		// Only rows present for both teams are built: with 12 home entries and 11 away, 11 rows
 		// are produced and the extra home entry is dropped.
@@ -310,8 +332,8 @@ public class MatchDetailResultFragment extends CommonFragment {
 					player.setAwayPlayerPosition(awayplayer[2].substring(0, 1));
 				}
 			}
-			// player_list is appended to and never cleared, so a second successful load, for
-			// example after tapping refresh, adds the lineup again below the first copy.
+			// player_list is cleared before the rows are added, so a second successful load, for
+			// example after tapping refresh, replaces the lineup.
 			player_list.add(player);
 			
 			// Team names, logos and formations do not depend on i, so they are set again on every

@@ -217,6 +217,12 @@ public class MatchScheduleFragment extends CommonFragment implements PullToRefre
                             }
                         }
                         break;
+                    default:
+                        // As with no answer: the failure view only while no list has been shown.
+                        if (adapter == null) {
+                            failure_ll.setVisibility(View.VISIBLE);
+                        }
+                        break;
                 }
                 break;
             case 2://刷新 前面的数据

@@ -24,6 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -76,9 +77,21 @@ public class MatchJobsTest {
 	}
 
 	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
+		return open(type, intent, null);
+	}
+
+	private <T extends Activity> T open(Class<T> type, Intent intent, Bundle state) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent);
+		opened.add(state == null ? c.setup() : c.setup(state));
 		return c.get();
+	}
+
+	/** Saves the state of the screen opened last and ends it, as the system does before it creates the screen again. */
+	private Bundle saveAndEnd() {
+		TestServer.waitForAnswers();
+		Bundle state = new Bundle();
+		opened.remove(opened.size() - 1).saveInstanceState(state).pause().stop().destroy();
+		return state;
 	}
 
 	// ---- reading the screens ----
@@ -233,10 +246,11 @@ public class MatchJobsTest {
 		int n = Server.store().list("leagues").size();
 		TestServer.waitFor(() -> main.findViewById(R.id.matchData_navigationBar_ll) != null);
 		ViewGroup tabs = (ViewGroup) main.findViewById(R.id.matchData_navigationBar_ll);
-		TestServer.waitFor(() -> tabs.getChildCount() == n
-				&& fragments(main.getSupportFragmentManager(), MatchDataLeagueFragment.class).size() == n);
+		// the league pages are the data page's own (child) pages
+		FragmentManager data = fragments(main.getSupportFragmentManager(), MatchDataFragment.class).get(0).getChildFragmentManager();
+		TestServer.waitFor(() -> tabs.getChildCount() == n && fragments(data, MatchDataLeagueFragment.class).size() == n);
 		assertEquals("中超", ((TextView) tabs.getChildAt(0)).getText().toString());
-		List<MatchDataLeagueFragment> leagues = fragments(main.getSupportFragmentManager(), MatchDataLeagueFragment.class);
+		List<MatchDataLeagueFragment> leagues = fragments(data, MatchDataLeagueFragment.class);
 		TestServer.waitFor(() -> leagues.get(0).getView() != null && leagues.get(1).getView() != null);
 		return leagues;
 	}
@@ -307,6 +321,45 @@ public class MatchJobsTest {
 	}
 
 	@Test
+	public void scheduleReloadStartsAtRoundOne() {
+		MainMatchActivity main = open(MainMatchActivity.class, new Intent());
+		View page = leagues(main).get(0).getView();
+		TestServer.waitFor(() -> "第1轮".equals(text(page, R.id.tv_matchdata_round)));
+		page.findViewById(R.id.tv_matchdata_after).performClick();
+		TestServer.waitFor(() -> "第2轮".equals(text(page, R.id.tv_matchdata_round)));
+		// the next round comes back empty: the page offers a reload, which shows round 1
+		JSONArray all = Server.store().list("matches");
+		List<Object> kept = new ArrayList<Object>(all);
+		try {
+			all.clear();
+			page.findViewById(R.id.tv_matchdata_after).performClick();
+			TestServer.waitFor(() -> page.findViewById(R.id.rl_nodata).getVisibility() == View.VISIBLE);
+		} finally {
+			all.clear();
+			all.addAll(kept);
+		}
+		page.findViewById(R.id.rl_nodata).performClick();
+		TestServer.waitFor(() -> "第1轮".equals(text(page, R.id.tv_matchdata_round)));
+		assertFalse(page.findViewById(R.id.tv_matchdata_before).isClickable());
+		page.findViewById(R.id.tv_matchdata_after).performClick();
+		TestServer.waitFor(() -> "第2轮".equals(text(page, R.id.tv_matchdata_round)));
+	}
+
+	@Test
+	public void leagueDataAfterRecreate() {
+		// the system creates the screen again from its saved state: the league pages show their data
+		subTab(leagues(open(MainMatchActivity.class, new Intent())).get(0), 1, R.id.lv_matchdata_points);
+		MainMatchActivity main = open(MainMatchActivity.class, new Intent(), saveAndEnd());
+		View screen = main.getWindow().getDecorView();
+		List<View> found = new ArrayList<View>();
+		TestServer.waitFor(() -> {
+			found.clear();
+			collect(screen, R.id.lv_matchdata_points, found);
+			return !found.isEmpty() && rows((ListView) found.get(0)) == 6;
+		});
+	}
+
+	@Test
 	public void cupTable() {
 		// the cup: its knock-out tie (two legs and their total), then the group's table
 		MainMatchActivity main = open(MainMatchActivity.class, new Intent());
@@ -324,6 +377,38 @@ public class MatchJobsTest {
 		assertEquals("广州恒大", text(row(rows, 5), R.id.itemRankingListTeamRanking_teamName_text));
 		assertEquals("3/2", text(row(rows, 5), R.id.itemRankingListTeamRanking_goalAndLost_text));
 		assertEquals(9, rows(rows));
+	}
+
+	@Test
+	public void cupRoundOfSingleMatches() {
+		// a later knock-out round of two single matches: both are listed
+		JSONObject first = (JSONObject) match("A7").clone();
+		JSONObject second = (JSONObject) match("A8").clone();
+		first.put("matchId", "Q1");
+		first.put("toTeamName", "浦和红钻");
+		second.put("matchId", "Q2");
+		second.put("teamName", "上海上港");
+		second.put("toTeamName", "悉尼FC");
+		for (JSONObject m : List.of(first, second)) {
+			m.put("rounds", "半决赛");
+			m.put("matchDate", m.getLongValue("matchDate") + 14 * 24 * 3600 * 1000L);
+			Server.store().add("matches", m);
+		}
+		try {
+			MainMatchActivity main = open(MainMatchActivity.class, new Intent());
+			List<MatchDataLeagueFragment> leagues = leagues(main);
+			((ViewGroup) main.findViewById(R.id.matchData_navigationBar_ll)).getChildAt(1).performClick();
+			MatchDataLeagueFragment cup = leagues.get(1);
+			TestServer.waitFor(() -> cup.getView() != null && "第1轮".equals(text(cup.getView(), R.id.tv_matchdata_round)));
+			ListView rows = subTab(cup, 1, R.id.lv_matchdata_points);
+			assertEquals("半决赛", text(row(rows, 0), R.id.tv_matchpoint_date));
+			assertEquals(List.of("广州恒大", "上海上港"), List.of(text(row(rows, 1), R.id.tv_matchpoints_hometeam),
+					text(row(rows, 2), R.id.tv_matchpoints_hometeam)));
+			assertEquals("八强", text(row(rows, 3), R.id.tv_matchpoint_date));
+			assertEquals(12, rows(rows));
+		} finally {
+			Server.store().list("matches").removeAll(List.of(first, second));
+		}
 	}
 
 	// ---- J30 a match's details ----
@@ -399,11 +484,18 @@ public class MatchJobsTest {
 		try {
 			// the 30-second poll (the fragment's timer task) brings a new line
 			m7.put("liveText", "1_50'_李明扳平_1:1|" + liveText);
-			((TimerTask) ReflectionHelpers.getField(fragments(live.getSupportFragmentManager(), MatchDetailLiveFragment.class).get(0), "task")).run();
+			poll(live);
 			TestServer.waitFor(() -> rows(text) == 4);
 			assertEquals("场上比分1:1,李明扳平", text(row(text, 0), R.id.itemMatchDetailLive_content_tv));
+			// a poll without live text keeps the lines shown
+			m7.put("liveText", "");
+			m7.put("score", 1);
+			poll(live);
+			TestServer.waitFor(() -> "1 - 1".equals(text(live, R.id.matchDetail_score_tv)));
+			assertEquals(4, rows(text));
 		} finally {
 			m7.put("liveText", liveText);
+			m7.put("score", 0);
 		}
 
 		// a match without details: no live text, links, highlights, events or history
@@ -424,5 +516,77 @@ public class MatchJobsTest {
 		MatchDetailActivity unknown = open(MatchDetailActivity.class, new Intent().putExtra("match", gone));
 		TestServer.waitFor(() -> unknown.findViewById(R.id.matchDetailLive_failure_rl).getVisibility() == View.VISIBLE);
 		assertTrue(unknown.findViewById(R.id.matchDetailLive_failureBtn_iv).isClickable());
+		// once the server has it, the poll shows its score and live text
+		JSONObject known = (JSONObject) match("M7").clone();
+		known.put("matchId", "X1");
+		Server.store().add("matches", known);
+		try {
+			poll(unknown);
+			ListView lines = list(unknown, R.id.matchDetailLive_live_nsLv);
+			TestServer.waitFor(() -> "0 - 1".equals(text(unknown, R.id.matchDetail_score_tv)) && rows(lines) == 3 && lines.isShown());
+			assertEquals(View.GONE, unknown.findViewById(R.id.matchDetailLive_failure_rl).getVisibility());
+		} finally {
+			Server.store().list("matches").remove(known);
+		}
+	}
+
+	/** Runs the live page's 30-second poll (its timer task) once. */
+	private static void poll(MatchDetailActivity detail) {
+		((TimerTask) ReflectionHelpers.getField(fragments(detail.getSupportFragmentManager(), MatchDetailLiveFragment.class).get(0), "task")).run();
+	}
+
+	@Test
+	public void eventsAndLineUpGaps() {
+		JSONObject m4 = match("M4");
+		JSONObject m5 = match("M5");
+		String events4 = m4.getString("imgText");
+		String events5 = m5.getString("imgText");
+		String players5 = m5.getString("homeplayerinfo");
+		try {
+			// line-ups but no events yet; an event without its minute
+			m4.put("imgText", "");
+			m5.put("imgText", "h,林军,罗勇,g#18|a,x,罗洋,y");
+			for (String id : List.of("M4", "M5")) {
+				MatchDetailActivity detail = open(MatchDetailActivity.class, detailIntent(id));
+				detail.findViewById(R.id.matchDetail_tabAction_rl).performClick();
+				ListView lineUp = list(detail, R.id.lv_match_detail_first);
+				TestServer.waitFor(() -> rows(lineUp) > 0);
+				assertEquals(14, rows(lineUp));
+				assertEquals("M4".equals(id) ? 0 : 1, rows(list(detail, R.id.lv_matchdetail_result)));
+			}
+			// a line-up entry without a name fails the page; the reload after the server mends it shows the line-up once
+			m5.put("homeplayerinfo", players5.replaceFirst("\\|2,[^|]*", "|2"));
+			MatchDetailActivity detail = open(MatchDetailActivity.class, detailIntent("M5"));
+			detail.findViewById(R.id.matchDetail_tabAction_rl).performClick();
+			View failed = page(detail, MatchDetailResultFragment.class).findViewById(R.id.rl_loadfail);
+			TestServer.waitFor(() -> failed.getVisibility() == View.VISIBLE);
+			m5.put("homeplayerinfo", players5);
+			failed.findViewById(R.id.iv_loadRefresh).performClick();
+			ListView lineUp = list(detail, R.id.lv_match_detail_first);
+			TestServer.waitFor(() -> failed.getVisibility() == View.GONE);
+			assertEquals(14, rows(lineUp));
+		} finally {
+			m4.put("imgText", events4);
+			m5.put("imgText", events5);
+			m5.put("homeplayerinfo", players5);
+		}
+	}
+
+	@Test
+	public void detailsAfterRecreate() {
+		// the system creates the screen again from its saved state (e.g. after rotation): its pages show the match
+		open(MatchDetailActivity.class, detailIntent("M4")).findViewById(R.id.matchDetail_tabInformation_rl).performClick();
+		MatchDetailActivity detail = open(MatchDetailActivity.class, detailIntent("M4"), saveAndEnd());
+		ListView data = (ListView) page(detail, MatchDetailNewDataFragment.class).findViewById(R.id.fragment_matchDetailData_listview);
+		TestServer.waitFor(() -> rows(data) == 12);
+		assertEquals("54.0%", text(row(data, 0), R.id.matchDetailData_proportionLift_text));
+		detail.findViewById(R.id.matchDetail_tabAction_rl).performClick();
+		ListView events = list(detail, R.id.lv_matchdetail_result);
+		TestServer.waitFor(() -> rows(events) == 7);
+		detail.findViewById(R.id.matchDetail_tabLive_rl).performClick();
+		ListView live = list(detail, R.id.matchDetailLive_live_nsLv);
+		TestServer.waitFor(() -> rows(live) == 5);
+		ListView history = (ListView) page(detail, MatchDetailProspectFragment.class).findViewById(R.id.fragment_matchDetailData_listview);
+		TestServer.waitFor(() -> rows(history) > 0);
 	}
 }
