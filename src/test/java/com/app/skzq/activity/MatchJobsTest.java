@@ -347,15 +347,23 @@ public class MatchJobsTest {
 
 	@Test
 	public void leagueDataAfterRecreate() {
-		// the system creates the screen again from its saved state: the league pages show their data
+		// the system creates the screen again from its saved state: the league page shows its table
 		subTab(leagues(open(MainMatchActivity.class, new Intent())).get(0), 1, R.id.lv_matchdata_points);
 		MainMatchActivity main = open(MainMatchActivity.class, new Intent(), saveAndEnd());
-		View screen = main.getWindow().getDecorView();
 		List<View> found = new ArrayList<View>();
 		TestServer.waitFor(() -> {
 			found.clear();
-			collect(screen, R.id.lv_matchdata_points, found);
+			collect(main.getWindow().getDecorView(), R.id.lv_matchdata_points, found);
 			return !found.isEmpty() && rows((ListView) found.get(0)) == 6;
+		});
+		// the data tab tapped then: its pager shows league pages of its own
+		main.findViewById(R.id.commonMenuHead_matchTitleData_tv).performClick();
+		main.getSupportFragmentManager().executePendingTransactions();
+		List<MatchDataFragment> data = fragments(main.getSupportFragmentManager(), MatchDataFragment.class);
+		TestServer.waitFor(() -> {
+			found.clear();
+			collect(data.get(data.size() - 1).getView(), R.id.matchDataLeague_navigationBar_ll, found);
+			return !found.isEmpty();
 		});
 	}
 
@@ -575,7 +583,9 @@ public class MatchJobsTest {
 	@Test
 	public void detailsAfterRecreate() {
 		// the system creates the screen again from its saved state (e.g. after rotation): its pages show the match
-		open(MatchDetailActivity.class, detailIntent("M4")).findViewById(R.id.matchDetail_tabInformation_rl).performClick();
+		MatchDetailActivity first = open(MatchDetailActivity.class, detailIntent("M4"));
+		TestServer.waitFor(() -> rows(list(first, R.id.matchDetailLive_live_nsLv)) == 5);
+		first.findViewById(R.id.matchDetail_tabInformation_rl).performClick();
 		MatchDetailActivity detail = open(MatchDetailActivity.class, detailIntent("M4"), saveAndEnd());
 		ListView data = (ListView) page(detail, MatchDetailNewDataFragment.class).findViewById(R.id.fragment_matchDetailData_listview);
 		TestServer.waitFor(() -> rows(data) == 12);
