@@ -276,6 +276,9 @@ public class MainHomeFragment extends CommonFragment {
             // the value currently stored.
             map.put("KEYWORD", SharedPreferencesUtil.search(getActivity(), "keyword"));
             getData(getContext(), UrlUtils.url("post_getSubscribes"), map, 2, false);
+        } else {
+            // No request without a user: end the refresh and undo the page step as a failed load does.
+            updateUINoData(2);
         }
     }
 
@@ -440,8 +443,12 @@ public class MainHomeFragment extends CommonFragment {
         super.updateUINoData(whichtask);
         switch (whichtask) {
             case 2:
-                if (refreshLoad)
+                // The page counter is rolled back as on a failed answer in updateUI.
+                if (refreshLoad) {
+                    pageNO = lastPageNo;
                     ptrLv.onRefreshComplete();
+                } else if (pageNO > 1)
+                    pageNO--;
                 break;
             case 3:
                 mToast = ToastUtil.ToastActivity(mToast, "获取失败,请重试", getActivity());
@@ -492,10 +499,11 @@ public class MainHomeFragment extends CommonFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // A channel change clears the posts and reruns the channel setup. The page counter is not
-        // reset here.
+        // A channel change clears the posts and reruns the channel setup from page 1.
         if (MainHomeActivity.isChange) {
             allPostList.clear();
+            adapter.notifyDataSetChanged();
+            pageNO = 1;
             chooseWhichToShow();
         }
         // The carousel cycles only while it is visible, which happens only after the carousel data

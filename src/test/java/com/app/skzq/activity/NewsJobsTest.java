@@ -96,6 +96,41 @@ public class NewsJobsTest {
 		assertEquals("天津泰达主场2:1力克北京国安", article.getStringExtra("title"));
 	}
 
+	/** J16: a page that fails to come (no server answers) is asked for again on the next scroll. */
+	@Test
+	public void aPageThatFailedIsAskedForAgain() {
+		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+		TestServer.waitFor(() -> feed(home, 0) != null && rows(feed(home, 0)).size() == 10);
+		PullToRefreshListView recommend = feed(home, 0);
+		String server = System.getProperty("skzq.server");
+		System.setProperty("skzq.server", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			scrollToEnd(recommend);
+			waitForAnswers();
+		} finally {
+			System.setProperty("skzq.server", server);
+		}
+		scrollToEnd(recommend);
+		TestServer.waitFor(() -> rows(recommend).size() == 11);
+	}
+
+	/** J16/J17: a change of subscriptions reloads the feed from its first page, and the list knows of the cleared rows. */
+	@Test
+	public void aChangeOfSubscriptionsReloadsTheFeedFromItsFirstPage() {
+		ActivityController<MainHomeActivity> controller = Robolectric.buildActivity(MainHomeActivity.class).setup();
+		MainHomeActivity home = controller.get();
+		TestServer.waitFor(() -> feed(home, 0) != null && rows(feed(home, 0)).size() == 10);
+		PullToRefreshListView recommend = feed(home, 0);
+		scrollToEnd(recommend);
+		TestServer.waitFor(() -> rows(recommend).size() == 11);
+		MainHomeActivity.isChange = true; // as saving the subscriptions sets it
+		controller.pause().resume();
+		ListView list = recommend.getRefreshableView(); // told of the cleared rows: else its next layout throws
+		assertEquals(list.getAdapter().getCount(), list.getCount());
+		TestServer.waitFor(() -> rows(recommend).size() == 10);
+		assertEquals("欧洲杯今晚揭幕 东道主迎战罗马尼亚", rows(recommend).get(0).getTitle());
+	}
+
 	/** J16: a channel taken out in ChannelActivity goes from the tabs, and stays out on the next start. */
 	@Test
 	public void editChannels() {
@@ -181,6 +216,19 @@ public class NewsJobsTest {
 		edit.findViewById(R.id.save).performClick();
 		assertEquals("还没订阅任何内容", ShadowToast.getTextOfLatestToast());
 		assertFalse(edit.isFinishing());
+	}
+
+	/** J17: a guest's pull on the subscription tab, which asks for nothing, ends. */
+	@Test
+	public void aGuestsPullOnTheSubscriptionTabEnds() {
+		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+		TestServer.waitFor(() -> feed(home, 1) != null);
+		((LinearLayout) home.findViewById(R.id.mainHome_navigationBar_ll)).getChildAt(1).performClick();
+		PullToRefreshListView subscribed = feed(home, 1);
+		waitForAnswers(); // the screen's first loads are in, and it is laid out
+		pull(subscribed, 800);
+		assertTrue(subscribed.isRefreshing());
+		TestServer.waitFor(() -> !subscribed.isRefreshing());
 	}
 
 	/** J18: an article opened from the feed: its page, its comments, one more read. */
