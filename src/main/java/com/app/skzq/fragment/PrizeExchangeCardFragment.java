@@ -35,9 +35,11 @@ import com.app.skzq.view.PullToRefreshView.OnHeaderRefreshListener;
 import com.umeng.analytics.MobclickAgent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Card-exchange tab: big prizes go in a list on top, the rest in a grid below, each with a
@@ -106,7 +108,8 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnFoote
 				startActivity(intent);
 			}
 		});
-		df = new DecimalFormat("0.00");
+		// A fixed '.' decimal point, as Float.parseFloat reads back what df writes.
+		df = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 		allExchange = new ArrayList<>();
 		bigPrize = new ArrayList<>();
 		map = new HashMap<String, String>();
@@ -125,6 +128,7 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnFoote
 			switch (returnData.getRETURN_CODE()) {
 			case "0001":
 				List<TPrizeExchange> exchangeArray = JSON.parseArray(returnData.getDATA(), TPrizeExchange.class);
+				int pageSize = exchangeArray.size();
 				// Only a page-1 load (first load or pull-down) clears both lists; later pages are
 				// appended to the grid alone.
 				if(pageNum == 1){
@@ -160,10 +164,9 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnFoote
 				// This runs only on success, so a failed load retries the same page number next
 				// time.
 				pageNum++;
-				// This counts only the grid items kept from this page, not the whole server page.
-				// A page of 10 that held a big prize leaves lastSize at 9, which stops further
-				// paging.
-				lastSize = exchangeArray.size();
+				// This counts the whole server page, big prizes included, so a full page of 10
+				// that held a big prize still lets the next page load.
+				lastSize = pageSize;
 				break;
 			default:
 				refreshView.onHeaderRefreshComplete();

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.junit.Before;
@@ -40,6 +41,8 @@ import com.app.skzq.bean.TSign;
 import com.app.skzq.bean.TUser;
 import com.app.skzq.bean.TUserCard;
 import com.app.skzq.bean.TUserSign;
+import com.app.skzq.fragment.PrizeExchangeCardFragment;
+import com.app.skzq.view.PullToRefreshView;
 
 import skzqserver.Server;
 import skzqserver.Store;
@@ -236,6 +239,45 @@ public class PrizeJobsTest {
 		assertTrue(store.where("userCards", "userId", user.getString("userId")).isEmpty());
 		assertEquals(70, user.getIntValue("integral"));
 		assertEquals(2, store.where("userPrizeExchanges", "userId", user.getString("userId")).size());
+	}
+
+	@Test
+	public void cardProgressShowsWhereTheDecimalMarkIsAComma() {
+		login(0);
+		card("C1", 1);
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			PrizeExchangeActivity shop = open(new Intent(RuntimeEnvironment.getApplication(), PrizeExchangeActivity.class));
+			TestServer.waitFor(() -> PrizeExchangeActivity.cardMap != null && adapter(shop, R.id.prizeExchangeCard_prize_nsGrid));
+			AdapterView<?> grid = (AdapterView<?>) shop.findViewById(R.id.prizeExchangeCard_prize_nsGrid);
+			AdapterView<?> big = (AdapterView<?>) shop.findViewById(R.id.prizeExchangeCard_bigPrize_nsList);
+			// C1 is one of the phone card's two, and one of the three of 主场球票 (the second big prize: they come last first)
+			assertEquals("已收集50%", text(grid.getAdapter().getView(0, null, grid), R.id.itemPrizeexchange_progressbar_collect_tv));
+			assertEquals("已收集33%", text(big.getAdapter().getView(1, null, big), R.id.itemHeaderPrizeExchange_collectProgress_tv));
+		} finally {
+			Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	public void aFullFirstPageWithABigPrizeLetsTheNextPageLoad() {
+		login(0);
+		MainFoundActivity.mall.setFindId("F3X" + (++seq)); // a shop of its own: eleven card prizes, the first a big one
+		for (int i = 0; i < 11; i++) {
+			JSONObject prize = JSON.parseObject(store.find("prizeExchanges", "prizeExchangeId", "E6").toJSONString());
+			prize.put("prizeExchangeId", MainFoundActivity.mall.getFindId() + "E" + i);
+			prize.put("findId", MainFoundActivity.mall.getFindId());
+			prize.put("isBigPrize", i == 0 ? 1 : 0);
+			store.add("prizeExchanges", prize);
+		}
+		PrizeExchangeActivity shop = open(new Intent(RuntimeEnvironment.getApplication(), PrizeExchangeActivity.class));
+		TestServer.waitFor(() -> adapter(shop, R.id.prizeExchangeCard_prize_nsGrid));
+		AdapterView<?> grid = (AdapterView<?>) shop.findViewById(R.id.prizeExchangeCard_prize_nsGrid);
+		assertEquals(9, grid.getAdapter().getCount());
+		// pulled up at the end of the card tab
+		PrizeExchangeCardFragment.Pecf.onFooterRefresh((PullToRefreshView) shop.findViewById(R.id.prizeExchangeCard_ptrView));
+		TestServer.waitFor(() -> grid.getAdapter().getCount() == 10);
 	}
 
 	@Test
