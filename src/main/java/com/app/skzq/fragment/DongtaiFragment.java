@@ -43,7 +43,7 @@ public class DongtaiFragment extends CommonFragment {
 	
 	/**
 	 * Current page, 1-based; reset to 1 on pull-to-refresh and incremented only when a full page
-	 * was loaded.
+	 * was loaded, then taken back if loading the next page fails.
 	 */
 	int pageNO = 1;
 	/**
@@ -190,8 +190,8 @@ public class DongtaiFragment extends CommonFragment {
 			
 			ReturnData returndata = JSON.parseObject(result, ReturnData.class);//解析JSON，解析后的JSONObject就放在returndata里
 			
-			// Only "0001" is handled; on any other code the list stays as is and onRefreshComplete
-			// is not called here.
+			// Only "0001" fills the list; any other code leaves it as is and is handled as a failed
+			// load in updateUINoData.
 			if (returndata.getRETURN_CODE().equals("0001")) {
 				
 				// A refresh clears before adding so page 1 is not shown twice.
@@ -203,9 +203,21 @@ public class DongtaiFragment extends CommonFragment {
 				//数据已经更改，通知调用这个方法的监听者
 				adapter.notifyDataSetChanged();
 				pullRefreshListview.onRefreshComplete();//结束刷新状态
-			}	
+			} else {
+				updateUINoData(whichtask);
+			}
 		} 
 		
+	}
+
+	@Override
+	protected void updateUINoData(int whichtask) {
+		if (whichtask == 1) {
+			// A failed load-more takes back its page step; either way the refresh ends.
+			if (!head_foot)
+				pageNO--;
+			pullRefreshListview.onRefreshComplete();
+		}
 	}
 
 

@@ -382,6 +382,27 @@ public class CircleJobsTest {
 		waitFor(() -> isMember(me));
 	}
 
+	// J21: a page of a circle's 动态 tab that fails to come (no server answers) is asked for again on the next scroll
+	@Test
+	public void aFailedPageOfTheCircleTabIsAskedForAgain() {
+		GroupListActivity page = Robolectric.buildActivity(GroupListActivity.class, new Intent()
+				.putExtra("name", "天津").putExtra("postbarid", TJ).putExtra("postbarname", "天津")).setup().get();
+		Fragment tab = ((GroupFragmentPagerAdapter) ((ViewPager) page.findViewById(R.id.viewpager)).getAdapter()).getItem(0);
+		waitFor(() -> tab.getView() != null && tabList(tab).getAdapter() != null && tabRows(tabList(tab)).getCount() == 10);
+		PullToRefreshListView ptr = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
+		waitForAnswers();
+		String server = System.getProperty("skzq.server");
+		System.setProperty("skzq.server", "http://127.0.0.1:1"); // nothing listens there
+		try {
+			scrollToEnd(ptr);
+			waitForAnswers();
+		} finally {
+			System.setProperty("skzq.server", server);
+		}
+		scrollToEnd(ptr);
+		waitFor(() -> tabRows(tabList(tab)).getCount() == posts(TJ).size());
+	}
+
 	@Test
 	public void aReplyOrPostNeedsItsText() {
 		logIn();
