@@ -33,6 +33,7 @@ import com.app.skzq.bean.TPost;
 import com.app.skzq.bean.TUser;
 import com.app.skzq.util.SharedPreferencesUtil;
 import com.app.skzq.view.AdView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -223,12 +224,14 @@ public class NewsJobsTest {
 	public void aGuestsPullOnTheSubscriptionTabEnds() {
 		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
 		TestServer.waitFor(() -> feed(home, 1) != null);
+		waitForAnswers(); // the tabs as the server has them (which may build the pages again)
 		((LinearLayout) home.findViewById(R.id.mainHome_navigationBar_ll)).getChildAt(1).performClick();
 		PullToRefreshListView subscribed = feed(home, 1);
-		waitForAnswers(); // the screen's first loads are in, and it is laid out
+		TestServer.waitFor(() -> subscribed.getChildAt(0).getHeight() > 0); // its pull header laid out
+		List<PullToRefreshBase.State> states = new ArrayList<PullToRefreshBase.State>();
+		subscribed.setOnPullEventListener((view, state, direction) -> states.add(state));
 		pull(subscribed, 800);
-		assertTrue(subscribed.isRefreshing());
-		TestServer.waitFor(() -> !subscribed.isRefreshing());
+		TestServer.waitFor(() -> states.contains(PullToRefreshBase.State.REFRESHING) && !subscribed.isRefreshing());
 	}
 
 	/** J18: an article opened from the feed: its page, its comments, one more read. */
