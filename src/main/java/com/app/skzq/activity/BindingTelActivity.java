@@ -183,6 +183,10 @@ public class BindingTelActivity extends CommonActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.bindingTel_sendCode_btn:
+			// 号码变了,旧号码的验证码作废
+			if (!number_edit.getText().toString().equals(number)) {
+				code = null;
+			}
 			number = number_edit.getText().toString();
 			if( number.isEmpty()||(!PhoneNumberVerify.isTel(number))){
 				mToast = ToastUtil.ToastActivity(mToast, "请填写正确手机号", this);

@@ -186,6 +186,10 @@ public class RegisterFirstStepActivity extends Activity implements View.OnClickL
 		//向手机发送验证码
 		case R.id.registerFirst_send_button:
 			//记录号码并进行验证
+			//号码变了,旧号码的验证码作废
+			if (!number_edit.getText().toString().equals(number)) {
+				match=null;
+			}
 			number=number_edit.getText().toString();
 			if (number.isEmpty()||!PhoneNumberVerify.isTel(number)) {
 				mToast=ToastUtil.ToastActivity(mToast, "请输入正确手机号码", this);

@@ -138,6 +138,10 @@ public class RetrievePasswordActivity extends Activity implements
 			this.finish();
 			break;
 		case R.id.retrievePassword_send_button:
+			// 号码变了,旧号码的验证码作废
+			if (!number_edit.getText().toString().equals(number)) {
+				match = null;
+			}
 			number = number_edit.getText().toString();
 
 			if (number.isEmpty()) {

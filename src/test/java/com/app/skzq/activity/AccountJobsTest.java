@@ -338,6 +338,38 @@ public class AccountJobsTest {
 		assertEquals("", user.getString("tel"));
 	}
 
+	/** A code holds only for the number it was sent to: another number sent for and refused voids it. */
+	@Test
+	public void aCodeIsVoidOnceAnotherNumberIsSentFor() {
+		String tel = newTel(), taken = newUser(newTel(), "pass123").getString("tel");
+		RegisterFirstStepActivity first = Robolectric.buildActivity(RegisterFirstStepActivity.class).setup().get();
+		type(first, R.id.registerFirst_number_edit, tel);
+		click(first, R.id.registerFirst_send_button, "发送成功");
+		type(first, R.id.registerFirst_number_edit, taken);
+		click(first, R.id.registerFirst_send_button, "号码已注册,重置密码请点击'找回密码'");
+		type(first, R.id.registerFirst_verificationCode_edit, lastCode(tel));
+		type(first, R.id.registerFirst_password_edit, "goal123");
+		click(first, R.id.registerFirst_nextStep_button, "您还没有发送验证码");
+
+		RetrievePasswordActivity retrieve = Robolectric.buildActivity(RetrievePasswordActivity.class).setup().get();
+		type(retrieve, R.id.retrievePassword_number_edit, taken);
+		click(retrieve, R.id.retrievePassword_send_button, "验证码发送成功");
+		type(retrieve, R.id.retrievePassword_number_edit, tel);
+		click(retrieve, R.id.retrievePassword_send_button, "验证码发送失败,请重试");
+		type(retrieve, R.id.retrievePassword_verificationCode_edit, lastCode(taken));
+		click(retrieve, R.id.retrievePassword_nextStep_button, "请发送验证码");
+
+		logIn(newUser("", ""));
+		BindingTelActivity bind = Robolectric.buildActivity(BindingTelActivity.class).setup().get();
+		type(bind, R.id.bindingTel_number_edit, tel);
+		click(bind, R.id.bindingTel_sendCode_btn, "发送成功");
+		type(bind, R.id.bindingTel_number_edit, taken);
+		click(bind, R.id.bindingTel_sendCode_btn, "号码已注册,无法绑定");
+		type(bind, R.id.bindingTel_code_edit, lastCode(tel));
+		type(bind, R.id.bindingTel_password_edit, "bind123");
+		click(bind, R.id.bindingTel_ok_btn, "请先发送验证码");
+	}
+
 	@Test
 	public void nicknameChecks() {
 		logIn(newUser(newTel(), "pass123"));
