@@ -196,7 +196,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 						add_count.setText("+"+addCount);
 						// A keyword taken from the offer grid is swapped for one not currently
 						// shown, so the grid keeps its size.
-						showChannelData.set(position, getRestOne());
+						showChannelData.set(position, getRestOne(showChannelData.get(position)));
 						allChannelAdapter.notifyDataSetChanged();
 					}				
 				}else {
@@ -205,7 +205,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 					add_count.setVisibility(View.VISIBLE);
 					add_count.setText("+"+addCount);
 					Toast.makeText(EditSubscribeActivity.this, "订阅成功", 0).show();
-					showChannelData.set(position, getRestOne());
+					showChannelData.set(position, getRestOne(showChannelData.get(position)));
 					allChannelAdapter.notifyDataSetChanged();
 				}				
 			}
@@ -250,9 +250,8 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 	
 	public void changeSubsrcibe(View view){
 		showChannelData.clear();
-		// randomCommon needs at least 10 keywords after the upper bound is widened by 1; with
-		// fewer it returns null and this loop fails.
-		showNum = randomCommon(0, allChannelData.size(), 10);
+		// Up to 10 keywords are offered; with fewer, all of them.
+		showNum = randomCommon(0, allChannelData.size(), Math.min(10, allChannelData.size()));
 		for (int i = 0; i < showNum.length; i++) {
 			showChannelData.add(allChannelData.get(showNum[i]));
 		}
@@ -375,7 +374,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 						allChannelData.add(jo.optString("name"));
 					}
 					showChannelData.clear();
-					showNum = randomCommon(0, allChannelData.size(), 10);
+					showNum = randomCommon(0, allChannelData.size(), Math.min(10, allChannelData.size()));
 					for (int i = 0; i < showNum.length; i++) {
 						showChannelData.add(allChannelData.get(showNum[i]));
 					}
@@ -399,12 +398,11 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 
 	/**
 	 * Returns n distinct ints in [min, max), drawn by retrying on repeats; returns null when n
-	 * exceeds max - min + 1. With n equal to max - min + 1 the range holds only max - min values,
-	 * so the loop never ends.
+	 * exceeds max - min, the count of values in the range.
 	 */
 	public static int[] randomCommon(int min, int max, int n){
 	    int[] result = null;
-	    if (n > max - min + 1 || max < min) {
+	    if (n > max - min || max < min) {
 	        return null;
 	    }
 	    result = new int[n];
@@ -430,9 +428,9 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 	
 	/**
 	 * Picks at random one keyword from allChannelData that is not currently shown. When every
-	 * keyword is shown the list is empty and get(0) throws.
+	 * keyword is shown it returns current, the keyword that was to be replaced.
 	 */
-	private String getRestOne(){
+	private String getRestOne(String current){
 		List<String> realAllChannelData = new ArrayList<>();
 		for (int i = 0; i < allChannelData.size(); i++) {
 			boolean isAdd = false;
@@ -447,6 +445,9 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 			if (isAdd ) {
 				realAllChannelData.add(allChannelData.get(i));
 			}
+		}
+		if (realAllChannelData.isEmpty()) {
+			return current;
 		}
 		// The expression reduces to a random index in [0, size).
 		int rand = (int) (0+Math.random()*(((realAllChannelData.size()+0)+1)- 1));

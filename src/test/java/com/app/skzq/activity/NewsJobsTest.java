@@ -162,6 +162,31 @@ public class NewsJobsTest {
 		TestServer.waitFor(() -> titles(rows(feed(home, 1))).contains("天津泰达主场2:1力克北京国安"));
 	}
 
+	/** J17 with ten keywords or fewer on the server: all are offered, and a tapped one stays in its place. */
+	@Test
+	public void fewKeywordsAreAllOffered() {
+		login();
+		List<Object> keywords = new ArrayList<Object>(Server.store().list("keywords"));
+		try {
+			EditSubscribeActivity edit = Robolectric.buildActivity(EditSubscribeActivity.class,
+					new Intent().putExtra("keyword", "")).setup().get();
+			AdapterView<?> offered = edit.findViewById(R.id.all_subscribe_gridview);
+			for (int count : new int[] { 10, 9, 3 }) {
+				Server.store().list("keywords").retainAll(keywords.subList(0, count));
+				edit.findViewById(R.id.my_subscribe_tv).performClick();
+				edit.findViewById(R.id.add_more_tv).performClick(); // asks for the keywords again
+				TestServer.waitFor(() -> offered.getAdapter().getCount() == count);
+			}
+			Object picked = offered.getAdapter().getItem(0);
+			click(offered, 0);
+			assertEquals("订阅成功", ShadowToast.getTextOfLatestToast());
+			assertEquals(picked, offered.getAdapter().getItem(0)); // no other keyword to take its place
+		} finally {
+			Server.store().list("keywords").clear();
+			Server.store().list("keywords").addAll(keywords);
+		}
+	}
+
 	/** J17 rules: a guest is sent to log in; a tapped keyword is taken out; saving none is refused. */
 	@Test
 	public void subscriptionNeedsLoginAndAKeyword() {
