@@ -112,13 +112,13 @@ public class MainHomeActivity extends CommonMenuActivity implements
 		typeFaceUtils = new TypeFaceUtils(this);
 
 		initView();
+		// One tab is screen width / 5.4, so about 5.4 tabs fit across; on a 1080 px screen each is
+		// 200 px. Set before the placeholder tabs are built with it.
+		mItemWidth = (int) (WelcomeActivity.screenWidth / 5.4); // 一个Item宽度
 		initTabTwo();
 		setChangelView();
 		// Task id 2 routes the response to the version check in updateUI.
 		getData(this, UrlUtils.url("user_getAppVersion"), null, 2, false);
-		// One tab is screen width / 5.4, so about 5.4 tabs fit across; on a 1080 px screen each is
-		// 200 px.
-		mItemWidth = (int) (WelcomeActivity.screenWidth / 5.4); // 一个Item宽度
 
 		fragment_list = new ArrayList<Fragment>();
 		allNavigation_list = new ArrayList<TNavigation>();
@@ -247,8 +247,10 @@ public class MainHomeActivity extends CommonMenuActivity implements
 
 				@Override
 				public void onClick(View arg0) {
-					// Clears the previous selection first so only one tab shows as selected.
-					navigationBar_ll.getChildAt(viewId).setSelected(false);
+					// Clears the previous selection first so only one tab shows as selected; a
+					// rebuild with fewer tabs may have taken that tab away.
+					if (viewId < navigationBar_ll.getChildCount())
+						navigationBar_ll.getChildAt(viewId).setSelected(false);
 					viewId = columnTextView.getId();
 					navigationBar_ll.getChildAt(viewId).setSelected(true);
 					viewPager.setCurrentItem(viewId);

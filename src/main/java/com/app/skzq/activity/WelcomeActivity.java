@@ -122,6 +122,7 @@ public class WelcomeActivity extends Activity {
 
 				}
 				startActivity(intent);
+				finish();
 			}
 		}, 3500);
 

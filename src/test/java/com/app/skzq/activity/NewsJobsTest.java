@@ -101,6 +101,7 @@ public class NewsJobsTest {
 	public void editChannels() {
 		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
 		TestServer.waitFor(() -> tabs(home).split("\\|").length == 8);
+		((LinearLayout) home.findViewById(R.id.mainHome_navigationBar_ll)).getChildAt(7).performClick(); // the last tab
 		home.findViewById(R.id.mainHome_columnMore_iv).performClick();
 		Intent edit = shadowOf(home).getNextStartedActivity();
 		ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, edit).setup().get();
@@ -115,6 +116,8 @@ public class NewsJobsTest {
 		shadowOf(home).receiveResult(edit, shadowOf(channels).getResultCode(), null);
 		TestServer.waitFor(() -> tabs(home).equals("推荐|订阅|英超|欧洲杯|亚冠|国足|中超"));
 		assertEquals("NB_CSL", MainHomeActivity.userChannelList.get(6).getChannelId());
+		((LinearLayout) home.findViewById(R.id.mainHome_navigationBar_ll)).getChildAt(2).performClick(); // 英超
+		assertEquals(2, MainHomeActivity.viewPager.getCurrentItem());
 		MainHomeActivity again = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
 		TestServer.waitFor(() -> tabs(again).equals("推荐|订阅|英超|欧洲杯|亚冠|国足|中超"));
 	}

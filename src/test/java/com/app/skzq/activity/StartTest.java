@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -23,6 +24,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
@@ -95,6 +98,7 @@ public class StartTest {
 		TestServer.waitFor(() -> ((ImageView) welcome.findViewById(R.id.welcome_img)).getDrawable() != null);
 		Intent guideIntent = next(welcome);
 		assertEquals(GuideViewActivity.class.getName(), guideIntent.getComponent().getClassName());
+		assertTrue(welcome.isFinishing()); // back from the next screen does not return to it
 		TestServer.waitFor(() -> Server.store().list("newUsers").size() == newUsers + 1);
 		JSONObject record = Server.store().list("newUsers").getJSONObject(newUsers);
 		assertEquals("860000000000017", record.getString("NUMBER"));
@@ -182,6 +186,25 @@ public class StartTest {
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
 		assertTrue(welcome.isFinishing());
+	}
+
+	/** Offline, the home screen keeps its two first tabs, as wide as the channel tabs. */
+	@Test
+	public void offlineHomeShowsItsFirstTwoTabs() {
+		int screenWidth = WelcomeActivity.screenWidth;
+		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		WelcomeActivity.screenWidth = 1080;
+		shadowOf(cm).setActiveNetworkInfo(null);
+		try {
+			MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+			assertEquals(Arrays.asList("推荐", "订阅"), tabs(home));
+			LinearLayout bar = (LinearLayout) home.findViewById(R.id.mainHome_navigationBar_ll);
+			assertEquals(200, bar.getChildAt(0).getLayoutParams().width);
+		} finally {
+			WelcomeActivity.screenWidth = screenWidth;
+			shadowOf(cm).setActiveNetworkInfo(network);
+		}
 	}
 
 	@Test
