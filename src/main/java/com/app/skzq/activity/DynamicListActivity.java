@@ -45,8 +45,8 @@ public class DynamicListActivity extends CommonActivity{
 	private boolean head_foot = true;
 	private List<TPost> follow_list;
 	/**
-	 * Row count of the most recent non-empty page; a page shorter than 10 is taken as the last
-	 * one.
+	 * Row count of the most recent page (0 for an empty one); a page shorter than 10 is taken as
+	 * the last one.
 	 */
 	private int lastSize;
 	private String userId;
@@ -190,7 +190,7 @@ public class DynamicListActivity extends CommonActivity{
 		super.updateUI(whichtask, result);
 		ReturnData data = JSONObject.parseObject(result, ReturnData.class);
 		
-		// Only "0001" counts as success; any other code shows the empty view.
+		// Only "0001" counts as success; any other code shows the empty view on the first page.
 		if("0001".equals(data.getRETURN_CODE())){
 			String follows = data.getDATA();
 			// Null, empty or "[]" data means no rows; on a later page the shown list is simply
@@ -212,6 +212,7 @@ public class DynamicListActivity extends CommonActivity{
 				adapter.notifyDataSetChanged();
 				ptrList.onRefreshComplete();
 			} else {
+				lastSize = 0;
 				if (page == 1) {
 					ptrList.onRefreshComplete();
 					rl_fail.setVisibility(View.GONE);
@@ -219,11 +220,16 @@ public class DynamicListActivity extends CommonActivity{
 					rl_nodata.setVisibility(View.VISIBLE);
 				}
 			}
-		}else{
+		}else if (page == 1) {
 			ptrList.onRefreshComplete();
 			rl_fail.setVisibility(View.GONE);
 			ptrList.setVisibility(View.GONE);
 			rl_nodata.setVisibility(View.VISIBLE);
+			ptrList.onRefreshComplete();
+		}else {
+			// A later page that fails keeps the shown rows; it is asked for again at the next
+			// load more.
+			page--;
 			ptrList.onRefreshComplete();
 		}
 	}

@@ -94,8 +94,8 @@ public class FollowListActivity extends CommonActivity {
 			@Override
 			public void onLastItemVisible() {
 				head_foot=false;
-				// lastSize holds the size of the last non-empty page, so a short page stops
-				// further requests. Before any data arrives it is 0, so reaching the end only
+				// lastSize holds the size of the last page (0 for an empty one), so a short page
+				// stops further requests. Before any data arrives it is 0, so reaching the end only
 				// shows the toast.
 				if(lastSize<10){
 					Toast.makeText(FollowListActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();					
@@ -129,8 +129,9 @@ public class FollowListActivity extends CommonActivity {
 			
 			@Override
 			public void onClick(View v) {
-				// This passes 1 without resetting page or head_foot, so after a failure during
-				// paging the reload appends instead of replacing.
+				// Reloads from the first page, replacing the list, as a pull-to-refresh does.
+				head_foot=true;
+				page=1;
 				getListData(1);
 			}
 		});
@@ -188,6 +189,7 @@ public class FollowListActivity extends CommonActivity {
 			}else{
 				// This reads the field page, not the argument. An empty later page leaves the list
 				// as it is and does not end the refresh.
+				lastSize=0;
 				if(page==1){
 					ptrList.onRefreshComplete();
 					rl_fail.setVisibility(View.GONE);
@@ -195,11 +197,16 @@ public class FollowListActivity extends CommonActivity {
 					rl_nodata.setVisibility(View.VISIBLE);
 				}
 			}
-		}else{
+		}else if(page==1){
 			ptrList.onRefreshComplete();
 			rl_fail.setVisibility(View.GONE);
 			ptrList.setVisibility(View.GONE);
 			rl_nodata.setVisibility(View.VISIBLE);
+		}else{
+			// A later page that fails keeps the shown rows; it is asked for again at the next
+			// load more.
+			page--;
+			ptrList.onRefreshComplete();
 		}
 	}
 }

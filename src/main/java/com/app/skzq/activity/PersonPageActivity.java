@@ -248,6 +248,7 @@ public class PersonPageActivity extends CommonActivity implements
 				// The adapter is set again each time because the follow tabs may have swapped in a
 				// different adapter.
 				ptrList.setAdapter(dl_adapter);
+				isFollow = false;
 				dl_adapter.notifyDataSetChanged();
 			}
 			break;
@@ -262,6 +263,7 @@ public class PersonPageActivity extends CommonActivity implements
 					fl_adapter = new FollowListAdapter(this, follow_list);
 				}
 				ptrList.setAdapter(fl_adapter);
+				isFollow = true;
 				fl_adapter.notifyDataSetChanged();
 			}
 			break;
@@ -275,25 +277,22 @@ public class PersonPageActivity extends CommonActivity implements
 			v_dynamic.setVisibility(View.VISIBLE);
 			v_focus.setVisibility(View.INVISIBLE);
 			v_fans.setVisibility(View.INVISIBLE);
+			// isFollow changes when the reply sets its adapter, so clicks until then still open
+			// the rows shown.
 			getDynamicList();
-			// isFollow is set after the request starts; replies arrive later through updateUI, so
-			// clicks until then still use the previous mode.
-			isFollow = false;
 			break;
 		case R.id.rl_follows:
 			v_focus.setVisibility(View.VISIBLE);
 			v_dynamic.setVisibility(View.INVISIBLE);
 			v_fans.setVisibility(View.INVISIBLE);
-			// Follows and fans both set isFollow and both reply as task 6, so whichever reply
-			// arrives last fills the list.
-			isFollow = true;
+			// Follows and fans both reply as task 6, so whichever reply arrives last fills the
+			// list.
 			getFollowsList();
 			break;
 		case R.id.rl_fans:
 			v_fans.setVisibility(View.VISIBLE);
 			v_dynamic.setVisibility(View.INVISIBLE);
 			v_focus.setVisibility(View.INVISIBLE);
-			isFollow = true;
 			getFansList();
 			break;
 		case R.id.commonTitle_back_iv1:   //返回

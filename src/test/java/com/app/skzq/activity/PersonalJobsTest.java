@@ -18,7 +18,10 @@ import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -211,6 +214,29 @@ public class PersonalJobsTest {
 		assertEquals(id(first), tap(fans, fanList, 0).getStringExtra("userId"));
 	}
 
+	/** Reload after a next page failed (offline) lists the first page again, not twice. */
+	@Test
+	public void reloadAfterAFailedNextPageReplacesTheList() {
+		JSONObject me = user("翻页", true);
+		for (int i = 0; i < 11; i++) {
+			follow(me, user("被关注" + i, false));
+		}
+		FollowListActivity follows = open(personal(), R.id.rl_follows, FollowListActivity.class);
+		ListView list = list(follows, R.id.mainCircle_ptrList);
+		TestServer.waitFor(() -> rows(list).getCount() == 10);
+		ConnectivityManager cm = (ConnectivityManager) follows.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) follows.findViewById(R.id.mainCircle_ptrList);
+		scroll.onScroll(list, 0, list.getCount(), list.getCount()); // to the end: the next page
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(View.VISIBLE, follows.findViewById(R.id.rl_loadfail).getVisibility());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		follows.findViewById(R.id.iv_loadRefresh).performClick();
+		TestServer.waitFor(() -> list.isShown());
+		assertEquals(10, rows(list).getCount());
+	}
+
 	@Test
 	public void j12FollowAndUnfollowAFanFromTheirPage() {
 		JSONObject me = user("我", true);
@@ -258,6 +284,20 @@ public class PersonalJobsTest {
 		Intent other = new Intent().putExtra("userId", id(friend)).putExtra("userName", friend.getString("name"));
 		PersonPageActivity guest = Robolectric.buildActivity(PersonPageActivity.class, other).setup().get();
 		assertEquals(View.GONE, guest.findViewById(R.id.bt_focus).getVisibility());
+	}
+
+	/** A row tapped while another tab's list is on its way opens the row shown. */
+	@Test
+	public void personPageRowTappedBeforeTheNextTabsListComes() {
+		JSONObject me = user("切换", true);
+		JSONObject shown = post(me, "切换前的帖子", 5);
+		follow(me, user("被关注", false));
+		Intent own = new Intent().putExtra("userId", id(me)).putExtra("userName", me.getString("name"));
+		PersonPageActivity page = Robolectric.buildActivity(PersonPageActivity.class, own).setup().get();
+		ListView list = list(page, R.id.lv_personpage);
+		TestServer.waitFor(() -> list.getAdapter() != null && rows(list).getCount() == 1);
+		page.findViewById(R.id.rl_follows).performClick();
+		assertEquals(shown.getString("postId"), tap(page, list, 0).getStringExtra("postid"));
 	}
 
 	@Test
