@@ -162,6 +162,7 @@ public class PersonalInfoShowActivity extends CommonActivity implements View.OnC
                         // upload size.
                         options.inSampleSize = 10;
                         Bitmap bitmap = BitmapFactory.decodeStream(fis, null, options);
+                        fis.close();
                         header_civ.setImageBitmap(bitmap);
                         // The avatar is uploaded right away on its own request and does not set
                         // updateInfo, so backing out does not save it through UpdateUser.

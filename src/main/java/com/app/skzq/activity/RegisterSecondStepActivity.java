@@ -25,7 +25,7 @@ import com.app.skzq.view.LoadingDialog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
@@ -221,9 +221,10 @@ public class RegisterSecondStepActivity extends Activity implements View.OnClick
 			try {
 				FileInputStream fis=new FileInputStream(data.getStringExtra("checkedImgPaths"));
 				decodeStream=BitmapFactory.decodeStream(fis);
+				fis.close();
 				headPortrait_circleImage.setImageBitmap(decodeStream);
 				cameraIcon_image.setVisibility(View.GONE);
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				mToast=ToastUtil.ToastActivity(mToast, "获取头像出错", RegisterSecondStepActivity.this);
 				e.printStackTrace();
 			}
