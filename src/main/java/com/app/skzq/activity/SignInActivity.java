@@ -42,6 +42,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -346,9 +347,14 @@ public class SignInActivity extends CommonActivity implements
 					}
 					signStrSp = sb.toString().split("\\|");
 				} else {
-					// For an existing record, today's slot is marked and the string is rebuilt.
-					// The array is changed in place, so the calendar adapter sees it on the next
-					// notify.
+					// For an existing record, today's slot is marked and the string is rebuilt; a
+					// record that ends before today first gets "0" for the days in between. The
+					// calendar adapter reads signStrSp, so it sees the change on the next notify.
+					if (signStrSp.length <= days) {
+						int signedDays = signStrSp.length;
+						signStrSp = Arrays.copyOf(signStrSp, days + 1);
+						Arrays.fill(signStrSp, signedDays, days, "0");
+					}
 					if (signStrSp.length > days) {
 						signStrSp[days] = "1";
 						for (int i = 0; i < signStrSp.length; i++) {
@@ -459,6 +465,7 @@ public class SignInActivity extends CommonActivity implements
 						dialog.dismiss();
 						mToast = ToastUtil.ToastActivity(mToast, "获取相关话题失败",
 								SignInActivity.this);
+						jumpState = 0;
 					} else {
 						handler.sendEmptyMessage(2);
 					}
@@ -471,6 +478,7 @@ public class SignInActivity extends CommonActivity implements
 						dialog.dismiss();
 						mToast = ToastUtil.ToastActivity(mToast, "获取相关话题失败",
 								SignInActivity.this);
+						jumpState = 0;
 					} else {
 						handler.sendEmptyMessage(2);
 					}
@@ -483,6 +491,7 @@ public class SignInActivity extends CommonActivity implements
 						dialog.dismiss();
 						mToast = ToastUtil.ToastActivity(mToast, "获取相关话题失败",
 								SignInActivity.this);
+						jumpState = 0;
 					} else {
 						handler.sendEmptyMessage(2);
 					}

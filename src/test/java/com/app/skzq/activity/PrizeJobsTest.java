@@ -169,6 +169,43 @@ public class PrizeJobsTest {
 		click(signInButton(find("F2")), "您还没有登录,请返回登录");
 	}
 
+	/** A sign record handed in that ends before today keeps its days when today is signed. */
+	@Test
+	public void signInKeepsARecordThatEndsBeforeToday() {
+		login(0);
+		TUserSign days = new TUserSign();
+		days.setSign("0|0|0|1|1|"); // today is the sixth day
+		TSign sign = JSON.parseObject(store.find("signs", "signId", "S1").toJSONString(), TSign.class);
+		SignInActivity signIn = openSignIn(new Intent(RuntimeEnvironment.getApplication(), SignInActivity.class)
+				.putExtra("find", find("F2")).putExtra("sign", sign).putExtra("userSign", days)
+				.putExtra("nowTime", System.currentTimeMillis()));
+		click(signIn.findViewById(R.id.signIn_signIn_linear), "签到成功");
+		signIn.findViewById(R.id.commonTitle_back_iv).performClick();
+		TUserSign kept = (TUserSign) shadowOf(signIn).getResultIntent().getSerializableExtra("userSign");
+		assertEquals("0|0|0|1|1|1|", kept.getSign());
+	}
+
+	/** The circle button opens the circle after a failed try whose follow check was answered last. */
+	@Test
+	public void circleButtonWorksAgainAfterAFailedTry() {
+		login(0);
+		SignInActivity signIn = signInScreen(find("F2"));
+		JSONObject circle = store.find("postBars", "postBarId", store.find("signs", "signId", "S1").getString("postBarId"));
+		store.list("postBars").remove(circle);
+		try {
+			click(signIn.findViewById(R.id.signIn_circle_btn), "获取相关话题失败");
+			waitForAnswers();
+		} finally {
+			store.list("postBars").add(circle);
+		}
+		// a try's answers in the order that failed (the run's own order varies): the topic's failure, then the follow check
+		signIn.updateUI(3, "{\"RETURN_CODE\":\"0002\"}");
+		signIn.updateUI(4, "{\"RETURN_CODE\":\"0001\"}");
+		signIn.findViewById(R.id.signIn_circle_btn).performClick();
+		TestServer.waitFor(() -> shadowOf(signIn).peekNextStartedActivity() != null);
+		next(signIn, GroupListActivity.class);
+	}
+
 	@Test
 	public void drawRecordCompletesAWonPrizesDeliveryDetails() {
 		login(0);
