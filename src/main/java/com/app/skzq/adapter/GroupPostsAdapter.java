@@ -26,6 +26,11 @@ import com.app.skzq.util.ToastUtil;
 import com.app.skzq.util.UrlUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Attribute;
+import org.jsoup.nodes.Element;
+import org.jsoup.safety.Safelist;
+
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.List;
@@ -36,6 +41,21 @@ public class GroupPostsAdapter extends BaseAdapter {
 	private Toast mToast;
 
 	public static final String BASE_PATH = "file:///android_asset/";
+	/**
+	 * What a reply's markup may hold: text and pictures (with the onClickImg/onClickVideo marks that
+	 * htmlAddClick expands), no script or link. No value may hold such a mark or an emoji name,
+	 * whose expansion below would end the value and turn the rest into markup.
+	 */
+	private static final Safelist SAFE = new Safelist() {
+		@Override
+		public boolean isSafeAttribute(String tagName, Element el, Attribute attr) {
+			return super.isSafeAttribute(tagName, el, attr) && !attr.getValue().contains("onClick")
+					&& !attr.getValue().contains("[");
+		}
+	}.addTags("p", "br", "span", "b", "i", "strong", "em", "img").addAttributes(":all", "style")
+			.addAttributes("img", "src", "videosrc", "onClickImg", "onClickVideo")
+			.addProtocols("img", "src", "http", "https");
+
 	public GroupPostsAdapter(Activity context, List<TReply> list) {
 		this.mContext = context;
 		this.mlist = list;
@@ -78,7 +98,7 @@ public class GroupPostsAdapter extends BaseAdapter {
 					.findViewById(R.id.talk_count);
 
 			holder.replay = mlist.get(position);
-			String html = mlist.get(position).getContent();
+			String html = clean(mlist.get(position).getContent());
 			for (int i = 0; i < EmojiUtil.EmojiName.length; i++) {
 				html = html.replace(
 						EmojiUtil.EmojiName[i],
@@ -93,7 +113,7 @@ public class GroupPostsAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 			holder.replay = mlist.get(position);
-			String html = mlist.get(position).getContent();
+			String html = clean(mlist.get(position).getContent());
 			for (int i = 0; i < EmojiUtil.EmojiName.length; i++) {
 				html = html.replace(
 						EmojiUtil.EmojiName[i],
@@ -106,6 +126,11 @@ public class GroupPostsAdapter extends BaseAdapter {
 		holder.init();
 
 		return convertView;
+	}
+
+	/** The reply's markup as it is when it holds only what SAFE allows, else cleaned to that. */
+	private static String clean(String html) {
+		return Jsoup.isValid(html, SAFE) ? html : Jsoup.clean(html, SAFE);
 	}
 
 	private String transitionTime(long time) {
