@@ -75,9 +75,10 @@ public class CommonActivity extends FragmentActivity {
 			// 等待提示框
 			if (dialogShow) {
 				// A new dialog is made on every call that shows one, so the field always points to
-				// the dialog of the latest request.
+				// the dialog of the latest request; each request dismisses its own.
 				dialog = new LoadingDialog(this);
 			}
+			final LoadingDialog requestDialog = dialog;
 
 			AjaxParams params = new AjaxParams();
 			// A null map sends a POST with no parameters.
@@ -96,18 +97,18 @@ public class CommonActivity extends FragmentActivity {
 						if (t != null && !t.toString().isEmpty()) {
 							updateUI(whichTask, t.toString());
 							if (dialogShow)
-								dialog.dismiss();
+								requestDialog.dismiss();
 						} else {
 							updateUINoData(whichTask);
 							if (dialogShow)
-								dialog.dismiss();
+								requestDialog.dismiss();
 							System.out.println(whichTask + "---t==null:" + (t == null) + "---isEmpty():"
 									+ (t != null && t.toString().isEmpty()));
 						}
 					} catch (Exception e) {
 						updateUINoData(whichTask);
 						if (dialogShow)
-							dialog.dismiss();
+							requestDialog.dismiss();
 
 						e.printStackTrace();
 						System.out.println(whichTask + "---CommonActivity-catch异常:" + t.toString());
@@ -120,7 +121,7 @@ public class CommonActivity extends FragmentActivity {
 					super.onFailure(t, errorNo, strMsg);
 					updateUINoData(whichTask);
 					if (dialogShow)
-						dialog.dismiss();
+						requestDialog.dismiss();
 					System.out.println(whichTask + "---CommonActivity-Error:" + errorNo);
 				}
 			});

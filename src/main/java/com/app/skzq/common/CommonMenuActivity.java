@@ -166,6 +166,7 @@ public class CommonMenuActivity extends FragmentActivity {
 			if (dialogShow) {
 				dialog = new LoadingDialog(this);
 			}
+			final LoadingDialog requestDialog = dialog;
 
 			AjaxParams params = new AjaxParams();
 			if (paramsMap != null) {
@@ -183,18 +184,18 @@ public class CommonMenuActivity extends FragmentActivity {
 						if (t != null && !t.toString().isEmpty()) {
 							updateUI(whichTask, t.toString());
 							if (dialogShow)
-								dialog.dismiss();
+								requestDialog.dismiss();
 						} else {
 							updateUINoData(whichTask);
 							if (dialogShow)
-								dialog.dismiss();
+								requestDialog.dismiss();
 							System.out.println(whichTask + "---t==null:" + (t == null) + "---isEmpty():"
 									+ (t != null && t.toString().isEmpty()));
 						}
 					} catch (Exception e) {
 						updateUINoData(whichTask);
 						if (dialogShow)
-							dialog.dismiss();
+							requestDialog.dismiss();
 
 						e.printStackTrace();
 						System.out.println(whichTask + "---CommonMenu-catch异常:" + t.toString());
@@ -207,7 +208,7 @@ public class CommonMenuActivity extends FragmentActivity {
 					super.onFailure(t, errorNo, strMsg);
 					updateUINoData(whichTask);
 					if (dialogShow)
-						dialog.dismiss();
+						requestDialog.dismiss();
 				}
 			});
 		} else {

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -160,6 +162,21 @@ public class NewsJobsTest {
 
 		controller.pause().resume(); // back on the home screen: the subscription tab reloads
 		TestServer.waitFor(() -> titles(rows(feed(home, 1))).contains("天津泰达主场2:1力克北京国安"));
+	}
+
+	/** J17: 添加订阅 under an empty list asks for the keywords twice at once (the tap and the page it turns to): no loading dialog stays. */
+	@Test
+	public void addSubscriptionLeavesNoLoadingDialog() {
+		login();
+		EditSubscribeActivity edit = Robolectric.buildActivity(EditSubscribeActivity.class,
+				new Intent().putExtra("keyword", "")).setup().get();
+		ArrayList<View> add = new ArrayList<View>();
+		edit.getWindow().getDecorView().findViewsWithText(add, "添加订阅", View.FIND_VIEWS_WITH_TEXT);
+		add.get(0).performClick();
+		waitForAnswers();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
 	}
 
 	/** J17 rules: a guest is sent to log in; a tapped keyword is taken out; saving none is refused. */

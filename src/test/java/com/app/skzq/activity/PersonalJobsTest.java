@@ -2,6 +2,7 @@ package com.app.skzq.activity;
 
 import static com.app.skzq.TestServer.waitForAnswers;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,10 +12,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -313,6 +316,18 @@ public class PersonalJobsTest {
 					shadowOf(request).getUri().toString());
 		} finally {
 			store.root().put("appVersion", version);
+		}
+	}
+
+	/** J14: two quick taps on 版本检测 send two checks at once: neither leaves its loading dialog. */
+	@Test
+	public void j14TwoQuickChecksLeaveNoLoadingDialog() {
+		MainPersonalActivity a = personal();
+		a.findViewById(R.id.personal_update_rl).performClick();
+		a.findViewById(R.id.personal_update_rl).performClick();
+		waitForAnswers();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
 		}
 	}
 
