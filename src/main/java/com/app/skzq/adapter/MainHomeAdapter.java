@@ -32,7 +32,8 @@ public class MainHomeAdapter extends BaseAdapter {
     private Context context;
     private List<TPost> list;
     /**
-     * -1 means the big image height is not yet measured; once set, it is shared by all rows.
+     * -1 (or 0, measured on a row whose big image is hidden) means the big image height is not yet
+     * measured; once set, it is shared by all rows.
      */
     private int viewHeight = -1;
     /**
@@ -161,12 +162,12 @@ public class MainHomeAdapter extends BaseAdapter {
             bigPicTitle_tv = (TextView) view.findViewById(R.id.itemHomePost_bigPicTitle_tv);
 
             // The width is only known after layout, so the height is set there at 0.48 of the
-            // width, for example 1000 px wide gives 480 px. The first measured width is kept for
-            // all later rows.
+            // width, for example 1000 px wide gives 480 px. The first width measured on a shown
+            // big image is kept for all later rows.
             bigPic_iv.getViewTreeObserver().addOnGlobalLayoutListener(
                     new ViewTreeObserver.OnGlobalLayoutListener() {
                         public void onGlobalLayout() {
-                            if (viewHeight == -1) {
+                            if (viewHeight <= 0) {
                                 viewHeight = (int) (bigPic_iv.getWidth() * 0.48);
                             }
                             ViewGroup.LayoutParams params = bigPic_iv.getLayoutParams();

@@ -98,6 +98,26 @@ public class NewsJobsTest {
 		assertEquals("天津泰达主场2:1力克北京国安", article.getStringExtra("title"));
 	}
 
+	/** J16: the big picture of a post lower in the feed gets 0.48 of its width as height, though the first row shows none. */
+	@Test
+	public void bigPictureRowHasItsHeight() {
+		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+		TestServer.waitFor(() -> feed(home, 0) != null && rows(feed(home, 0)).size() == 10);
+		ListView list = feed(home, 0).getRefreshableView();
+		TestServer.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount()); // the top row is laid out
+		list.setSelection(list.getHeaderViewsCount() + titles(rows(feed(home, 0))).indexOf("天津泰达主场2:1力克北京国安"));
+		TestServer.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i).findViewById(R.id.itemHomePost_bigPic_rl);
+				if (row != null && row.getVisibility() == View.VISIBLE) {
+					View picture = row.findViewById(R.id.itemHomePost_bigPic_iv);
+					return picture.getWidth() > 0 && picture.getHeight() == (int) (picture.getWidth() * 0.48);
+				}
+			}
+			return false;
+		});
+	}
+
 	/** J16: a channel taken out in ChannelActivity goes from the tabs, and stays out on the next start. */
 	@Test
 	public void editChannels() {
