@@ -7,7 +7,7 @@ import android.os.Vibrator;
 
 import com.app.skzq.db.SQLHelper;
 import com.baidu.mapapi.SDKInitializer;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -15,6 +15,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -92,7 +93,13 @@ public class ApplicationUtil extends Application {
 		config.discCacheFileNameGenerator(new Md5FileNameGenerator());
 		// LIFO loads the most recently requested images first, which suits fast scrolling lists.
 		config.tasksProcessingOrder(QueueProcessingType.LIFO);
-		config.discCache(new UnlimitedDiscCache(cacheDir));// 自定义缓存路径
+		// An explicit disc cache takes precedence over discCacheSize, so it is given the limit
+		// itself; should it fail to open, the limit below holds for the default cache.
+		try {
+			config.discCache(new LruDiscCache(cacheDir, new Md5FileNameGenerator(), 50 * 1024 * 1024));// 自定义缓存路径
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 
 		// 50 * 1024 * 1024 = 52,428,800 bytes.
 		config.discCacheSize(50 * 1024 * 1024); // 50 MiB

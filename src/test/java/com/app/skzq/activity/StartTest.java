@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -36,6 +39,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.skzq.R;
 import com.app.skzq.TestServer;
 import com.app.skzq.util.SharedPreferencesUtil;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import skzqserver.Server;
 
@@ -182,6 +187,16 @@ public class StartTest {
 		home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(home.isFinishing());
 		assertTrue(welcome.isFinishing());
+	}
+
+	/** The picture cache that the start sets up keeps to its 50 MiB: older pictures go as new ones come. */
+	@Test
+	public void pictureCacheKeepsToItsLimit() throws Exception {
+		DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		for (int i = 0; i < 51; i++) {
+			cache.save("http://pictures/" + i, new ByteArrayInputStream(new byte[1024 * 1024]), null);
+		}
+		TestServer.waitFor(() -> Arrays.stream(cache.getDirectory().listFiles()).mapToLong(File::length).sum() < 51 << 20);
 	}
 
 	@Test
