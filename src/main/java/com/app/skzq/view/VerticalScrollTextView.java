@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Scrolls its list upward one pixel per redraw and wraps back to the start; redraws are driven by
- * updateUI.
+ * updateUI until the view leaves its window.
  */
 public class VerticalScrollTextView extends TextView{
 	public int index = 0;
@@ -33,6 +33,11 @@ public class VerticalScrollTextView extends TextView{
      * Bound to the thread that constructs the view, which is where redraws are posted.
      */
     Handler mHandler = new Handler();  
+    /**
+     * The one thread that drives the redraws; set back to null when the view leaves its window,
+     * which ends it.
+     */
+    private volatile Thread mUpdateThread;
     public VerticalScrollTextView(Context context) {
         super(context);
         init();
@@ -106,14 +111,23 @@ public class VerticalScrollTextView extends TextView{
 	}
 	
     public void updateUI() {  
-        // Each call starts another endless loop posting a redraw every 50 ms, so a second call
-        // doubles the scroll speed.
-        new Thread(new updateThread()).start();  
+        // The first call starts the loop that posts a redraw every 50 ms; later calls leave it
+        // running, so the scroll speed stays the same.
+        if (mUpdateThread == null) {
+            mUpdateThread = new Thread(new updateThread());
+            mUpdateThread.start();  
+        }
     } 
+    
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        mUpdateThread = null;
+    }
     
     class updateThread implements Runnable {
         public void run() {
-            while (true) {  
+            while (mUpdateThread == Thread.currentThread()) {  
             	mHandler.post(mUpdateResults);  
             	try {  
                    Thread.sleep(SLEEP_TIME);  

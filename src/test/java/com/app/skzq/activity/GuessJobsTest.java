@@ -12,6 +12,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -342,6 +343,22 @@ public class GuessJobsTest {
 			assertTrue(won.getString("prizeName").contains("谢谢"));
 		}
 		c.destroy();
+	}
+
+	/** J35: the winners' ticker of the score guess scrolls on one thread while the screen is open, which ends with it. */
+	@Test
+	public void guessScoreTickerEndsWithTheScreen() {
+		long loops = tickers();
+		ActivityController<GuessScoreActivity> c = Robolectric.buildActivity(GuessScoreActivity.class, open(found(), "F4")).setup();
+		TestServer.waitFor(() -> tickers() == loops + 1);
+		c.destroy();
+		TestServer.waitFor(() -> tickers() == loops);
+	}
+
+	/** The threads that scroll a VerticalScrollTextView. */
+	private static long tickers() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().endsWith("VerticalScrollTextView$updateThread"))).count();
 	}
 
 	/** J36: the game's plain page for the user: it is loaded, a button hands its state to the share, the share is kept. */
