@@ -17,8 +17,8 @@ import com.app.skzq.R;
  */
 public class LoadingDialog extends Dialog {
 
-	private static ImageView loadingDialog_iv;
-	private static View view;
+	private ImageView loadingDialog_iv;
+	private View view;
 	
 	public LoadingDialog(Context context) {
 		super(context, R.style.progress_dialog);
