@@ -263,6 +263,9 @@ public class GroupListAdapter extends BaseAdapter {
 				
 				if(tPost.getUserLogo() != null && !tPost.getUserLogo().isEmpty()){
 					DownloadPicUtils.noDefaultDownloadImage(tPost.getUserLogo(),people_icon);
+				} else {
+					ImageLoader.getInstance().cancelDisplayTask(people_icon);
+					people_icon.setImageResource(R.drawable.userlogo_default);
 				}
 				
 				if (nowTime-tPost.getPostDate().getTime()>24 * 60 * 60 * 1000) {

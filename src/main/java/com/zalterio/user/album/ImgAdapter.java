@@ -126,7 +126,7 @@ public class ImgAdapter extends CommonAdapter<String> {
 			mImageView.setColorFilter(Color.parseColor("#77000000"));
 		}
 
-		mSelect.setVisibility(View.GONE);
+		mSelect.setVisibility(mSelectedImage.contains(mDirPath + "/" + item) ? View.VISIBLE : View.GONE);
 
 		if (item == null) {
 			mSelect.setVisibility(View.GONE);
