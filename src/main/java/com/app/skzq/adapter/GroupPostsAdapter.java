@@ -43,8 +43,8 @@ public class GroupPostsAdapter extends BaseAdapter {
 	public static final String BASE_PATH = "file:///android_asset/";
 	/**
 	 * What a reply's markup may hold: text and pictures (with the onClickImg/onClickVideo marks that
-	 * htmlAddClick expands), no script or link. No value may hold such a mark or an emoji name,
-	 * whose expansion below would end the value and turn the rest into markup.
+	 * htmlAddClick expands), no script or link. No attribute value may hold such a mark or a "["
+	 * (as emoji names do): their expansion would end the value and turn the rest into markup.
 	 */
 	private static final Safelist SAFE = new Safelist() {
 		@Override
