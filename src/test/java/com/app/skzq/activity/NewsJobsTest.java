@@ -9,6 +9,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -46,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -97,6 +99,7 @@ public class NewsJobsTest {
 		assertEquals("天津泰达主场2:1力克北京国安", article.getStringExtra("title"));
 	}
 
+<<<<<<< HEAD
 	/** J16: a page that fails to come (no server answers) is asked for again on the next scroll. */
 	@Test
 	public void aPageThatFailedIsAskedForAgain() {
@@ -130,6 +133,26 @@ public class NewsJobsTest {
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		TestServer.waitFor(() -> rows(recommend).size() == 10);
 		assertEquals("欧洲杯今晚揭幕 东道主迎战罗马尼亚", rows(recommend).get(0).getTitle());
+=======
+	/** J16: the big picture of a post lower in the feed gets 0.48 of its width as height, though the first row shows none. */
+	@Test
+	public void bigPictureRowHasItsHeight() {
+		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
+		TestServer.waitFor(() -> feed(home, 0) != null && rows(feed(home, 0)).size() == 10);
+		ListView list = feed(home, 0).getRefreshableView();
+		TestServer.waitFor(() -> list.getChildCount() > list.getHeaderViewsCount()); // the top row is laid out
+		list.setSelection(list.getHeaderViewsCount() + titles(rows(feed(home, 0))).indexOf("天津泰达主场2:1力克北京国安"));
+		TestServer.waitFor(() -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i).findViewById(R.id.itemHomePost_bigPic_rl);
+				if (row != null && row.getVisibility() == View.VISIBLE) {
+					View picture = row.findViewById(R.id.itemHomePost_bigPic_iv);
+					return picture.getWidth() > 0 && picture.getHeight() == (int) (picture.getWidth() * 0.48);
+				}
+			}
+			return false;
+		});
+>>>>>>> issue23
 	}
 
 	/** J16: a channel taken out in ChannelActivity goes from the tabs, and stays out on the next start. */
@@ -201,6 +224,7 @@ public class NewsJobsTest {
 		TestServer.waitFor(() -> titles(rows(feed(home, 1))).contains("天津泰达主场2:1力克北京国安"));
 	}
 
+<<<<<<< HEAD
 	/** J17 with ten keywords or fewer on the server: all are offered, and a tapped one stays in its place. */
 	@Test
 	public void fewKeywordsAreAllOffered() {
@@ -223,6 +247,20 @@ public class NewsJobsTest {
 		} finally {
 			Server.store().list("keywords").clear();
 			Server.store().list("keywords").addAll(keywords);
+=======
+	/** J17: 添加订阅 under an empty list asks for the keywords twice at once (the tap and the page it turns to): no loading dialog stays. */
+	@Test
+	public void addSubscriptionLeavesNoLoadingDialog() {
+		login();
+		EditSubscribeActivity edit = Robolectric.buildActivity(EditSubscribeActivity.class,
+				new Intent().putExtra("keyword", "")).setup().get();
+		ArrayList<View> add = new ArrayList<View>();
+		edit.getWindow().getDecorView().findViewsWithText(add, "添加订阅", View.FIND_VIEWS_WITH_TEXT);
+		add.get(0).performClick();
+		waitForAnswers();
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+>>>>>>> issue23
 		}
 	}
 

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,6 +41,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.app.skzq.R;
 import com.app.skzq.TestServer;
 import com.app.skzq.util.SharedPreferencesUtil;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import skzqserver.Server;
 
@@ -205,6 +209,16 @@ public class StartTest {
 			WelcomeActivity.screenWidth = screenWidth;
 			shadowOf(cm).setActiveNetworkInfo(network);
 		}
+	}
+
+	/** The picture cache that the start sets up keeps to its 50 MiB: older pictures go as new ones come. */
+	@Test
+	public void pictureCacheKeepsToItsLimit() throws Exception {
+		DiskCache cache = ImageLoader.getInstance().getDiskCache();
+		for (int i = 0; i < 51; i++) {
+			cache.save("http://pictures/" + i, new ByteArrayInputStream(new byte[1024 * 1024]), null);
+		}
+		TestServer.waitFor(() -> Arrays.stream(cache.getDirectory().listFiles()).mapToLong(File::length).sum() < 51 << 20);
 	}
 
 	@Test
