@@ -699,8 +699,11 @@ public class GroupPostsActivity extends CommonActivity implements
 				replyData.clear();
 				replyData.addAll(JSON.parseArray(data.getDATA(), TReply.class));
 
-				listview.removeAllViews();
-				listview.addView(headview); // 添加头
+				// 第一页替换已显示的回复,之后的页接在下面
+				if (pageNo == 1) {
+					listview.removeAllViews();
+					listview.addView(headview); // 添加头
+				}
 
 				for (int i = 0; i < replyData.size(); i++) {
 					View convertView = LayoutInflater.from(this).inflate(
@@ -712,6 +715,8 @@ public class GroupPostsActivity extends CommonActivity implements
 					// 把一行数据显示出来
 					listview.addView(convertView);
 				}
+			} else {
+				updateUINoData(whichtask);
 			}
 		} else if (whichtask == 2) {
 			// 访问统计结果无需处理
@@ -775,6 +780,14 @@ public class GroupPostsActivity extends CommonActivity implements
 				collect_img.setImageResource(R.drawable.group_collect1);
 				more_shoucang_iv.setImageResource(R.drawable.group_collect1);
 			}
+		}
+	}
+
+	@Override
+	protected void updateUINoData(int whichtask) {
+		// 下一页取失败时,下次上拉再取这一页
+		if (whichtask == 1 && pageNo > 1) {
+			pageNo--;
 		}
 	}
 

@@ -315,7 +315,7 @@ public class GuessDetailsActivity extends CommonActivity implements View.OnClick
 		switch (v.getId()) {
 		// 开始竞猜
 		case R.id.guessDetails_startGuess_btn:
-			// userId is set in onCreate, so a login made after this page opened is not seen here.
+			// userId is set in onCreate, and again in onResume after a guest logs in from here.
 			if (userId.isEmpty()) {
 				intent = new Intent(this, LoginRegisterActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -554,6 +554,15 @@ public class GuessDetailsActivity extends CommonActivity implements View.OnClick
 		// counted under this name.
 		MobclickAgent.onPageStart("竞猜详情");
 		MobclickAgent.onResume(this);
+		// A guest sent to the login page comes back here logged in: the guessing is loaded again
+		// with the user's own record.
+		if (userId.isEmpty() && WelcomeActivity.USER != null) {
+			userId = WelcomeActivity.USER.getUserId();
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("FINDID", find.getFindId());
+			params.put("USERID", userId);
+			getData(this, UrlUtils.url("guessing_getGuessing"), params, 1, true);
+		}
 	}
 	
 	@Override

@@ -161,7 +161,12 @@ public class GuessGameActivity extends CommonActivity {
 		@JavascriptInterface
 		public void reload(){
 			handler.sendEmptyMessage(4);
-			wv.loadUrl(UrlUtils.url("game_game") + "?FINDID=" + getIntent().getStringExtra("findId") + "&USERID=" + WelcomeActivity.USER.getUserId());
+			// 桥方法不在UI线程上调用,WebView只能在UI线程上使用
+			handler.post(new Runnable() {
+				public void run() {
+					wv.loadUrl(UrlUtils.url("game_game") + "?FINDID=" + getIntent().getStringExtra("findId") + "&USERID=" + WelcomeActivity.USER.getUserId());
+				}
+			});
 		}
 		
 		@JavascriptInterface

@@ -285,7 +285,7 @@ public class GuessResultActivity extends CommonActivity implements OnClickListen
 					@Override
 					public void onClick(View v) {
 						// Weibo takes a single text built from the title and the link.
-						SkzqShareTool.weibo(GuessResultActivity.this, guessing.getTitle()+UrlUtils.url("sign_getSignWithHtml")+"?GUESSINGID="+guessing.getGuessingId(),"");
+						SkzqShareTool.weibo(GuessResultActivity.this, guessing.getTitle()+UrlUtils.url("guessing_getEndGuessingWithHtml")+"?GUESSINGID="+guessing.getGuessingId(),"");
 					}
 		});
 		popupView.findViewById(R.id.sharePopup_qq_ll).setOnClickListener(new OnClickListener() {

@@ -664,9 +664,12 @@ public class LuckyDrawActivity extends CommonActivity implements
 			case 2:
 				// Each tick advances position after lighting it, so after a run it sits one past
 				// the slot where the light stopped. Stepping back here makes the first tick light
-				// the slot where the last run ended.
+				// the slot where the last run ended. At 0 the last run ended on the last slot and
+				// wrapped, or there was none yet (lastGod 0): either way it starts from lastGod.
 				if (position != 0)
 					position--;
+				else
+					position = lastGod;
 				// Four full laps (48) plus the distance from the last stop to the new one. For
 				// example, lastGod 3 and god 7 give 12 - 3 + 7 + 48 = 64 steps, and 64 mod 12 = 4
 				// moves the light from 3 to 7. A god below lastGod still works because of the
@@ -847,6 +850,8 @@ public class LuckyDrawActivity extends CommonActivity implements
 
 		if (WelcomeActivity.USER != null)
 		{
+			// A guest who logged in from here draws and sees records with the user's id.
+			userId = WelcomeActivity.USER.getUserId();
 			integral_text.setText("我的积分: "
 					+ WelcomeActivity.USER.getIntegral());
 		}

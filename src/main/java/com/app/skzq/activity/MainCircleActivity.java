@@ -205,7 +205,7 @@ public class MainCircleActivity extends CommonMenuActivity {
 				// indicator never stays spinning.
 				ptrList.onRefreshComplete();
 			} else {
-				ptrList.onRefreshComplete();
+				updateUINoData(whichtask);
 			}
 		}
 		// Runs only while the header is hidden, so appending a later page never pulls another post
@@ -230,6 +230,9 @@ public class MainCircleActivity extends CommonMenuActivity {
 		super.updateUINoData(whichtask);
 		if (whichtask == 1) {
 			ptrList.onRefreshComplete();
+			// A next page that failed is asked for again on the next scroll to the end.
+			if (!head_foot)
+				pageNO--;
 		}
 	}
 

@@ -181,9 +181,15 @@ public class MediaActivity extends Activity {
 			seekBar.setProgress((int) (100 * (Float.parseFloat(currentPos) / Float
 					.parseFloat(maxduration))));
 			// The position equals the duration only when playback has reached the end, so the
-			// button goes back to offering play.
+			// button goes back to offering play. The bridge runs off the UI thread, so the button
+			// is changed on it.
 			if(Float.parseFloat(maxduration)==Float.parseFloat(currentPos)){
-				playBtn.setText("播放");
+				activity.runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						playBtn.setText("播放");
+					}
+				});
 			}
 		}
 	}
@@ -192,6 +198,7 @@ public class MediaActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		webview.destroy();
+		mCountTimeThread.interrupt();
 	}
 
 	@Override
@@ -260,7 +267,8 @@ public class MediaActivity extends Activity {
 		public CountTimeThread(int second) {
 			// The interval is in milliseconds: 5 seconds becomes 5000.
 			this.maxVisibleTime = second * 1000;
-			// As a daemon thread, its endless loop does not keep the process alive on its own.
+			// As a daemon thread, its loop does not keep the process alive on its own; onDestroy
+			// interrupts it, which ends it.
 			this.setDaemon(true);
 		}
 
@@ -287,6 +295,7 @@ public class MediaActivity extends Activity {
 					sleep(1000);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return;
 				}
 			}
 		}
@@ -295,6 +304,7 @@ public class MediaActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		webview.onResume();
 		MobclickAgent.onPageStart("直播"); // 统计页面
 		MobclickAgent.onResume(this); // 统计时长
 	}

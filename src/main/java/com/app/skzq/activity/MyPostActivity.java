@@ -167,9 +167,9 @@ public class MyPostActivity extends CommonActivity {
 				intent.putExtra("summary", data.get(position-1).getSummary());
 				intent.putExtra("userid", data.get(position-1).getUserId());
 				intent.putExtra("postbarid", data.get(position-1).getPostBarId());
-				// An empty image address sends an empty image URL. Otherwise only the first
-				// address from the '|' list is used.
-				if(data.get(position-1).getImgAddress().equals("")){
+				// A missing, empty or "null" image address sends an empty image URL, as getView
+				// shows no picture for it. Otherwise only the first address from the '|' list is used.
+				if(data.get(position-1).getImgAddress() == null || data.get(position-1).getImgAddress().equals("") || data.get(position-1).getImgAddress().equals("null")){
 					intent.putExtra("imgurl", "");
 				}else{
 					intent.putExtra("imgurl", UrlUtils.url("getImage")+getImgAddress(data.get(position-1).getImgAddress()).get(0));
@@ -196,8 +196,9 @@ public class MyPostActivity extends CommonActivity {
 			@Override
 			public void onClick(View v) {
 				// Every share button builds its link from the post id of the row chosen through
-				// the edit button, and uses the first image when there is one.
-				if(data.get(morePosition).getImgAddress().equals("")){
+				// the edit button, and uses the first image when there is one (none for a missing,
+				// empty or "null" address, as in getView).
+				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
 					SkzqShareTool.weixin(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),"",UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
 				}else{
 					SkzqShareTool.weixin(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),UrlUtils.url("getImage")+getImgAddress(data.get(morePosition).getImgAddress()).get(0),UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
@@ -209,7 +210,7 @@ public class MyPostActivity extends CommonActivity {
 		wxc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(data.get(morePosition).getImgAddress().equals("")){
+				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
 					SkzqShareTool.pengyouquan(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),"",UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
 				}else{
 					SkzqShareTool.pengyouquan(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),UrlUtils.url("getImage")+getImgAddress(data.get(morePosition).getImgAddress()).get(0), UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
@@ -221,7 +222,7 @@ public class MyPostActivity extends CommonActivity {
 		sina.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(data.get(morePosition).getImgAddress().equals("")){
+				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
 					SkzqShareTool.weibo(MyPostActivity.this,data.get(morePosition).getTitle() + UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId(), "");
 				}else{
 					SkzqShareTool.weibo(MyPostActivity.this,data.get(morePosition).getTitle() + UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId(), UrlUtils.url("getImage") + getImgAddress(data.get(morePosition).getImgAddress()).get(0));
@@ -233,7 +234,7 @@ public class MyPostActivity extends CommonActivity {
 		qq.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(data.get(morePosition).getImgAddress().equals("")){
+				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
 					SkzqShareTool.qq(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),"",UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
 				}else{
 					SkzqShareTool.qq(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),UrlUtils.url("getImage")+getImgAddress(data.get(morePosition).getImgAddress()).get(0),UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
@@ -245,7 +246,7 @@ public class MyPostActivity extends CommonActivity {
 		qqzone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(data.get(morePosition).getImgAddress().equals("")){
+				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
 					SkzqShareTool.kongjian(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),"",UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
 				}else{
 					SkzqShareTool.kongjian(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),UrlUtils.url("getImage")+getImgAddress(data.get(morePosition).getImgAddress()).get(0),UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
@@ -315,8 +316,10 @@ public class MyPostActivity extends CommonActivity {
 						Toast.makeText(MyPostActivity.this, "删除成功", Toast.LENGTH_LONG).show();
 						layout.setVisibility(View.GONE);
 						bglayout.setVisibility(View.GONE);
-						// After a successful delete, the current pageNO is reloaded. Whether the
-						// list is replaced or appended depends on the last head_foot value.
+						// After a successful delete, the list is reloaded from the first page, as a
+						// pull-down refresh does.
+						head_foot = true;
+						pageNO = 1;
 						getData();
 					}
 				} catch (Exception e) {
@@ -365,7 +368,7 @@ public class MyPostActivity extends CommonActivity {
 		// UI update.
 		if (whichtask == 1) {
 			ReturnData returndata = JSON.parseObject(result, ReturnData.class);
-			// Only RETURN_CODE "0001" updates the list and ends the refresh indicator.
+			// Only RETURN_CODE "0001" updates the list; any answer ends the refresh indicator.
 			if (returndata.getRETURN_CODE().equals("0001")) {
 				if (head_foot) {
 					data.clear();
@@ -373,6 +376,19 @@ public class MyPostActivity extends CommonActivity {
 				data.addAll(JSON.parseArray(returndata.getDATA(), TPost.class));
 				adapter.notifyDataSetChanged();
 				pullRefreshListview.onRefreshComplete();
+			} else {
+				updateUINoData(whichtask);
+			}
+		}
+	}
+
+	@Override
+	protected void updateUINoData(int whichtask) {
+		if (whichtask == 1) {
+			pullRefreshListview.onRefreshComplete();
+			// A next page that failed is asked for again on the next scroll to the end.
+			if (!head_foot) {
+				pageNO--;
 			}
 		}
 	}

@@ -256,7 +256,8 @@ PullToRefreshView.OnFooterRefreshListener{
 			like_count.setText(intent.getStringExtra("followNum"));
 		}
 		if (intent.getStringExtra("replyNum") == null
-				|| intent.getStringExtra("replyNum").equals("")) {
+				|| intent.getStringExtra("replyNum").equals("")
+				|| intent.getStringExtra("replyNum").equals("null")) {
 			posts_talkcount.setText("评论（0）");
 		} else {
 			posts_talkcount.setText("评论（"
@@ -572,6 +573,8 @@ PullToRefreshView.OnFooterRefreshListener{
 					viewholder.init(convertView);
 					listview.addView(convertView);
 				}
+			} else {
+				updateUINoData(whichtask);
 			}
 		} else if (whichtask == 2) {
 // 统计贴子的访问量，无需处理
@@ -582,7 +585,10 @@ PullToRefreshView.OnFooterRefreshListener{
 			if (returnData.getRETURN_CODE() != null) {
 				switch (returnData.getRETURN_CODE()) {
 				case "0001":
-					posts_talkcount.setText("评论（" + (Integer.valueOf(intent.getStringExtra("replyNum")) + 1) + "）");
+					// 评论数每次加一,没有评论数时从0算起
+					intent.putExtra("replyNum", String.valueOf((intent.getStringExtra("replyNum") == null || intent.getStringExtra("replyNum").equals("")
+							|| intent.getStringExtra("replyNum").equals("null") ? 0 : Integer.valueOf(intent.getStringExtra("replyNum"))) + 1));
+					posts_talkcount.setText("评论（" + intent.getStringExtra("replyNum") + "）");
 					edit.setText("");
 					Toast.makeText(PostsActivity.this, "评论成功", 0).show();
 					break;
@@ -639,6 +645,10 @@ PullToRefreshView.OnFooterRefreshListener{
 	@Override
 	protected void updateUINoData(int whichtask) {
 		super.updateUINoData(whichtask);
+		// 下一页取失败时,下次上拉再取这一页
+		if (whichtask == 1 && pageNo > 1) {
+			pageNo--;
+		}
 	}
 
 	// //转换时间为带字符串的时间

@@ -112,6 +112,10 @@ public class PrizeDetailsActivity extends CommonActivity implements OnClickListe
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
+				// As in the adapter, a card past the end of the image list has no picture to show.
+				if(position>=cardImg.length){
+					return;
+				}
 				Intent intentCardDetail=new Intent(PrizeDetailsActivity.this,DialogCardDetailActivity.class);
 				intentCardDetail.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT); 
 				intentCardDetail.putExtra("flag", 1);

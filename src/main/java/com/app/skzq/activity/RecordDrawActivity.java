@@ -257,10 +257,12 @@ public class RecordDrawActivity extends CommonActivity implements PullToRefreshV
                 } else {
                     name_text.setText(userPrize.getPrizeName());
                 }
-                // A null content leaves remark_text untouched, so a recycled row can keep the
+                // A null content empties remark_text, so a recycled row does not keep the
                 // previous record's remark.
                 if (userPrize.getContent() != null) {
                     remark_text.setText("备注:" + userPrize.getContent());
+                } else {
+                    remark_text.setText("");
                 }
                 // Only physical/virtual prizes without contact info show the "add info" button
                 if (userPrize.getType() == 0 || userPrize.getType() == 1) {

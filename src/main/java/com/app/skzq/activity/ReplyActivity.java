@@ -388,6 +388,8 @@ public class ReplyActivity extends CommonActivity {
 							m.what =33;
 							m.obj = resultPost;
 							postHandler.sendMessage(m);
+							// 一次性任务:结束计时器的线程
+							t.cancel();
 						}
 					};
 					// A delay of 0 starts the upload right away, as a one-shot task.

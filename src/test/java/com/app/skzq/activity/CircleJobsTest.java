@@ -150,6 +150,21 @@ public class CircleJobsTest {
 		assertEquals(rows.getItem(0).getFollowNum().toString(), post.getStringExtra("followcount"));
 	}
 
+	// J21: a next page that fails to load comes on the next scroll to the end
+	@Test
+	public void aFeedPageThatFailedComesOnTheNextScroll() {
+		MainCircleActivity a = feed();
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mainCircle_ptrList);
+		GroupListAdapter rows = rows(a);
+		int all = posts(TJ).size();
+		android.net.NetworkInfo on = network(a, null);
+		scrollToEnd(ptr);
+		assertEquals("没有网络连接，请检查后再试", ShadowToast.getTextOfLatestToast());
+		network(a, on);
+		scrollToEnd(ptr);
+		waitFor(() -> rows.getCount() == all - 1);
+	}
+
 	// J22
 	@Test
 	public void readAPostWithItsRepliesSortedOrThePostersOnlyShareItAndZoomAPicture() {
@@ -192,6 +207,32 @@ public class CircleJobsTest {
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
 		picture.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 150, 120, 0));
 		assertEquals(before + 50, translateX(picture), 0.01);
+	}
+
+	// J22: replies page by page, each page below the last; a page that fails comes on the next pull
+	@Test
+	public void repliesPageByPage() {
+		Intent open = openPost("CP2");
+		String postId = "CPR" + System.nanoTime();
+		open.putExtra("postid", postId);
+		synchronized (Server.store()) {
+			for (int i = 0; i < 11; i++) {
+				JSONObject r = (JSONObject) Server.store().find("replies", "replyId", "R1").clone();
+				r.put("replyId", Server.store().newId("R"));
+				r.put("postId", postId);
+				r.put("replyDate", Server.store().now() - (20 - i) * 60000L);
+				Server.store().add("replies", r);
+			}
+		}
+		GroupPostsActivity g = Robolectric.buildActivity(GroupPostsActivity.class, open).setup().get();
+		LinearLayout list = (LinearLayout) g.findViewById(R.id.listview);
+		waitFor(() -> list.getChildCount() == 11);
+		com.app.skzq.view.PullToRefreshView pull = g.findViewById(R.id.group_posts_pull_refresh_view);
+		android.net.NetworkInfo on = network(g, null);
+		g.onFooterRefresh(pull);
+		network(g, on);
+		g.onFooterRefresh(pull);
+		waitFor(() -> list.getChildCount() == 12);
 	}
 
 	// J23
@@ -465,6 +506,14 @@ public class CircleJobsTest {
 			WelcomeActivity.USER = JSON.parseObject(user.toJSONString(), TUser.class);
 		}
 		return WelcomeActivity.USER;
+	}
+
+	/** Sets the phone's network connection (null: none); the one it had. */
+	private static android.net.NetworkInfo network(Activity a, android.net.NetworkInfo to) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(to);
+		return was;
 	}
 
 	/** Puts n pictures (small PNGs of different colours) on the phone. */

@@ -264,6 +264,10 @@ public class GuessJobsTest {
 		assertEquals(Math.min(8, winners), heads.getAdapter().getCount());
 		d.findViewById(R.id.guessDetails_startGuess_btn).performClick();
 		GuessResultActivity r = start(GuessResultActivity.class, shadowOf(d).getNextStartedActivity());
+		r.findViewById(R.id.guessResult_share_btn).performClick(); // Weibo, too, links the finished quiz's page
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.sharePopup_weibo_ll).performClick();
+		List<ShadowLog.LogItem> shares = ShadowLog.getLogsForTag("OnekeyShare");
+		assertTrue(shares.get(shares.size() - 1).msg.contains("guessing/getEndGuessingWithHtml?GUESSINGID=G2"));
 		assertEquals("共有" + winners + "人预测成功", text(r, R.id.guessResult_winNum_tv));
 		assertEquals("您将与大家共享 500 元", text(r, R.id.guessResult_totalBonus_text));
 		assertEquals("本次您可获得" + new DecimalFormat("0").format(500.0 / winners) + "元", text(r, R.id.guessResult_myBonus_text));
@@ -390,6 +394,19 @@ public class GuessJobsTest {
 		g.findViewById(R.id.guessScore_commit_btn).performClick();
 		assertEquals("请返回登录", ShadowToast.getTextOfLatestToast());
 		assertFalse(shown(g, R.id.guessScore_commitDialog_rl));
+	}
+
+	/** A guest who logs in from the quiz comes back to it as the user: the answer given before opens. */
+	@Test
+	public void guestLogsInFromTheQuiz() {
+		ActivityController<GuessDetailsActivity> c = Robolectric.buildActivity(GuessDetailsActivity.class, open(found(), "F1")).setup();
+		GuessDetailsActivity d = c.get();
+		TestServer.waitFor(() -> text(d, R.id.guessDetails_guessNmae_text).length() > 0);
+		answer(login(), "G1", "法国|法国#德国");
+		c.pause().resume();
+		TestServer.waitFor(() -> "我的答题记录".equals(text(d, R.id.guessDetails_startGuess_btn)));
+		d.findViewById(R.id.guessDetails_startGuess_btn).performClick();
+		assertEquals(GuessNoResultActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** A quiz or score guess that has not started or has ended takes no answer. */

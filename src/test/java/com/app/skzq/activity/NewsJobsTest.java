@@ -205,6 +205,59 @@ public class NewsJobsTest {
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** J18: comments page by page, each page below the last; a page that fails comes on the next pull. */
+	@Test
+	public void commentsPageByPage() {
+		synchronized (Server.store()) {
+			for (int i = 0; i < 11; i++) {
+				JSONObject r = (JSONObject) Server.store().find("replies", "replyId", "R1").clone();
+				r.put("replyId", Server.store().newId("R"));
+				r.put("postId", "N8");
+				r.put("replyDate", Server.store().now() - (20 - i) * 60000L);
+				Server.store().add("replies", r);
+			}
+		}
+		PostsActivity posts = openFromFeed("N8");
+		LinearLayout list = posts.findViewById(R.id.listview);
+		TestServer.waitFor(() -> list.getChildCount() == 11);
+		com.app.skzq.view.PullToRefreshView pull = posts.findViewById(R.id.posts_pull_refresh_view);
+		android.net.NetworkInfo on = network(posts, null);
+		posts.onFooterRefresh(pull);
+		network(posts, on);
+		posts.onFooterRefresh(pull);
+		TestServer.waitFor(() -> list.getChildCount() == 12);
+	}
+
+	/** An article's video: the end of playback offers play again, the page resumes with the screen, closing ends its timer. */
+	@Test
+	public void articleVideo() throws InterruptedException {
+		PostsActivity posts = openFromFeed("N1");
+		WebView page = posts.findViewById(R.id.posts_webview);
+		((PostsActivity.JavaScriptInterface) shadowOf(page).getJavascriptInterface("JSInterface")).showVideo("news/N1_1.jpg", "video/N1.mp4");
+		java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ActivityController<MediaActivity> c = Robolectric.buildActivity(MediaActivity.class, shadowOf(posts).getNextStartedActivity()).setup();
+		Thread timer = Thread.getAllStackTraces().keySet().stream()
+				.filter(t -> !before.contains(t) && t.getClass().getName().endsWith("MediaActivity$CountTimeThread")).findFirst().get();
+		TextView play = c.get().findViewById(R.id.media_play);
+		play.performClick();
+		assertEquals("暂停", play.getText().toString());
+		WebView video = c.get().findViewById(R.id.media_webview);
+		MediaActivity.JavaScriptInterface js = (MediaActivity.JavaScriptInterface) shadowOf(video).getJavascriptInterface("JSInterface");
+		Throwable[] thrown = new Throwable[1];
+		Thread bridge = new Thread(() -> js.showTime("30", "30"), "JavaBridge");
+		bridge.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
+		bridge.start();
+		bridge.join();
+		assertNull(thrown[0]);
+		TestServer.waitFor(() -> "播放".equals(play.getText().toString()));
+
+		c.pause().resume();
+		assertTrue(shadowOf(video).wasOnResumeCalled());
+		c.destroy();
+		timer.join(5000);
+		assertFalse(timer.isAlive());
+	}
+
 	/** J19: a guest is sent to log in, an empty comment is refused, a comment is stored and then listed. */
 	@Test
 	public void commentOnArticle() {
@@ -238,6 +291,24 @@ public class NewsJobsTest {
 		posts.findViewById(R.id.send).performClick(); // the reload keeps the article on top
 		TestServer.waitFor(() -> list.getChildCount() == replies + 3);
 		assertNotNull(list.getChildAt(0).findViewById(R.id.posts_title));
+	}
+
+	/** J19: an article whose feed row has no comment count: the count goes on from 0 with each comment. */
+	@Test
+	public void commentCountWithoutACount() {
+		synchronized (Server.store()) {
+			Server.store().find("posts", "postId", "N7").remove("replyNum");
+		}
+		login();
+		PostsActivity posts = openFromFeed("N7");
+		TextView count = posts.findViewById(R.id.posts_talkcount);
+		assertEquals("评论（0）", count.getText().toString());
+		for (int n = 1; n <= 2; n++) {
+			((EditText) posts.findViewById(R.id.edit)).setText("第" + n + "条");
+			posts.findViewById(R.id.send).performClick();
+			String counted = "评论（" + n + "）";
+			TestServer.waitFor(() -> counted.equals(count.getText().toString()));
+		}
 	}
 
 	/** J20: a guest is sent to log in; collect and un-collect, as the server keeps it. */
@@ -382,6 +453,14 @@ public class NewsJobsTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, 100, y + dy * i / 40, 0));
 		}
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	/** Sets the phone's network connection (null: none); the one it had. */
+	private static android.net.NetworkInfo network(android.app.Activity a, android.net.NetworkInfo to) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(to);
+		return was;
 	}
 
 	private static int drawable(ImageView view) {

@@ -125,6 +125,35 @@ public class PersonalJobsTest {
 	}
 
 
+	/** Scrolls the list to its end and lets it come to rest, as a fling does. */
+	private static void scrollToEnd(Activity a) {
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mypost_pull_refresh_list);
+		ListView list = ptr.getRefreshableView();
+		TestServer.waitFor(() -> !list.isLayoutRequested());
+		list.setSelection(list.getCount() - 2);
+		TestServer.waitFor(() -> list.getLastVisiblePosition() >= list.getCount() - 2);
+		ptr.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+	}
+
+	/** Drags a finger down the view by dy pixels from near its top, and lifts it. */
+	private static void pull(View view, int dy) {
+		long t = android.os.SystemClock.uptimeMillis();
+		int y = view.getHeight() / 4;
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 1; i <= 40; i++) {
+			view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, 100, y + dy * i / 40, 0));
+		}
+		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, y + dy, 0));
+	}
+
+	/** Sets the phone's network connection (null: none); the one it had. */
+	private static android.net.NetworkInfo network(Activity a, android.net.NetworkInfo to) {
+		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(to);
+		return was;
+	}
+
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
 	}
@@ -293,6 +322,60 @@ public class PersonalJobsTest {
 		assertEquals("删除成功", toast());
 		assertEquals(1, store.where("collections", "userId", id(me)).size());
 		assertEquals("CP1", store.find("collections", "userId", id(me)).getString("postId"));
+	}
+
+	@Test
+	public void j13APostWithoutPicturesOpensAndShares() {
+		JSONObject me = user("收藏", true);
+		JSONObject bare = post(user("作者", false), "没有图片", 5);
+		bare.remove("imgAddress");
+		collect(me, bare.getString("postId"), 1);
+		MyPostActivity a = open(personal(), R.id.personal_collect_rl, MyPostActivity.class);
+		ListView list = list(a, R.id.mypost_pull_refresh_list);
+		TestServer.waitFor(() -> rows(list).getCount() == 1);
+		assertEquals("", tap(a, list, 0).getStringExtra("imgurl"));
+		ShadowLog.clear();
+		rows(list).getView(0, null, list).findViewById(R.id.mypost_list_item_edit_button).performClick();
+		a.findViewById(R.id.mypost_more_weixin_rl).performClick();
+		assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("post/getPostWithHtml?POSTID=" + bare.getString("postId")));
+	}
+
+	@Test
+	public void j13DeletingWithTwoPagesShownListsEachPostOnce() {
+		JSONObject me = user("收藏", true);
+		for (int i = 1; i <= 12; i++) {
+			collect(me, "N" + i, i);
+		}
+		MyPostActivity a = open(personal(), R.id.personal_collect_rl, MyPostActivity.class);
+		ListView list = list(a, R.id.mypost_pull_refresh_list);
+		TestServer.waitFor(() -> rows(list).getCount() == 10);
+		scrollToEnd(a);
+		TestServer.waitFor(() -> rows(list).getCount() == 12);
+		rows(list).getView(0, null, list).findViewById(R.id.mypost_list_item_edit_button).performClick();
+		a.findViewById(R.id.mypost_more_del_rl).performClick();
+		TestServer.waitFor(() -> "删除成功".equals(toast()));
+		waitForAnswers();
+		assertEquals(10, rows(list).getCount()); // the first page again
+	}
+
+	@Test
+	public void j13AListThatFailsToLoadStopsRefreshingAndLoadsOnTheNextScroll() {
+		JSONObject me = user("收藏", true);
+		for (int i = 1; i <= 12; i++) {
+			collect(me, "N" + i, i);
+		}
+		MyPostActivity a = open(personal(), R.id.personal_collect_rl, MyPostActivity.class);
+		ListView list = list(a, R.id.mypost_pull_refresh_list);
+		TestServer.waitFor(() -> rows(list).getCount() == 10);
+		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mypost_pull_refresh_list);
+		android.net.NetworkInfo on = network(a, null);
+		pull(ptr, 800);
+		TestServer.waitFor(() -> !ptr.isRefreshing());
+		assertEquals("没有网络连接，请检查后再试", toast());
+		scrollToEnd(a);
+		network(a, on);
+		scrollToEnd(a);
+		TestServer.waitFor(() -> rows(list).getCount() == 12);
 	}
 
 	@Test

@@ -94,6 +94,27 @@ public class PrizeJobsTest {
 	}
 
 	@Test
+	public void aGuestWhoLogsInFromTheLuckyDrawDrawsAndTheLightStopsOnThePrizeEachTime() {
+		TFind wheel = wheelWithOnePrizeLeft();
+		String signId = wheel.getFindId().substring(1);
+		store.find("prizes", "prizeId", signId + "P0").put("stock", 0);
+		store.find("prizes", "prizeId", signId + "P11").put("stock", 2); // the last slot of the ring: 10 points
+		WelcomeActivity.USER = null;
+		ActivityController<LuckyDrawActivity> controller = Robolectric.buildActivity(LuckyDrawActivity.class, luckyDraw(wheel, 1)).setup();
+		LuckyDrawActivity draw = controller.get();
+		TestServer.waitFor(() -> "10".equals(text(draw, R.id.luckDraw_minus_text)));
+		login(50);
+		controller.pause().resume(); // back from the login page
+		View last = draw.findViewById(R.id.luckDraw_prizeBg6_linear);
+		for (int spin = 0; spin < 2; spin++) {
+			click(draw.findViewById(R.id.luckDraw_start_relative), "Go");
+			TestServer.waitFor(() -> "获得积分x10".equals(ShadowToast.getTextOfLatestToast()), 40);
+			assertEquals(R.drawable.bg_prize_pre, shadowOf(last.getBackground()).getCreatedFromResId());
+		}
+		controller.destroy();
+	}
+
+	@Test
 	public void luckyDrawNeedsARunningActivityEnoughPointsAndALogin() {
 		login(5);
 		TFind find = find("F2");
@@ -209,6 +230,26 @@ public class PrizeJobsTest {
 	}
 
 	@Test
+	public void drawRecordRowsShowOnlyTheirOwnRemark() {
+		login(0);
+		for (String content : new String[] { "周末送", null }) {
+			JSONObject won = JSON.parseObject("{signId:'S1',prizeId:'P2',prizeName:'10',type:3,imgAddress:'prize/P2.png'}");
+			won.put("userPrizeId", store.newId("UP"));
+			won.put("userId", user.getString("userId"));
+			won.put("registerDate", System.currentTimeMillis() - (content == null ? 60000 : 0));
+			won.put("content", content);
+			store.add("userPrizes", won);
+		}
+		RecordDrawActivity record = open(new Intent(RuntimeEnvironment.getApplication(), RecordDrawActivity.class)
+				.putExtra("userid", user.getString("userId")).putExtra("signid", "S1"));
+		AdapterView<?> list = (AdapterView<?>) record.findViewById(R.id.drawRecord_lv);
+		TestServer.waitFor(() -> list.getAdapter() != null);
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("备注:周末送", text(row, R.id.itemWinningRecord_remark_text));
+		assertEquals("", text(list.getAdapter().getView(1, row, list), R.id.itemWinningRecord_remark_text));
+	}
+
+	@Test
 	public void prizesAreExchangedForPointsAndForCards() {
 		login(100);
 		card("C1", 1);
@@ -263,6 +304,20 @@ public class PrizeJobsTest {
 		TestServer.waitFor(() -> "兑换失败,请重试".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(10, user.getIntValue("integral"));
 		assertTrue(store.where("userPrizeExchanges", "userId", user.getString("userId")).isEmpty());
+	}
+
+	@Test
+	public void aCardPrizeWithFewerPicturesThanCardsOpensOnlyThePicturedOnes() {
+		Intent intent = shopItem("E6");
+		TPrizeExchange prize = (TPrizeExchange) intent.getSerializableExtra("exchangePrize");
+		prize.setCardImgAddress("card/C1.png");
+		PrizeDetailsActivity details = open(intent.putExtra("exchangePrize", prize));
+		AdapterView<?> cards = (AdapterView<?>) details.findViewById(R.id.prizeddetails_horizontalList);
+		assertEquals(2, cards.getAdapter().getCount());
+		cards.performItemClick(null, 1, 0);
+		assertTrue(shadowOf(details).getNextStartedActivity() == null);
+		cards.performItemClick(null, 0, 0);
+		assertEquals("card/C1.png", next(details, DialogCardDetailActivity.class).getStringExtra("image"));
 	}
 
 	@Test
