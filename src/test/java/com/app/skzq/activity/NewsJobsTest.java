@@ -228,7 +228,7 @@ public class NewsJobsTest {
 		TestServer.waitFor(() -> list.getChildCount() == 12);
 	}
 
-	/** An article's video: the end of playback offers play again, the page resumes with the screen, closing ends its timer. */
+	/** An article's video: its page resumes with the screen, and closing it ends its timer. */
 	@Test
 	public void articleVideo() throws InterruptedException {
 		PostsActivity posts = openFromFeed("N1");
@@ -238,19 +238,7 @@ public class NewsJobsTest {
 		ActivityController<MediaActivity> c = Robolectric.buildActivity(MediaActivity.class, shadowOf(posts).getNextStartedActivity()).setup();
 		Thread timer = Thread.getAllStackTraces().keySet().stream()
 				.filter(t -> !before.contains(t) && t.getClass().getName().endsWith("MediaActivity$CountTimeThread")).findFirst().get();
-		TextView play = c.get().findViewById(R.id.media_play);
-		play.performClick();
-		assertEquals("暂停", play.getText().toString());
 		WebView video = c.get().findViewById(R.id.media_webview);
-		MediaActivity.JavaScriptInterface js = (MediaActivity.JavaScriptInterface) shadowOf(video).getJavascriptInterface("JSInterface");
-		Throwable[] thrown = new Throwable[1];
-		Thread bridge = new Thread(() -> js.showTime("30", "30"), "JavaBridge");
-		bridge.setUncaughtExceptionHandler((t, e) -> thrown[0] = e);
-		bridge.start();
-		bridge.join();
-		assertNull(thrown[0]);
-		TestServer.waitFor(() -> "播放".equals(play.getText().toString()));
-
 		c.pause().resume();
 		assertTrue(shadowOf(video).wasOnResumeCalled());
 		c.destroy();

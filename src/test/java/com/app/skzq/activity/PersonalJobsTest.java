@@ -369,6 +369,7 @@ public class PersonalJobsTest {
 		TestServer.waitFor(() -> rows(list).getCount() == 10);
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mypost_pull_refresh_list);
 		android.net.NetworkInfo on = network(a, null);
+		TestServer.waitFor(() -> !list.isLayoutRequested());
 		pull(ptr, 800);
 		TestServer.waitFor(() -> !ptr.isRefreshing());
 		assertEquals("没有网络连接，请检查后再试", toast());
