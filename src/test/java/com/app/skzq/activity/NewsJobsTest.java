@@ -99,7 +99,6 @@ public class NewsJobsTest {
 		assertEquals("天津泰达主场2:1力克北京国安", article.getStringExtra("title"));
 	}
 
-<<<<<<< HEAD
 	/** J16: a page that fails to come (no server answers) is asked for again on the next scroll. */
 	@Test
 	public void aPageThatFailedIsAskedForAgain() {
@@ -133,7 +132,8 @@ public class NewsJobsTest {
 		assertEquals(list.getAdapter().getCount(), list.getCount());
 		TestServer.waitFor(() -> rows(recommend).size() == 10);
 		assertEquals("欧洲杯今晚揭幕 东道主迎战罗马尼亚", rows(recommend).get(0).getTitle());
-=======
+	}
+
 	/** J16: the big picture of a post lower in the feed gets 0.48 of its width as height, though the first row shows none. */
 	@Test
 	public void bigPictureRowHasItsHeight() {
@@ -152,7 +152,6 @@ public class NewsJobsTest {
 			}
 			return false;
 		});
->>>>>>> issue23
 	}
 
 	/** J16: a channel taken out in ChannelActivity goes from the tabs, and stays out on the next start. */
@@ -224,7 +223,6 @@ public class NewsJobsTest {
 		TestServer.waitFor(() -> titles(rows(feed(home, 1))).contains("天津泰达主场2:1力克北京国安"));
 	}
 
-<<<<<<< HEAD
 	/** J17 with ten keywords or fewer on the server: all are offered, and a tapped one stays in its place. */
 	@Test
 	public void fewKeywordsAreAllOffered() {
@@ -247,7 +245,9 @@ public class NewsJobsTest {
 		} finally {
 			Server.store().list("keywords").clear();
 			Server.store().list("keywords").addAll(keywords);
-=======
+		}
+	}
+
 	/** J17: 添加订阅 under an empty list asks for the keywords twice at once (the tap and the page it turns to): no loading dialog stays. */
 	@Test
 	public void addSubscriptionLeavesNoLoadingDialog() {
@@ -260,7 +260,6 @@ public class NewsJobsTest {
 		waitForAnswers();
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			assertFalse(dialog.isShowing());
->>>>>>> issue23
 		}
 	}
 
