@@ -228,7 +228,7 @@ public class GroupPostsActivity extends CommonActivity implements
 		replyData = new ArrayList<TReply>();
 		adapter = new GroupPostsAdapter(GroupPostsActivity.this, replyData);
 
-		html = intent.getStringExtra("summary");
+		html = GroupPostsAdapter.clean(intent.getStringExtra("summary"));
 
 		// html处理工作：表情处理,加上是否能点击事件的标志
 		for (int i = 0; i < EmojiUtil.EmojiName.length; i++) {
@@ -841,7 +841,7 @@ public class GroupPostsActivity extends CommonActivity implements
 				"src='http://www.posts-host.example:6001/SKZQ/post/getImgs?IMGADDRESS=",
 				"src='" + UrlUtils.root("http://203.0.113.10:6004/SKZQ/download/"));
 		String s1 = s.replace("src", "thissrc");
-		String js = "<script type=\"text/javascript\" charset=\"utf-8\" src=\"http://code.jquery.com/jquery-1.12.0.min.js\"></script>";
+		String js = "<script type=\"text/javascript\" charset=\"utf-8\" src=\"https://code.jquery.com/jquery-1.12.0.min.js\"></script>";
 		s1 = s1 + js;
 		String onClickImg = "onclick=\"javascript: window.JSInterface.showImage($(this).attr('src'));\"";
 		String onClickVideo = "onclick=\"javascript: window.JSInterface.showVideo($(this).attr('src'),$(this).attr('videosrc'));\"";
@@ -872,7 +872,7 @@ public class GroupPostsActivity extends CommonActivity implements
 			talk_count = (TextView) convertView.findViewById(R.id.talk_count);
 
 			// 内容、回复
-			String html = replay.getContent();
+			String html = GroupPostsAdapter.clean(replay.getContent());
 
 			for (int i = 0; i < EmojiUtil.EmojiName.length; i++) {
 

@@ -26,6 +26,7 @@ import cn.sharesdk.framework.ShareSDK;
 
 import com.alibaba.fastjson.JSON;
 import com.app.skzq.R;
+import com.app.skzq.adapter.GroupPostsAdapter;
 import com.app.skzq.bean.ReturnData;
 import com.app.skzq.bean.TReply;
 import com.app.skzq.common.CommonActivity;
@@ -114,7 +115,7 @@ PullToRefreshView.OnFooterRefreshListener{
 			time = (TextView) convertView.findViewById(R.id.time);
 			person_head = (ImageView) convertView.findViewById(R.id.person_head);
 			talk_count = (TextView) convertView.findViewById(R.id.talk_count);
-			String html = replay.getContent();
+			String html = GroupPostsAdapter.clean(replay.getContent());
 			//添加表情
 			for(int i = 0; i < EmojiUtil.EmojiName.length; i++){
 				html = html.replace(EmojiUtil.EmojiName[i], "<img src = '" + EmojiUtil.EmojiPic[i] + "' style = 'width:18px;height:18px;'>");
@@ -436,7 +437,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	public static String htmlAddClick(String html){
 		html = html.replace("src='http://media.example:6001/SKZQ/post/getImgs?IMGADDRESS=", "src='" + UrlUtils.root("http://203.0.113.10:6004/SKZQ/download/"))
 				.replace("src", "thissrc");
-		String address = "<script type=\"text/javascript\" charset=\"utf-8\" src=\"http://code.jquery.com/jquery-1.12.0.min.js\"></script>";
+		String address = "<script type=\"text/javascript\" charset=\"utf-8\" src=\"https://code.jquery.com/jquery-1.12.0.min.js\"></script>";
 		html = html+address;
 		String click = "onclick=\"javascript: window.JSInterface.showImage($(this).attr('src'));\"";
 		String videoClick = "onclick=\"javascript: window.JSInterface.showVideo($(this).attr('src'),$(this).attr('videosrc'));\"";

@@ -42,9 +42,9 @@ public class GroupPostsAdapter extends BaseAdapter {
 
 	public static final String BASE_PATH = "file:///android_asset/";
 	/**
-	 * What a reply's markup may hold: text and pictures (with the onClickImg/onClickVideo marks that
-	 * htmlAddClick expands), no script or link. No attribute value may hold such a mark or a "["
-	 * (as emoji names do): their expansion would end the value and turn the rest into markup.
+	 * What the markup of a post or reply may hold: text and pictures (with the onClickImg/onClickVideo
+	 * marks that htmlAddClick expands), no script or link. No attribute value may hold such a mark or a
+	 * "[" (as emoji names do): their expansion would end the value and turn the rest into markup.
 	 */
 	private static final Safelist SAFE = new Safelist() {
 		@Override
@@ -128,8 +128,8 @@ public class GroupPostsAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	/** The reply's markup as it is when it holds only what SAFE allows, else cleaned to that. */
-	private static String clean(String html) {
+	/** The markup as it is when it holds only what SAFE allows, else cleaned to that. */
+	public static String clean(String html) {
 		return Jsoup.isValid(html, SAFE) ? html : Jsoup.clean(html, SAFE);
 	}
 
