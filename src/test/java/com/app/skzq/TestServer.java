@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 /**
@@ -65,6 +68,25 @@ public class TestServer {
 			} catch (InterruptedException e) {
 				throw new IllegalStateException(e);
 			}
+		}
+	}
+
+	/** Sets the phone's network connection (null: none); the one it had. */
+	public static NetworkInfo network(NetworkInfo to) {
+		ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+		NetworkInfo was = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(to);
+		return was;
+	}
+
+	/** Runs the action with the app pointed where no server listens, so that the requests it makes fail. */
+	public static void unanswered(Runnable action) {
+		String server = System.getProperty("skzq.server");
+		System.setProperty("skzq.server", "http://127.0.0.1:1");
+		try {
+			action.run();
+		} finally {
+			System.setProperty("skzq.server", server);
 		}
 	}
 }

@@ -157,10 +157,10 @@ public class CircleJobsTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mainCircle_ptrList);
 		GroupListAdapter rows = rows(a);
 		int all = posts(TJ).size();
-		android.net.NetworkInfo on = network(a, null);
+		android.net.NetworkInfo on = TestServer.network(null);
 		scrollToEnd(ptr);
 		assertEquals("没有网络连接，请检查后再试", ShadowToast.getTextOfLatestToast());
-		network(a, on);
+		TestServer.network(on);
 		scrollToEnd(ptr);
 		waitFor(() -> rows.getCount() == all - 1);
 	}
@@ -228,9 +228,9 @@ public class CircleJobsTest {
 		LinearLayout list = (LinearLayout) g.findViewById(R.id.listview);
 		waitFor(() -> list.getChildCount() == 11);
 		com.app.skzq.view.PullToRefreshView pull = g.findViewById(R.id.group_posts_pull_refresh_view);
-		android.net.NetworkInfo on = network(g, null);
+		android.net.NetworkInfo on = TestServer.network(null);
 		g.onFooterRefresh(pull);
-		network(g, on);
+		TestServer.network(on);
 		g.onFooterRefresh(pull);
 		waitFor(() -> list.getChildCount() == 12);
 	}
@@ -432,14 +432,10 @@ public class CircleJobsTest {
 		waitFor(() -> tab.getView() != null && tabList(tab).getAdapter() != null && tabRows(tabList(tab)).getCount() == 10);
 		PullToRefreshListView ptr = (PullToRefreshListView) tab.getView().findViewById(R.id.pull_refresh_list);
 		waitForAnswers();
-		String server = System.getProperty("skzq.server");
-		System.setProperty("skzq.server", "http://127.0.0.1:1"); // nothing listens there
-		try {
+		TestServer.unanswered(() -> {
 			scrollToEnd(ptr);
 			waitForAnswers();
-		} finally {
-			System.setProperty("skzq.server", server);
-		}
+		});
 		scrollToEnd(ptr);
 		waitFor(() -> tabRows(tabList(tab)).getCount() == posts(TJ).size());
 	}
@@ -529,13 +525,6 @@ public class CircleJobsTest {
 		return WelcomeActivity.USER;
 	}
 
-	/** Sets the phone's network connection (null: none); the one it had. */
-	private static android.net.NetworkInfo network(Activity a, android.net.NetworkInfo to) {
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo was = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(to);
-		return was;
-	}
 
 	/** Puts n pictures (small PNGs of different colours) on the phone. */
 	private List<File> pictures(int n) throws Exception {

@@ -105,14 +105,10 @@ public class NewsJobsTest {
 		MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
 		TestServer.waitFor(() -> feed(home, 0) != null && rows(feed(home, 0)).size() == 10);
 		PullToRefreshListView recommend = feed(home, 0);
-		String server = System.getProperty("skzq.server");
-		System.setProperty("skzq.server", "http://127.0.0.1:1"); // nothing listens there
-		try {
+		TestServer.unanswered(() -> {
 			scrollToEnd(recommend);
 			waitForAnswers();
-		} finally {
-			System.setProperty("skzq.server", server);
-		}
+		});
 		scrollToEnd(recommend);
 		TestServer.waitFor(() -> rows(recommend).size() == 11);
 	}
@@ -337,9 +333,9 @@ public class NewsJobsTest {
 		LinearLayout list = posts.findViewById(R.id.listview);
 		TestServer.waitFor(() -> list.getChildCount() == 11);
 		com.app.skzq.view.PullToRefreshView pull = posts.findViewById(R.id.posts_pull_refresh_view);
-		android.net.NetworkInfo on = network(posts, null);
+		android.net.NetworkInfo on = TestServer.network(null);
 		posts.onFooterRefresh(pull);
-		network(posts, on);
+		TestServer.network(on);
 		posts.onFooterRefresh(pull);
 		TestServer.waitFor(() -> list.getChildCount() == 12);
 	}
@@ -559,13 +555,6 @@ public class NewsJobsTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 100, y + dy, 0));
 	}
 
-	/** Sets the phone's network connection (null: none); the one it had. */
-	private static android.net.NetworkInfo network(android.app.Activity a, android.net.NetworkInfo to) {
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo was = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(to);
-		return was;
-	}
 
 	private static int drawable(ImageView view) {
 		return shadowOf(view.getDrawable()).getCreatedFromResId();

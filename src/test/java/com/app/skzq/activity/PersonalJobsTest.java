@@ -21,7 +21,6 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.AbsListView;
@@ -152,13 +151,6 @@ public class PersonalJobsTest {
 		view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 500, android.view.MotionEvent.ACTION_UP, 100, y + dy, 0));
 	}
 
-	/** Sets the phone's network connection (null: none); the one it had. */
-	private static android.net.NetworkInfo network(Activity a, android.net.NetworkInfo to) {
-		android.net.ConnectivityManager cm = (android.net.ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
-		android.net.NetworkInfo was = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(to);
-		return was;
-	}
 
 	private static String toast() {
 		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
@@ -256,14 +248,12 @@ public class PersonalJobsTest {
 		FollowListActivity follows = open(personal(), R.id.rl_follows, FollowListActivity.class);
 		ListView list = list(follows, R.id.mainCircle_ptrList);
 		TestServer.waitFor(() -> rows(list).getCount() == 10);
-		ConnectivityManager cm = (ConnectivityManager) follows.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = cm.getActiveNetworkInfo();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo network = TestServer.network(null);
 		AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) follows.findViewById(R.id.mainCircle_ptrList);
 		scroll.onScroll(list, 0, list.getCount(), list.getCount()); // to the end: the next page
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertEquals(View.VISIBLE, follows.findViewById(R.id.rl_loadfail).getVisibility());
-		shadowOf(cm).setActiveNetworkInfo(network);
+		TestServer.network(network);
 		follows.findViewById(R.id.iv_loadRefresh).performClick();
 		TestServer.waitFor(() -> list.isShown());
 		assertEquals(10, rows(list).getCount());
@@ -411,13 +401,13 @@ public class PersonalJobsTest {
 		ListView list = list(a, R.id.mypost_pull_refresh_list);
 		TestServer.waitFor(() -> rows(list).getCount() == 10);
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mypost_pull_refresh_list);
-		android.net.NetworkInfo on = network(a, null);
+		android.net.NetworkInfo on = TestServer.network(null);
 		TestServer.waitFor(() -> !list.isLayoutRequested());
 		pull(ptr, 800);
 		TestServer.waitFor(() -> !ptr.isRefreshing());
 		assertEquals("没有网络连接，请检查后再试", toast());
 		scrollToEnd(a);
-		network(a, on);
+		TestServer.network(on);
 		scrollToEnd(a);
 		TestServer.waitFor(() -> rows(list).getCount() == 12);
 	}

@@ -26,7 +26,6 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -196,10 +195,8 @@ public class StartTest {
 	@Test
 	public void offlineHomeShowsItsFirstTwoTabs() {
 		int screenWidth = WelcomeActivity.screenWidth;
-		ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
-		NetworkInfo network = cm.getActiveNetworkInfo();
 		WelcomeActivity.screenWidth = 1080;
-		shadowOf(cm).setActiveNetworkInfo(null);
+		NetworkInfo network = TestServer.network(null);
 		try {
 			MainHomeActivity home = Robolectric.buildActivity(MainHomeActivity.class).setup().get();
 			assertEquals(Arrays.asList("推荐", "订阅"), tabs(home));
@@ -207,7 +204,7 @@ public class StartTest {
 			assertEquals(200, bar.getChildAt(0).getLayoutParams().width);
 		} finally {
 			WelcomeActivity.screenWidth = screenWidth;
-			shadowOf(cm).setActiveNetworkInfo(network);
+			TestServer.network(network);
 		}
 	}
 
