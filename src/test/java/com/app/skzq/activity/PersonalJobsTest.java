@@ -373,15 +373,21 @@ public class PersonalJobsTest {
 		assertTrue(ShadowLog.getLogsForTag("OnekeyShare").get(0).msg.contains("post/getPostWithHtml?POSTID=" + bare.getString("postId")));
 	}
 
-	@Test
-	public void j13DeletingWithTwoPagesShownListsEachPostOnce() {
+	/** The collections of a new user with twelve, the first page of ten shown. */
+	private MyPostActivity twelveCollections() {
 		JSONObject me = user("收藏", true);
 		for (int i = 1; i <= 12; i++) {
 			collect(me, "N" + i, i);
 		}
 		MyPostActivity a = open(personal(), R.id.personal_collect_rl, MyPostActivity.class);
+		TestServer.waitFor(() -> rows(list(a, R.id.mypost_pull_refresh_list)).getCount() == 10);
+		return a;
+	}
+
+	@Test
+	public void j13DeletingWithTwoPagesShownListsEachPostOnce() {
+		MyPostActivity a = twelveCollections();
 		ListView list = list(a, R.id.mypost_pull_refresh_list);
-		TestServer.waitFor(() -> rows(list).getCount() == 10);
 		scrollToEnd(a);
 		TestServer.waitFor(() -> rows(list).getCount() == 12);
 		rows(list).getView(0, null, list).findViewById(R.id.mypost_list_item_edit_button).performClick();
@@ -393,13 +399,8 @@ public class PersonalJobsTest {
 
 	@Test
 	public void j13AListThatFailsToLoadStopsRefreshingAndLoadsOnTheNextScroll() {
-		JSONObject me = user("收藏", true);
-		for (int i = 1; i <= 12; i++) {
-			collect(me, "N" + i, i);
-		}
-		MyPostActivity a = open(personal(), R.id.personal_collect_rl, MyPostActivity.class);
+		MyPostActivity a = twelveCollections();
 		ListView list = list(a, R.id.mypost_pull_refresh_list);
-		TestServer.waitFor(() -> rows(list).getCount() == 10);
 		PullToRefreshListView ptr = (PullToRefreshListView) a.findViewById(R.id.mypost_pull_refresh_list);
 		android.net.NetworkInfo on = TestServer.network(null);
 		TestServer.waitFor(() -> !list.isLayoutRequested());
