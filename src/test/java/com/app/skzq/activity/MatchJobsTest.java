@@ -367,15 +367,19 @@ public class MatchJobsTest {
 		});
 	}
 
-	@Test
-	public void cupTable() {
-		// the cup: its knock-out tie (two legs and their total), then the group's table
-		MainMatchActivity main = open(MainMatchActivity.class, new Intent());
+	/** The cup's table in the data tab of the match screen, its first round shown. */
+	private ListView cupTableRows(MainMatchActivity main) {
 		List<MatchDataLeagueFragment> leagues = leagues(main);
 		((ViewGroup) main.findViewById(R.id.matchData_navigationBar_ll)).getChildAt(1).performClick();
 		MatchDataLeagueFragment cup = leagues.get(1);
 		TestServer.waitFor(() -> cup.getView() != null && "第1轮".equals(text(cup.getView(), R.id.tv_matchdata_round)));
-		ListView rows = subTab(cup, 1, R.id.lv_matchdata_points);
+		return subTab(cup, 1, R.id.lv_matchdata_points);
+	}
+
+	@Test
+	public void cupTable() {
+		// the cup: its knock-out tie (two legs and their total), then the group's table
+		ListView rows = cupTableRows(open(MainMatchActivity.class, new Intent()));
 		assertEquals("八强", text(row(rows, 0), R.id.tv_matchpoint_date));
 		assertEquals("总分", text(row(rows, 1), R.id.tv_matchpoint_date));
 		assertEquals("VS", text(row(rows, 1), R.id.tv_matchpoints_score));
@@ -403,12 +407,7 @@ public class MatchJobsTest {
 			Server.store().add("matches", m);
 		}
 		try {
-			MainMatchActivity main = open(MainMatchActivity.class, new Intent());
-			List<MatchDataLeagueFragment> leagues = leagues(main);
-			((ViewGroup) main.findViewById(R.id.matchData_navigationBar_ll)).getChildAt(1).performClick();
-			MatchDataLeagueFragment cup = leagues.get(1);
-			TestServer.waitFor(() -> cup.getView() != null && "第1轮".equals(text(cup.getView(), R.id.tv_matchdata_round)));
-			ListView rows = subTab(cup, 1, R.id.lv_matchdata_points);
+			ListView rows = cupTableRows(open(MainMatchActivity.class, new Intent()));
 			assertEquals("半决赛", text(row(rows, 0), R.id.tv_matchpoint_date));
 			assertEquals(List.of("广州恒大", "上海上港"), List.of(text(row(rows, 1), R.id.tv_matchpoints_hometeam),
 					text(row(rows, 2), R.id.tv_matchpoints_hometeam)));
