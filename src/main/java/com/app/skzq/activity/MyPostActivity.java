@@ -169,7 +169,7 @@ public class MyPostActivity extends CommonActivity {
 				intent.putExtra("postbarid", data.get(position-1).getPostBarId());
 				// A missing, empty or "null" image address sends an empty image URL, as getView
 				// shows no picture for it. Otherwise only the first address from the '|' list is used.
-				if(data.get(position-1).getImgAddress() == null || data.get(position-1).getImgAddress().equals("") || data.get(position-1).getImgAddress().equals("null")){
+				if(noImage(data.get(position-1).getImgAddress())){
 					intent.putExtra("imgurl", "");
 				}else{
 					intent.putExtra("imgurl", UrlUtils.url("getImage")+getImgAddress(data.get(position-1).getImgAddress()).get(0));
@@ -198,7 +198,7 @@ public class MyPostActivity extends CommonActivity {
 				// Every share button builds its link from the post id of the row chosen through
 				// the edit button, and uses the first image when there is one (none for a missing,
 				// empty or "null" address, as in getView).
-				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
+				if(noImage(data.get(morePosition).getImgAddress())){
 					SkzqShareTool.weixin(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),"",UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
 				}else{
 					SkzqShareTool.weixin(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),UrlUtils.url("getImage")+getImgAddress(data.get(morePosition).getImgAddress()).get(0),UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
@@ -210,7 +210,7 @@ public class MyPostActivity extends CommonActivity {
 		wxc.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
+				if(noImage(data.get(morePosition).getImgAddress())){
 					SkzqShareTool.pengyouquan(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),"",UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
 				}else{
 					SkzqShareTool.pengyouquan(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),UrlUtils.url("getImage")+getImgAddress(data.get(morePosition).getImgAddress()).get(0), UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
@@ -222,7 +222,7 @@ public class MyPostActivity extends CommonActivity {
 		sina.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
+				if(noImage(data.get(morePosition).getImgAddress())){
 					SkzqShareTool.weibo(MyPostActivity.this,data.get(morePosition).getTitle() + UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId(), "");
 				}else{
 					SkzqShareTool.weibo(MyPostActivity.this,data.get(morePosition).getTitle() + UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId(), UrlUtils.url("getImage") + getImgAddress(data.get(morePosition).getImgAddress()).get(0));
@@ -234,7 +234,7 @@ public class MyPostActivity extends CommonActivity {
 		qq.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
+				if(noImage(data.get(morePosition).getImgAddress())){
 					SkzqShareTool.qq(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),"",UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
 				}else{
 					SkzqShareTool.qq(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),UrlUtils.url("getImage")+getImgAddress(data.get(morePosition).getImgAddress()).get(0),UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
@@ -246,7 +246,7 @@ public class MyPostActivity extends CommonActivity {
 		qqzone.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(data.get(morePosition).getImgAddress() == null || data.get(morePosition).getImgAddress().equals("") || data.get(morePosition).getImgAddress().equals("null")){
+				if(noImage(data.get(morePosition).getImgAddress())){
 					SkzqShareTool.kongjian(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),"",UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
 				}else{
 					SkzqShareTool.kongjian(MyPostActivity.this,data.get(morePosition).getTitle(), data.get(morePosition).getSummary(),UrlUtils.url("getImage")+getImgAddress(data.get(morePosition).getImgAddress()).get(0),UrlUtils.url("post_getPostWithHtml")+data.get(morePosition).getPostId());
@@ -396,6 +396,11 @@ public class MyPostActivity extends CommonActivity {
 	/**
 	 * 解析图片地址,多个地址以"|"分隔
 	 */
+	/** A missing, empty or "null" image address: getView shows no picture for it. */
+	private static boolean noImage(String imgAddress){
+		return imgAddress == null || imgAddress.equals("") || imgAddress.equals("null");
+	}
+
 	private List<String> getImgAddress(String IMGADDRESS){
 		StringBuilder sb = new StringBuilder();
 		char[] c = IMGADDRESS.toCharArray();
