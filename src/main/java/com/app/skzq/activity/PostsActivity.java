@@ -259,6 +259,7 @@ PullToRefreshView.OnFooterRefreshListener{
 		if (intent.getStringExtra("replyNum") == null
 				|| intent.getStringExtra("replyNum").equals("")
 				|| intent.getStringExtra("replyNum").equals("null")) {
+			intent.putExtra("replyNum", "0"); // 没有评论数时从0算起
 			posts_talkcount.setText("评论（0）");
 		} else {
 			posts_talkcount.setText("评论（"
@@ -586,9 +587,8 @@ PullToRefreshView.OnFooterRefreshListener{
 			if (returnData.getRETURN_CODE() != null) {
 				switch (returnData.getRETURN_CODE()) {
 				case "0001":
-					// 评论数每次加一,没有评论数时从0算起
-					intent.putExtra("replyNum", String.valueOf((intent.getStringExtra("replyNum") == null || intent.getStringExtra("replyNum").equals("")
-							|| intent.getStringExtra("replyNum").equals("null") ? 0 : Integer.valueOf(intent.getStringExtra("replyNum"))) + 1));
+					// 评论数每次加一
+					intent.putExtra("replyNum", String.valueOf(Integer.valueOf(intent.getStringExtra("replyNum")) + 1));
 					posts_talkcount.setText("评论（" + intent.getStringExtra("replyNum") + "）");
 					edit.setText("");
 					Toast.makeText(PostsActivity.this, "评论成功", 0).show();
