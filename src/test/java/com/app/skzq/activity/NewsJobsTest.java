@@ -312,7 +312,9 @@ public class NewsJobsTest {
 		assertEquals("绿茵小将", ((TextView) list.getChildAt(3).findViewById(R.id.person_name)).getText().toString());
 		TestServer.waitFor(() -> Server.store().find("posts", "postId", "N1").getIntValue("readNum") == reads + 1);
 
-		((ScrollView) posts.findViewById(R.id.listview).getParent()).fullScroll(View.FOCUS_DOWN);
+		ScrollView scroll = (ScrollView) posts.findViewById(R.id.listview).getParent();
+		scroll.setSmoothScrollingEnabled(false); // a smooth scroll goes on only as frames are drawn, which no test draws
+		scroll.fullScroll(View.FOCUS_DOWN);
 		pull(posts.findViewById(R.id.posts_pull_refresh_view), -600); // fewer than 10 comments: no next page
 		assertEquals("没有更多数据了", ShadowToast.getTextOfLatestToast());
 	}
