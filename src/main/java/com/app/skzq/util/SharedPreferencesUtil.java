@@ -27,8 +27,7 @@ public class SharedPreferencesUtil {
 	public static String search(Context context, String key) {
 		sharedPreferences = context.getSharedPreferences(preferences, Context.MODE_PRIVATE);
 		// A missing key returns an empty string, never null.
-		String result = sharedPreferences.getString(key, "");
-		return result;
+		return sharedPreferences.getString(key, "");
 	}
 
 }
