@@ -21,9 +21,8 @@ public class MyAsyncTask extends AsyncTask<ImageView, Void, Bitmap> {
 
 	@Override
 	protected Bitmap doInBackground(ImageView... params) {
-		Bitmap bmp = BitmapUtils
+		return BitmapUtils
 				.decodeSampledBitmapFromFd(path, 80, 80); // 按80x80采样解码图片
-		return bmp;
 	}
 
 	@Override
