@@ -32,7 +32,6 @@ public class BitmapCompressionUtils {
 		} catch (Exception e) {
 			bm.compress(Bitmap.CompressFormat.JPEG, options, bos);
 		}
-		ByteArrayInputStream bais = new ByteArrayInputStream(bos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
-		return bais;
+		return new ByteArrayInputStream(bos.toByteArray());// 把压缩后的数据baos存放到ByteArrayInputStream中
 	}
 }
