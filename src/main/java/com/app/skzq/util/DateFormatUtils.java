@@ -187,18 +187,18 @@ public class DateFormatUtils {
 	 * @return 是否同一天
 	 */
 	public static boolean dateEquals(Date date, Date lastDate) {
-		boolean b = false;
+		boolean sameDay = false;
 		try {
 			String d1String = formatYMD.format(date);
 			String d2String = formatYMD.format(lastDate);
 			if (d1String.equals(d2String)) {
-				b = true;
+				sameDay = true;
 			}
 		} catch (Exception e) {
 			System.out.println("DateFormatUtils->dateEquals");
 			e.printStackTrace();
 		}
-		return b;
+		return sameDay;
 	}
 
 	/**
