@@ -399,7 +399,7 @@ public class UrlUtils {
     }
 
     private static class test {
-        public static void settime(String a, String b){
+        public static void settime(String date, String second){
 
         }
     }
