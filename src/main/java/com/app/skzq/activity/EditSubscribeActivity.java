@@ -150,7 +150,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 					
 					for (int i = 0; i < myChannelData.size(); i++) {
 						if (myChannelData.get(i).equals(add_edit.getText().toString())) {
-							Toast.makeText(EditSubscribeActivity.this, "已订阅过了", 0).show();
+							Toast.makeText(EditSubscribeActivity.this, "已订阅过了", Toast.LENGTH_SHORT).show();
 							isAdd = false;
 							break;
 						}
@@ -158,7 +158,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 					}
 					if (isAdd) {
 						myChannelData.add(add_edit.getText().toString());						
-						Toast.makeText(EditSubscribeActivity.this, "订阅成功", 0).show();
+						Toast.makeText(EditSubscribeActivity.this, "订阅成功", Toast.LENGTH_SHORT).show();
 						add_edit.setText("");
 						addCount ++;
 						add_count.setVisibility(View.VISIBLE);
@@ -166,7 +166,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 					}	
 				}else {
 					myChannelData.add(add_edit.getText().toString());						
-					Toast.makeText(EditSubscribeActivity.this, "订阅成功", 0).show();
+					Toast.makeText(EditSubscribeActivity.this, "订阅成功", Toast.LENGTH_SHORT).show();
 					add_edit.setText("");
 					addCount ++;
 					add_count.setVisibility(View.VISIBLE);
@@ -182,7 +182,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 					boolean isAdd = true;
 					for (int i = 0; i < myChannelData.size(); i++) {
 						if (myChannelData.get(i).equals(showChannelData.get(position))) {
-							Toast.makeText(EditSubscribeActivity.this, "已订阅过了", 0).show();
+							Toast.makeText(EditSubscribeActivity.this, "已订阅过了", Toast.LENGTH_SHORT).show();
 							isAdd = false;
 							break;
 						}
@@ -190,7 +190,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 					}
 					if (isAdd) {
 						myChannelData.add(showChannelData.get(position));
-						Toast.makeText(EditSubscribeActivity.this, "订阅成功", 0).show();
+						Toast.makeText(EditSubscribeActivity.this, "订阅成功", Toast.LENGTH_SHORT).show();
 						addCount ++;
 						add_count.setVisibility(View.VISIBLE);
 						add_count.setText("+"+addCount);
@@ -204,7 +204,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 					addCount ++;
 					add_count.setVisibility(View.VISIBLE);
 					add_count.setText("+"+addCount);
-					Toast.makeText(EditSubscribeActivity.this, "订阅成功", 0).show();
+					Toast.makeText(EditSubscribeActivity.this, "订阅成功", Toast.LENGTH_SHORT).show();
 					showChannelData.set(position, getRestOne(showChannelData.get(position)));
 					allChannelAdapter.notifyDataSetChanged();
 				}				
@@ -273,7 +273,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 			}
 			saveAllSubscribeData(keywordBuilder.toString());
 		}else {
-			Toast.makeText(this, "还没订阅任何内容", 0).show();
+			Toast.makeText(this, "还没订阅任何内容", Toast.LENGTH_SHORT).show();
 		}
 		
 	}
@@ -389,7 +389,7 @@ public class EditSubscribeActivity extends CommonActivity implements ViewPager.O
 				// Only after the server confirms is the returned keyword string stored locally and
 				// the home screen flagged to reload.
 				SharedPreferencesUtil.save(this, "keyword", JSON.parseObject(data.getDATA(), TUser.class).getKeyword());
-				Toast.makeText(this, "提交成功！", 0).show();
+				Toast.makeText(this, "提交成功！", Toast.LENGTH_SHORT).show();
 				finish();
 				MainHomeActivity.isChange = true;
 			}
