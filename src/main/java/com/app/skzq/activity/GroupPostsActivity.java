@@ -906,7 +906,7 @@ public class GroupPostsActivity extends CommonActivity implements
 
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
-			webview.getSettings().setCacheMode(1);
+			webview.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
 			webview.getSettings().setDomStorageEnabled(true);
 			webview.getSettings().setDatabaseEnabled(true);
 			webview.addJavascriptInterface(new JavaScriptInterface(
@@ -982,7 +982,7 @@ public class GroupPostsActivity extends CommonActivity implements
 		public void showVideo(String posterPath,String videoPath) {
 			Intent intent = new Intent(GroupPostsActivity.this, MediaActivity.class);
 			if (videoPath == null) {
-				Toast.makeText(GroupPostsActivity.this, "视频地址出错", 0).show();
+				Toast.makeText(GroupPostsActivity.this, "视频地址出错", Toast.LENGTH_SHORT).show();
 			} else {
 				intent.putExtra("posterPath", posterPath);
 				intent.putExtra("videoPath", videoPath);
@@ -1019,7 +1019,7 @@ public class GroupPostsActivity extends CommonActivity implements
 	public void onFooterRefresh(PullToRefreshView view) {
 		mPullToRefreshView.onFooterRefreshComplete();
 		if (replyData.size() < 10) {
-			Toast.makeText(GroupPostsActivity.this, "没有更多数据了", 0).show();
+			Toast.makeText(GroupPostsActivity.this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 		} else {
 			++pageNo;
 			getTalkData();
