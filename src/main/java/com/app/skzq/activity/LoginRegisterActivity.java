@@ -126,13 +126,13 @@ public class LoginRegisterActivity extends Activity implements View.OnClickListe
 			Toast.makeText(this, String.format("使用%s帐号登录中…", msg.obj), Toast.LENGTH_SHORT).show();
 		}break;
 		case MSG_AUTH_CANCEL: {
-			Toast.makeText(this, "授权操作已取消", 0).show();
+			Toast.makeText(this, "授权操作已取消", Toast.LENGTH_SHORT).show();
 		}break;
 		case MSG_AUTH_ERROR: {
-			Toast.makeText(this, "认证错误", 0).show();
+			Toast.makeText(this, "认证错误", Toast.LENGTH_SHORT).show();
 		}break;
 		case MSG_AUTH_COMPLETE: {
-			Toast.makeText(this, "授权成功，正在跳转登录操作…", 0).show();
+			Toast.makeText(this, "授权成功，正在跳转登录操作…", Toast.LENGTH_SHORT).show();
 			System.out.println("--------MSG_AUTH_COMPLETE-------");
 		}break;
 		}
