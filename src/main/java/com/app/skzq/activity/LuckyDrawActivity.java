@@ -40,7 +40,6 @@ import com.app.skzq.util.UrlUtils;
 import com.app.skzq.view.VerticalScrollTextView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -619,7 +618,7 @@ public class LuckyDrawActivity extends CommonActivity implements
 							for (int i = 0; i < card_list.size(); i++)
 							{
 								cardLuckDrawIntent.putExtra("card" + i,
-										(Serializable) card_list.get(i));
+										card_list.get(i));
 							}
 							cardLuckDrawIntent
 									.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
