@@ -496,22 +496,22 @@ public class MyPostActivity extends CommonActivity {
 					holder.post_img1.setVisibility(View.VISIBLE);
 					holder.post_img2.setVisibility(View.INVISIBLE);
 					holder.post_img3.setVisibility(View.INVISIBLE);
-					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + (String)getImgAddress(mlist.get(position).getImgAddress()).get(0), holder.post_img1,DongtaiFragment.options,null);
+					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + getImgAddress(mlist.get(position).getImgAddress()).get(0), holder.post_img1,DongtaiFragment.options,null);
 				}else if (imgCount == 2) {
 					holder.img_ln.setVisibility(View.VISIBLE);
 					holder.post_img1.setVisibility(View.VISIBLE);
 					holder.post_img2.setVisibility(View.VISIBLE);
 					holder.post_img3.setVisibility(View.INVISIBLE);
-					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + (String)getImgAddress(mlist.get(position).getImgAddress()).get(0), holder.post_img1,DongtaiFragment.options,null);
-					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + (String)getImgAddress(mlist.get(position).getImgAddress()).get(1), holder.post_img2,DongtaiFragment.options,null);
+					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + getImgAddress(mlist.get(position).getImgAddress()).get(0), holder.post_img1,DongtaiFragment.options,null);
+					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + getImgAddress(mlist.get(position).getImgAddress()).get(1), holder.post_img2,DongtaiFragment.options,null);
 				}else if (imgCount >= 3) {
 					holder.img_ln.setVisibility(View.VISIBLE);
 					holder.post_img1.setVisibility(View.VISIBLE);
 					holder.post_img2.setVisibility(View.VISIBLE);
 					holder.post_img3.setVisibility(View.VISIBLE);
-					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + (String)getImgAddress(mlist.get(position).getImgAddress()).get(0), holder.post_img1,DongtaiFragment.options,null);
-					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + (String)getImgAddress(mlist.get(position).getImgAddress()).get(1), holder.post_img2,DongtaiFragment.options,null);
-					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + (String)getImgAddress(mlist.get(position).getImgAddress()).get(2), holder.post_img3,DongtaiFragment.options,null);
+					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + getImgAddress(mlist.get(position).getImgAddress()).get(0), holder.post_img1,DongtaiFragment.options,null);
+					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + getImgAddress(mlist.get(position).getImgAddress()).get(1), holder.post_img2,DongtaiFragment.options,null);
+					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + getImgAddress(mlist.get(position).getImgAddress()).get(2), holder.post_img3,DongtaiFragment.options,null);
 				}
 			}else {
 				holder.img_ln.setVisibility(View.GONE);
