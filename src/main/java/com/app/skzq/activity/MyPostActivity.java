@@ -393,14 +393,14 @@ public class MyPostActivity extends CommonActivity {
 		}
 	}
 	
-	/**
-	 * 解析图片地址,多个地址以"|"分隔
-	 */
 	/** A missing, empty or "null" image address: getView shows no picture for it. */
 	private static boolean noImage(String imgAddress){
 		return imgAddress == null || imgAddress.equals("") || imgAddress.equals("null");
 	}
 
+	/**
+	 * 解析图片地址,多个地址以"|"分隔
+	 */
 	private List<String> getImgAddress(String IMGADDRESS){
 		StringBuilder sb = new StringBuilder();
 		char[] c = IMGADDRESS.toCharArray();
