@@ -288,7 +288,7 @@ PullToRefreshView.OnFooterRefreshListener{
 				} else{
 					String edit_string = edit.getText().toString();
 					if (edit_string.isEmpty()) {
-						Toast.makeText(PostsActivity.this, "请输入内容", 0).show();
+						Toast.makeText(PostsActivity.this, "请输入内容", Toast.LENGTH_SHORT).show();
 					} else {
 						String content = getContent(edit_string);
 						commentPost(content);
@@ -591,15 +591,15 @@ PullToRefreshView.OnFooterRefreshListener{
 					intent.putExtra("replyNum", String.valueOf(Integer.valueOf(intent.getStringExtra("replyNum")) + 1));
 					posts_talkcount.setText("评论（" + intent.getStringExtra("replyNum") + "）");
 					edit.setText("");
-					Toast.makeText(PostsActivity.this, "评论成功", 0).show();
+					Toast.makeText(PostsActivity.this, "评论成功", Toast.LENGTH_SHORT).show();
 					break;
 				default:
-					Toast.makeText(PostsActivity.this, "评论失败,请重试", 0).show();
+					Toast.makeText(PostsActivity.this, "评论失败,请重试", Toast.LENGTH_SHORT).show();
 					System.out.println("RETURN_CODE():" + returnData.getRETURN_CODE());
 					break;
 				}
 			} else {
-				Toast.makeText(PostsActivity.this, "评论失败", 0).show();
+				Toast.makeText(PostsActivity.this, "评论失败", Toast.LENGTH_SHORT).show();
 			}
 		} else if (whichtask == 7) {
 			ReturnData returnData = JSON.parseObject(result, ReturnData.class);
@@ -697,7 +697,7 @@ PullToRefreshView.OnFooterRefreshListener{
 	public void onFooterRefresh(PullToRefreshView view) {
 		mPullToRefreshView.onFooterRefreshComplete();
 		if (replyData.size() < 10) {
-			Toast.makeText(this, "没有更多数据了", 0).show();
+			Toast.makeText(this, "没有更多数据了", Toast.LENGTH_SHORT).show();
 		} else {
 			pageNo++;
 			getTalkData();

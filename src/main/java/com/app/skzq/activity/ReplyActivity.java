@@ -167,7 +167,7 @@ public class ReplyActivity extends CommonActivity {
 						finish();
 						
 					}else{
-						Toast.makeText(ReplyActivity.this, "网络异常", 0).show();
+						Toast.makeText(ReplyActivity.this, "网络异常", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -191,9 +191,9 @@ public class ReplyActivity extends CommonActivity {
 	public void sendClick(View v){
 		// Only a fully empty box is rejected. Text of only spaces is still sent.
 		if(text.getText().toString().equals("")){
-			Toast.makeText(ReplyActivity.this, "内容不能为空", 0).show();
+			Toast.makeText(ReplyActivity.this, "内容不能为空", Toast.LENGTH_SHORT).show();
 		}else{
-			Toast.makeText(ReplyActivity.this, "正在回帖，请稍后", 0).show();
+			Toast.makeText(ReplyActivity.this, "正在回帖，请稍后", Toast.LENGTH_SHORT).show();
 			replyPost();
 		}
 	}

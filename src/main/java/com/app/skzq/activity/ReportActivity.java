@@ -115,12 +115,12 @@ public class ReportActivity extends CommonActivity {
 			// 0001 closes the screen. 0002 asks for login. Any other code is shown as a network
 			// problem.
 			if(data.getRETURN_CODE().equals("0001")){
-				Toast.makeText(ReportActivity.this, "举报成功", 0).show();
+				Toast.makeText(ReportActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
 				finish();
 			}else if(data.getRETURN_CODE().equals("0002")){
-				Toast.makeText(ReportActivity.this, "请登录再举报", 0).show();
+				Toast.makeText(ReportActivity.this, "请登录再举报", Toast.LENGTH_SHORT).show();
 			}else{
-				Toast.makeText(ReportActivity.this, "请检查网络", 0).show();
+				Toast.makeText(ReportActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
