@@ -98,7 +98,7 @@ public class PrizeExchangeActivity extends CommonActivity implements View.OnClic
         new Thread(new Runnable() {
             public void run() {
                 //获取网络时间
-                long nowTime = (long) (DateFormatUtils.getNetworkTime());
+                long nowTime = DateFormatUtils.getNetworkTime();
                 // Both bounds are strict. A nowTime exactly equal to the start or end date counts
                 // as open (1).
                 if (nowTime < MainFoundActivity.mall.getStartDate().getTime())
