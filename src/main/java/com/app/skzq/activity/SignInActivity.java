@@ -40,7 +40,6 @@ import com.app.skzq.view.NoScrollGridView;
 import com.app.skzq.view.NoScrollListView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -288,7 +287,7 @@ public class SignInActivity extends CommonActivity implements
 				Intent intent = new Intent(SignInActivity.this,
 						MatchDetailActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.putExtra("match", (Serializable) matchArray.get(arg2));
+				intent.putExtra("match", matchArray.get(arg2));
 				startActivity(intent);
 			}
 		});
