@@ -311,13 +311,13 @@ public class MainHomeActivity extends CommonMenuActivity implements
 		columnSelectIndex = tab_postion;
 		for (int i = 0; i < navigationBar_ll.getChildCount(); i++) {
 			View checkView = navigationBar_ll.getChildAt(tab_postion);
-			int k = checkView.getMeasuredWidth();
-			int l = checkView.getLeft();
+			int tabWidth = checkView.getMeasuredWidth();
+			int tabLeft = checkView.getLeft();
 			// Offset that puts the tab centre at the screen centre; left 400, width 200, screen
 			// 1080 gives 400 + 100 - 540 = -40, and HorizontalScrollView clamps negative scroll to
 			// 0.
-			int i2 = l + k / 2 - WelcomeActivity.screenWidth / 2;
-			columnSv.smoothScrollTo(i2, 0);
+			int scrollX = tabLeft + tabWidth / 2 - WelcomeActivity.screenWidth / 2;
+			columnSv.smoothScrollTo(scrollX, 0);
 		}
 		// 判断是否选中
 		for (int j = 0; j < navigationBar_ll.getChildCount(); j++) {
