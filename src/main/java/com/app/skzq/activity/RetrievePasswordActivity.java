@@ -85,7 +85,7 @@ public class RetrievePasswordActivity extends Activity implements
 		}
 	};
 
-	private void Replenish() {
+	private void GetCode() {
 		AjaxParams params = new AjaxParams();
 		params.put("TEL", number);
 
@@ -155,7 +155,7 @@ public class RetrievePasswordActivity extends Activity implements
 
 			dialog = new LoadingDialog(this);
 
-			Replenish();
+			GetCode();
 			break;
 		case R.id.retrievePassword_nextStep_button:
 			if (match == null) {
