@@ -127,10 +127,10 @@ public class PrizeExchangeActivity extends CommonActivity implements View.OnClic
             userName_text.setText(WelcomeActivity.USER.getName());
 
             //加载卡牌信息
-            HashMap<String, String> map1 = new HashMap<>();
-            map1.put("USERID", WelcomeActivity.USER.getUserId());
+            HashMap<String, String> map = new HashMap<>();
+            map.put("USERID", WelcomeActivity.USER.getUserId());
             // Task id 1 must match case 1 in updateUI, which parses this response.
-            getData(this, UrlUtils.url("prizeExchange_getUserCards"), map1, 1, true);
+            getData(this, UrlUtils.url("prizeExchange_getUserCards"), map, 1, true);
         }
 
         commonTitle_right_tv.setOnClickListener(new View.OnClickListener(){

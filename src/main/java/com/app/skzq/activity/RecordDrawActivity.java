@@ -127,10 +127,10 @@ public class RecordDrawActivity extends CommonActivity implements PullToRefreshV
         super.updateUI(whichtask, result);
         switch (whichtask) {
             case 1:
-                ReturnData returnData1 = JSON.parseObject(result, ReturnData.class);
-                switch (returnData1.getRETURN_CODE()) {
+                ReturnData returnData = JSON.parseObject(result, ReturnData.class);
+                switch (returnData.getRETURN_CODE()) {
                     case "0001":
-                        List<TUserPrize> recordList = JSON.parseArray(returnData1.getDATA(), TUserPrize.class);
+                        List<TUserPrize> recordList = JSON.parseArray(returnData.getDATA(), TUserPrize.class);
                         // Recorded before the empty check so an empty page sets listSize to 0,
                         // which makes the next footer pull stop at "no more".
                         listSize = recordList.size();
@@ -161,7 +161,7 @@ public class RecordDrawActivity extends CommonActivity implements PullToRefreshV
                 // this failure handling is skipped.
                 refreshView.onFooterRefreshComplete();
                 mToast = ToastUtil.ToastActivity(mToast, "获取内容失败,请重试", RecordDrawActivity.this);
-                System.out.println("RETURN_CODE()" + returnData1.getRETURN_CODE());
+                System.out.println("RETURN_CODE()" + returnData.getRETURN_CODE());
                 break;
 
         }
