@@ -98,7 +98,7 @@ public class PrizeExchangeActivity extends CommonActivity implements View.OnClic
         new Thread(new Runnable() {
             public void run() {
                 //获取网络时间
-                long nowTime = (long) (DateFormatUtils.getNetworkTime());
+                long nowTime = DateFormatUtils.getNetworkTime();
                 // Both bounds are strict. A nowTime exactly equal to the start or end date counts
                 // as open (1).
                 if (nowTime < MainFoundActivity.mall.getStartDate().getTime())
@@ -127,10 +127,10 @@ public class PrizeExchangeActivity extends CommonActivity implements View.OnClic
             userName_text.setText(WelcomeActivity.USER.getName());
 
             //加载卡牌信息
-            HashMap<String, String> map1 = new HashMap<>();
-            map1.put("USERID", WelcomeActivity.USER.getUserId());
+            HashMap<String, String> map = new HashMap<>();
+            map.put("USERID", WelcomeActivity.USER.getUserId());
             // Task id 1 must match case 1 in updateUI, which parses this response.
-            getData(this, UrlUtils.url("prizeExchange_getUserCards"), map1, 1, true);
+            getData(this, UrlUtils.url("prizeExchange_getUserCards"), map, 1, true);
         }
 
         commonTitle_right_tv.setOnClickListener(new View.OnClickListener(){
