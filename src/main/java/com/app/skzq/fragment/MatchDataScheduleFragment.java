@@ -28,7 +28,6 @@ import com.app.skzq.util.DownloadPicUtils;
 import com.app.skzq.util.UrlUtils;
 import com.app.skzq.view.LoadingDialog;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -100,7 +99,7 @@ public class MatchDataScheduleFragment extends CommonFragment implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), MatchDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.putExtra("match", (Serializable)allMatch.get(position));
+				intent.putExtra("match", allMatch.get(position));
 				startActivity(intent);
 			}
 		});
