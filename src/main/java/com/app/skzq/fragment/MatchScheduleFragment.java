@@ -26,7 +26,6 @@ import com.app.skzq.util.UrlUtils;
 import com.app.skzq.view.PullToRefreshView;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -134,7 +133,7 @@ public class MatchScheduleFragment extends CommonFragment implements PullToRefre
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(getActivity(), MatchDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                intent.putExtra("match", (Serializable) allMatch.get(position));
+                intent.putExtra("match", allMatch.get(position));
                 startActivity(intent);
             }
         });
