@@ -215,10 +215,10 @@ public class MatchDataFragment extends CommonFragment{
 		}
 		@Override
 		public void onPageScrollStateChanged(int arg0) {
-			// 1 is SCROLL_STATE_DRAGGING; settling (2) and idle (0) both clear the flag.
-			if(arg0 == 1) {
+			// Settling and idle both clear the flag.
+			if(arg0 == ViewPager.SCROLL_STATE_DRAGGING) {
 				isScrolled=true;
-			} else if ( arg0==2){
+			} else if ( arg0==ViewPager.SCROLL_STATE_SETTLING){
 				isScrolled=false;
 			}else{
 				isScrolled=false;
