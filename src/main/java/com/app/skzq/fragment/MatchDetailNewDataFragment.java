@@ -43,9 +43,9 @@ public class MatchDetailNewDataFragment extends CommonFragment {
 	 * recreate the fragment; with a null argument match_id stays null and getMatchData never sends
 	 * a request.
 	 */
-	public MatchDetailNewDataFragment(TMatch news_flash){
-		if(null != news_flash){
-			this.match_id = news_flash.getMatchId();
+	public MatchDetailNewDataFragment(TMatch match){
+		if(null != match){
+			this.match_id = match.getMatchId();
 		}
 		setArguments(new Bundle());
 		getArguments().putString("match_id", match_id);
