@@ -45,11 +45,11 @@ public class MatchDetailProspectFragment extends CommonFragment {
 	/**
 	 * Team names are kept for the selector buttons on the recent and upcoming section titles.
 	 */
-	public MatchDetailProspectFragment(TMatch newsFlash) {
-		if (null != newsFlash) {
-			this.match_id = newsFlash.getMatchId();
-			this.home_name = newsFlash.getTeamName();
-			this.away_name = newsFlash.getToTeamName();
+	public MatchDetailProspectFragment(TMatch match) {
+		if (null != match) {
+			this.match_id = match.getMatchId();
+			this.home_name = match.getTeamName();
+			this.away_name = match.getToTeamName();
 		}
 		setArguments(new Bundle());
 		getArguments().putString("match_id", match_id);
