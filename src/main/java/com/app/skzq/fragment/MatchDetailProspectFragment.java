@@ -324,11 +324,11 @@ public class MatchDetailProspectFragment extends CommonFragment {
 	 * Copies either the stored home values or the away values into the displayed fields of each
 	 * row in the range; entries are changed in place, so set is only a re-store.
 	 */
-	private void changeData(int start, int end, boolean boo) {
+	private void changeData(int start, int end, boolean showHome) {
 		for (int i = start; i <= end; i++) {
 
 			TGame tGame = mList.get(i);
-			if (!boo) {
+			if (!showHome) {
 
 				tGame.setMatch_name_home(tGame.getMatch_name_away());
 				tGame.setMatch_date_home(tGame.getMatch_date_away());
