@@ -297,12 +297,12 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnFoote
 						// The ratio is rounded to two decimals before it is used. With 1 of 3
 						// cards this is 0.33, giving the text 33% and layout weights 0.33 and
 						// 0.67.
-						float parseFloat = Float.parseFloat(df.format((float)number/cardIds.length));
-						collect_tv.setText("已收集"+(int)(parseFloat*100)+"%");
+						float collectedRatio = Float.parseFloat(df.format((float)number/cardIds.length));
+						collect_tv.setText("已收集"+(int)(collectedRatio*100)+"%");
 						havePb_v.setVisibility(View.VISIBLE);
 						nothingPb_v.setVisibility(View.VISIBLE);
-						havePb_v.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, parseFloat));
-						nothingPb_v.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1-parseFloat));
+						havePb_v.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, collectedRatio));
+						nothingPb_v.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1-collectedRatio));
 					}
 					progressbar_relative.setVisibility(View.VISIBLE);
 				}
@@ -365,7 +365,7 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnFoote
 				if(PrizeExchangeActivity.cardMap !=null){
 					String[] cardIds = tPrizeExchange.getCardIds().split(",");
 					number = 0;
-					float parseFloat;
+					float collectedRatio;
 					for(int i=0;i<cardIds.length;i++){
 						Integer integer = PrizeExchangeActivity.cardMap.get(cardIds[i]);
 						if(integer !=null && integer != 0){
@@ -378,10 +378,10 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnFoote
 						// Same two-decimal rounding as the grid. Unlike the grid, the bar halves
 						// are never hidden when nothing is collected, so a recycled row keeps its
 						// old weights.
-						parseFloat = Float.parseFloat(df.format((float)number/cardIds.length));
-						collectProgress_tv.setText("已收集"+(int)(parseFloat*100)+"%");
-						haveProgress_v.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, parseFloat));
-						nothingProgress_v.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1-parseFloat));
+						collectedRatio = Float.parseFloat(df.format((float)number/cardIds.length));
+						collectProgress_tv.setText("已收集"+(int)(collectedRatio*100)+"%");
+						haveProgress_v.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, collectedRatio));
+						nothingProgress_v.setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1-collectedRatio));
 					}
 					progress_rl.setVisibility(View.VISIBLE);
 				}
