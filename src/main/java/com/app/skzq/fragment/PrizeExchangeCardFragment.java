@@ -281,9 +281,9 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnFoote
 					String[] cardIds = tPrizeExchange.getCardIds().split(",");
 					number = 0;
 					for(int i=0;i<cardIds.length;i++){
-						Integer integer = PrizeExchangeActivity.cardMap.get(cardIds[i]);
+						Integer cardCount = PrizeExchangeActivity.cardMap.get(cardIds[i]);
 						// Only cards with a non-zero count in cardMap are counted as collected.
-						if(integer !=null && integer != 0){
+						if(cardCount !=null && cardCount != 0){
 							number++;
 						}
 					}
@@ -367,8 +367,8 @@ public class PrizeExchangeCardFragment extends CommonFragment implements OnFoote
 					number = 0;
 					float collectedRatio;
 					for(int i=0;i<cardIds.length;i++){
-						Integer integer = PrizeExchangeActivity.cardMap.get(cardIds[i]);
-						if(integer !=null && integer != 0){
+						Integer cardCount = PrizeExchangeActivity.cardMap.get(cardIds[i]);
+						if(cardCount !=null && cardCount != 0){
 							number++;
 						}
 					}
