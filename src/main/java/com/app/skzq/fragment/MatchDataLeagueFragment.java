@@ -44,14 +44,14 @@ public class MatchDataLeagueFragment extends CommonFragment implements OnClickLi
 	//数据
 	private TLeague league; //所选择的联赛
 	private int tabId = 0; //当前所选条目id，从0开始
-	private int i;  //index
+	private int index;  //index
 	private int itemWidth ; //条目宽度
 	private boolean isVisible; //是否可见
 
-	public MatchDataLeagueFragment(TLeague league,int i) { //构造方法的参数为自定义
+	public MatchDataLeagueFragment(TLeague league,int index) { //构造方法的参数为自定义
 		super();
 		this.league = league;
-		this.i=i;
+		this.index=index;
 		setArguments(new Bundle());
 		getArguments().putSerializable("league", league);
 	}
