@@ -398,17 +398,17 @@ public class MatchDataScheduleFragment extends CommonFragment implements View.On
 			/*
 			 * 当年的比赛与其他年份的比赛使用不同的日期格式
 			 */
-			String string;
+			String time;
 			if (nowFormat == null) {
 				long nowTime = System.currentTimeMillis();
 				nowFormat = formatYear.format(nowTime);
 			}
 			if (nowFormat.equals(formatYear.format(matchDate))) {
-				string = DateFormatUtils.getOnlyDate(matchDate);
+				time = DateFormatUtils.getOnlyDate(matchDate);
 			} else {
-				string = DateFormatUtils.getDateString(matchDate);
+				time = DateFormatUtils.getDateString(matchDate);
 			}
-			return string; 
+			return time; 
 		}
 	}
 
