@@ -395,8 +395,8 @@ public class MatchDetailLiveFragment extends CommonFragment{
 			public ViewHolder(View view){
 				livingName_tv=(TextView) view.findViewById(R.id.matchDetailPopup_livingName_tv);
 			}
-			private void initView(String string){
-				livingName_tv.setText(string);
+			private void initView(String livingName){
+				livingName_tv.setText(livingName);
 			}
 		}
 		
