@@ -28,7 +28,6 @@ import com.app.skzq.util.DownloadPicUtils;
 import com.app.skzq.util.UrlUtils;
 import com.app.skzq.view.LoadingDialog;
 
-import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -100,7 +99,7 @@ public class MatchDataScheduleFragment extends CommonFragment implements View.On
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(getActivity(), MatchDetailActivity.class).addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-				intent.putExtra("match", (Serializable)allMatch.get(position));
+				intent.putExtra("match", allMatch.get(position));
 				startActivity(intent);
 			}
 		});
@@ -399,17 +398,17 @@ public class MatchDataScheduleFragment extends CommonFragment implements View.On
 			/*
 			 * 当年的比赛与其他年份的比赛使用不同的日期格式
 			 */
-			String string;
+			String time;
 			if (nowFormat == null) {
 				long nowTime = System.currentTimeMillis();
 				nowFormat = formatYear.format(nowTime);
 			}
 			if (nowFormat.equals(formatYear.format(matchDate))) {
-				string = DateFormatUtils.getOnlyDate(matchDate);
+				time = DateFormatUtils.getOnlyDate(matchDate);
 			} else {
-				string = DateFormatUtils.getDateString(matchDate);
+				time = DateFormatUtils.getDateString(matchDate);
 			}
-			return string; 
+			return time; 
 		}
 	}
 

@@ -45,11 +45,11 @@ public class MatchDetailProspectFragment extends CommonFragment {
 	/**
 	 * Team names are kept for the selector buttons on the recent and upcoming section titles.
 	 */
-	public MatchDetailProspectFragment(TMatch newsFlash) {
-		if (null != newsFlash) {
-			this.match_id = newsFlash.getMatchId();
-			this.home_name = newsFlash.getTeamName();
-			this.away_name = newsFlash.getToTeamName();
+	public MatchDetailProspectFragment(TMatch match) {
+		if (null != match) {
+			this.match_id = match.getMatchId();
+			this.home_name = match.getTeamName();
+			this.away_name = match.getToTeamName();
 		}
 		setArguments(new Bundle());
 		getArguments().putString("match_id", match_id);
@@ -324,11 +324,11 @@ public class MatchDetailProspectFragment extends CommonFragment {
 	 * Copies either the stored home values or the away values into the displayed fields of each
 	 * row in the range; entries are changed in place, so set is only a re-store.
 	 */
-	private void changeData(int start, int end, boolean boo) {
+	private void changeData(int start, int end, boolean showHome) {
 		for (int i = start; i <= end; i++) {
 
 			TGame tGame = mList.get(i);
-			if (!boo) {
+			if (!showHome) {
 
 				tGame.setMatch_name_home(tGame.getMatch_name_away());
 				tGame.setMatch_date_home(tGame.getMatch_date_away());
