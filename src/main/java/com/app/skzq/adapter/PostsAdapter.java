@@ -106,8 +106,7 @@ public class PostsAdapter extends BaseAdapter {
 	private String transitionTime(long time){
 		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("MM-dd");
-		String s = sdf.format(date);
-		return s;
+		return sdf.format(date);
 	}
 	private String cutTime(long time){
 		String s="";
