@@ -57,8 +57,7 @@ public class VerticalScrollTextView extends TextView{
         setFocusable(true);
         if (list == null) {
             list = new ArrayList<String>();
-            String sen = "";
-            list.add(sen);
+            list.add("");
         }
         mPaint = new Paint();
         mPaint.setAntiAlias(true);
