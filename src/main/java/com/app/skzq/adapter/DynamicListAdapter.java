@@ -137,9 +137,9 @@ public class DynamicListAdapter extends BaseAdapter {
 
 		public void initView(int position) {
 			long nowTime = System.currentTimeMillis();
-			TPost tTalk = list.get(position);
-			if (tTalk != null) {
-				List<String> imgs = getImgAddress(tTalk.getImgAddress());
+			TPost tPost = list.get(position);
+			if (tPost != null) {
+				List<String> imgs = getImgAddress(tPost.getImgAddress());
 				if (imgs != null && imgs.size() > 0) {
 					ImageLoader.getInstance().displayImage(UrlUtils.url("getImage") + imgs.get(0), iv_logo, options, null);
 				} else {
@@ -147,13 +147,13 @@ public class DynamicListAdapter extends BaseAdapter {
 					iv_logo.setImageResource(R.drawable.image_default);
 				}
 
-				if ((nowTime - tTalk.getPostDate().getTime()) > 24 * 60 * 60 * 1000) {
-					tv_time.setText(transitionTime(tTalk.getPostDate().getTime()));
+				if ((nowTime - tPost.getPostDate().getTime()) > 24 * 60 * 60 * 1000) {
+					tv_time.setText(transitionTime(tPost.getPostDate().getTime()));
 				} else {
 
-					tv_time.setText(cutTime(nowTime - tTalk.getPostDate().getTime()));
+					tv_time.setText(cutTime(nowTime - tPost.getPostDate().getTime()));
 				}
-				tv_title.setText(tTalk.getTitle());
+				tv_title.setText(tPost.getTitle());
 			}
 		}
 	}
