@@ -29,7 +29,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 	/** 返回结果码, with the picture path in "checkedImgPaths" **/
 	private static final int RESULT_CHECKED = 101;
 	/** ImgAdapter starts the camera with this request code **/
-	private static final int REQUEST_CAMERA = 1;
+	static final int REQUEST_CAMERA = 1;
 
 	private GridView grid_gv;
 	private TextView folder_tv;

@@ -82,7 +82,7 @@ public class ImgAdapter extends CommonAdapter<String> {
 					cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT,
 							Uri.fromFile(new File(mDirPath, filename)));
 					((AlbumActivity) context).startActivityForResult(
-							cameraIntent, 1);
+							cameraIntent, AlbumActivity.REQUEST_CAMERA);
 				} else {
 					// 已经选择过该图片
 					if (mSelectedImage.contains(mDirPath + "/" + item)) {
