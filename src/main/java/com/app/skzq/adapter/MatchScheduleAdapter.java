@@ -59,16 +59,16 @@ public class MatchScheduleAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private String timeDifference(Date time1) {
+	private String timeDifference(Date date) {
 		if (nowFormat == null) {
 			long nowTime = System.currentTimeMillis();
 			nowFormat = formatYear.format(nowTime);
 		}
 		String time;
-		if (nowFormat.equals(formatYear.format(time1))) {
-			time = DateFormatUtils.getDateAndWeek(time1);
+		if (nowFormat.equals(formatYear.format(date))) {
+			time = DateFormatUtils.getDateAndWeek(date);
 		} else {
-			time = DateFormatUtils.getDateString(time1);
+			time = DateFormatUtils.getDateString(date);
 		}
 		return time;
 	}
